@@ -1,0 +1,300 @@
+package com.mt.downloader.utils;
+
+import android.text.TextUtils;
+
+import app.platform.SocialPlatform;
+import selection.ElementList;
+import com.google.gson.JsonObject;
+import e8.DownloadRecord;
+import util.GsonHolder;
+import util.RegexUtils;
+import util.TextFormatter;
+import network.HttpConnector;
+import logging.Logger;
+
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
+
+import java.io.IOException;
+import java.util.Iterator;
+
+/**
+ * 快手解析器
+ */
+public class KuaishouParser {
+
+    public static void appendImageSources(StringBuilder builder, ElementList elements) {
+        Iterator<Element> iterator = elements.iterator();
+        while (iterator.hasNext()) {
+            String source = iterator.next().attr("src").replace("//", "https:/");
+            // "BreakChar" separates the URLs in one string; the trailing one is cut off by the
+            // caller.
+            builder.append(source).append("BreakChar");
+        }
+    }
+
+    public static Element selectDivByClass(Element element, String attrValue) {
+        return element.selectFirst("div[class=" + attrValue + "]");
+    }
+
+    /**
+     * 解析url
+     */
+    public static DownloadRecord parse(String url) throws IOException {
+        DownloadRecord workRecord = new DownloadRecord();
+        workRecord.setPlatformCode(SocialPlatform.KUAISHOU.getPlatformId());
+        workRecord.setSourceUrl(url);
+        Document document;
+
+        if (TextFormatter.isShortUrl(url)) {
+            document = HttpConnector.fetchDocument(url);
+        } else {
+            document = HttpConnector.connect(url).get();
+        }
+
+        Element body = document.body();
+        Node video = body.selectFirst("video[id=video-player]");
+        if (video != null) {
+            String cover = video.attr("poster");
+            workRecord.setResourceUrls(cover);
+            Logger.getLogger("InsDownload").debug("cover:" + cover);
+            String source = video.attr("src");
+            Logger.getLogger("InsDownload").debug("resource:" + source);
+            try {
+                Iterator<Element> scripts = body.getElementsByTag("script").iterator();
+                while (scripts.hasNext()) {
+                    String data = scripts.next().data();
+                    if (TextUtils.isEmpty(data) || !data.contains("window.pageData=") || !data.contains("srcNoMark")) {
+                        continue;
+                    }
+                    // Spaces are removed before everything after the first "=" is taken as the
+                    // page data JSON.
+                    String json = RegexUtils.extractGroups(data.replace(" ", ""), "=(.*)")[1];
+                    JsonObject videoOb = GsonHolder.getGson().fromJson(json, JsonObject.class).getAsJsonObject("video");
+                    String resource = videoOb.get("src").getAsString();
+                    String srcNoMark = videoOb.get("srcNoMark").getAsString();
+                    if (RegexUtils.isUrl(resource) && RegexUtils.isUrl(srcNoMark)) {
+                        // When both URLs are valid the unwatermarked one comes first, joined with
+                        // "BreakChar", and it replaces the plain player source.
+                        source = srcNoMark + "BreakChar" + resource;
+                    }
+
+                    Logger.getLogger("InsDownload").debug("srcNoMark:" + srcNoMark);
+                    break;
+                }
+            } catch (Exception e) {
+                Logger.getLogger("InsDownload").debug("srcNoMark:" + e.getMessage());
+            }
+
+            workRecord.setLocalPaths(source);
+            // m3u8视频不做解析
+            if (source.contains("m3u8")) {
+                return workRecord;
+            }
+
+            String content = video.attr("alt");
+            parseContent(workRecord, content);
+            Logger.getLogger("InsDownload").debug("content:" + workRecord.getFilePath());
+            Element meta = document.head().selectFirst("meta[name=keywords]");
+            String keywords = meta.attr("content");
+            // The user name is taken as the text before the first comma of the keywords meta. Both
+            // a missing tag and a missing comma throw here.
+            String userName = keywords.substring(0, keywords.indexOf(","));
+            workRecord.setUserName(userName);
+            Logger.getLogger("InsDownload").debug("name:" + userName);
+
+            String avatar = "";
+            // The avatar comes from the first of three containers present, tried in this order;
+            // its style holds url(...).
+            Node author = body.selectFirst("div[class=item follow]");
+
+            if (author != null) {
+
+            } else {
+                author = body.selectFirst("div[class=auth-avatar]");
+                if (author != null) {
+
+                } else {
+                    author = body.selectFirst("div[class=avatar]");
+                }
+            }
+
+            if (author != null) {
+                avatar = RegexUtils.extractGroupsOrNull(author.attr("style"), "url\\((.*?)\\)")[1];
+            }
+            workRecord.setCaption(avatar);
+            Logger.getLogger("InsDownload").debug("avatar:" + avatar);
+            // Status 2 marks a parsed video. On the image path 1 means images were found and 4
+            // means none were.
+            workRecord.setStatus(2);
+        } else {
+            StringBuilder source = new StringBuilder();
+            appendImageSources(source, body.select("img[class=object-fit-cover]"));
+            appendImageSources(source, body.select("img[class=play-long-image]"));
+            appendImageSources(source, body.select("img[class=object-fit-contain]"));
+
+            if (TextUtils.isEmpty(source)) {
+                Node long_image = body.selectFirst("img[class=play-image]");
+                if (long_image != null) {
+                    source.append(long_image.attr("src")).append("BreakChar");
+                }
+            }
+
+            String paths = source.toString();
+            if (TextUtils.isEmpty(paths)) {
+                workRecord.setStatus(4);
+            } else {
+                workRecord.setStatus(1);
+                // Drops the trailing separator, whose 9 characters are the length of "BreakChar".
+                workRecord.setLocalPaths(paths.substring(0, paths.length() - 9));
+                Logger.getLogger("InsDownload").debug("source:" + paths);
+            }
+
+            Node div_img = body.selectFirst("div[class=play-poster-img]");
+            if (div_img != null) {
+                String cover = RegexUtils.extractGroups(div_img.attr("style"), "url\\((.*?)\\)")[1];
+                workRecord.setResourceUrls(cover);
+                Logger.getLogger("InsDownload").debug("cover:" + cover);
+            }
+            Node meta = document.head().selectFirst("meta[name=description]");
+            if (meta != null) {
+                String content = meta.attr("content");
+                parseContent(workRecord, content);
+                Logger.getLogger("InsDownload").debug("content:" + workRecord.getFilePath());
+            }
+        }
+
+        // The author block only fills caption and user name when they are still empty. Otherwise
+        // the older user layout is parsed.
+        Element div_name = body.selectFirst("div[class=auth-info-container]");
+        if (div_name != null) {
+            if (TextUtils.isEmpty(workRecord.getCaption())) {
+                Node author = body.selectFirst("div[class=auth-avatar]");
+                if (author != null) {
+                    String avatar = RegexUtils.extractGroups(author.attr("style"), "url\\((.*?)\\)")[1];
+                    workRecord.setCaption(avatar);
+                    Logger.getLogger("InsDownload").debug("avatar:" + avatar);
+                }
+            }
+            Element authName = div_name.selectFirst("div[class=auth-name]");
+
+            if (TextUtils.isEmpty(workRecord.getUserName()) && authName != null) {
+                String userName = authName.text();
+                workRecord.setUserName(userName);
+                Logger.getLogger("InsDownload").debug("name:" + userName);
+            }
+
+            if (authName != null) {
+                String repostAddr = authName.attr("data-scheme-url");
+                workRecord.setDownloadToken(repostAddr);
+                Logger.getLogger("InsDownload").debug("repostAddr:" + repostAddr);
+                // The user id is the last path segment of the scheme URL. A URL with no "/" gives
+                // the whole string.
+                String[] ids = repostAddr.split("/");
+                if (ids.length > 0) {
+                    String id = ids[ids.length - 1];
+                    workRecord.setUserId(id);
+                    Logger.getLogger("InsDownload").debug("id:" + id);
+                }
+            }
+        } else {
+            parseUserInfo(body, workRecord);
+        }
+
+        return workRecord;
+    }
+
+    public static void parseUserInfo(Element body, DownloadRecord workRecord) {
+        Element div_user = body.selectFirst("div[class=user]");
+        Element div_info = null;
+        if (div_user != null) {
+            if (TextUtils.isEmpty(workRecord.getCaption())) {
+                Node div_img = div_user.selectFirst("div[class=avatar]");
+                if (div_img != null) {
+                    String cover = RegexUtils.extractGroups(div_img.attr("style"), "url\\((.*?)\\)")[1];
+                    workRecord.setCaption(cover);
+                    Logger.getLogger("InsDownload").debug("avatar:" + cover);
+                }
+            }
+
+            div_info = div_user.selectFirst("div[class=info]");
+            if (div_info != null && TextUtils.isEmpty(workRecord.getUserName())) {
+                Element div_name = selectDivByClass(div_info, "name");
+                if (div_name != null) {
+                    String userName = div_name.text();
+                    workRecord.setUserName(userName);
+                    Logger.getLogger("InsDownload").debug("name:" + userName);
+                }
+            }
+        }
+
+        Node div_repost = body.selectFirst("div[class=item comment open-or-download-app]");
+        if (div_repost != null) {
+            String repostAddr = div_repost.attr("data-scheme-url");
+            workRecord.setDownloadToken(repostAddr);
+            Logger.getLogger("InsDownload").debug("repostAddr:" + repostAddr);
+            String id = "";
+            // The id is the text after the first "=". Failing that, it is taken from the info text
+            // after a ":" with spaces removed, and stays empty if neither is present.
+            int length = repostAddr.split("=").length;
+            if (length > 1) {
+                id = repostAddr.split("=")[1];
+            } else {
+                if (div_info != null) {
+                    Element div_content = selectDivByClass(div_info, "txt");
+                    if (div_content != null) {
+                        String content = div_content.text();
+                        String[] splits = content.split(":");
+                        if (splits.length > 1) {
+                            id = splits[1].replace(" ", "");
+                        }
+                    }
+                }
+            }
+
+            workRecord.setUserId(id);
+            Logger.getLogger("InsDownload").debug("id:" + id);
+        }
+    }
+
+    /**
+     * Splits hashtags from the text. For "hi #a b #c" the file path becomes "hi  b" and the tags
+     * "#a #c", so the words after a tag are kept as text. Tags are stored only if none were set
+     * before.
+     */
+    public static void parseContent(DownloadRecord workRecord, String content) {
+        if (!TextUtils.isEmpty(content)) {
+            if (content.contains("#")) {
+                int index = content.indexOf("#");
+                StringBuilder builder = new StringBuilder(content.substring(0, index));
+                String[] val = content.substring(index).split("#");
+
+                StringBuilder sb = new StringBuilder();
+                for (String item : val) {
+                    String trimmed = item.trim();
+                    if (TextUtils.isEmpty(trimmed)) {
+                        continue;
+                    }
+                    if (trimmed.contains(" ")) {
+                        String label = trimmed.split(" ")[0];
+                        sb.append("#").append(label).append(" ");
+                        builder.append(trimmed.substring(label.length()));
+                    } else {
+                        // A tag with no space is appended untrimmed, so it can carry trailing
+                        // whitespace.
+                        sb.append("#").append(item);
+                    }
+                }
+                workRecord.setFilePath(builder.toString());
+                if (TextUtils.isEmpty(workRecord.getThumbnail())) {
+                    workRecord.setThumbnail(sb.toString());
+                }
+                Logger.getLogger("InsDownload").debug("label:" + workRecord.getThumbnail());
+            } else {
+                workRecord.setFilePath(content);
+            }
+            Logger.getLogger("InsDownload").debug("content:" + workRecord.getFilePath());
+        }
+    }
+}

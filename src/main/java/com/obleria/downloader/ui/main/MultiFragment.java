@@ -1,0 +1,321 @@
+package com.obleria.downloader.ui.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import common.framework.base.memory.MemoryManager;
+import common.framework.ui.recycler.RecyclerUtils;
+import common.downloader.app.ImageLoader;
+import common.downloader.app.bean.InsBean;
+import common.downloader.app.bean.MediaRequest;
+import common.downloader.app.adapter.multi.MultiAdapter;
+import common.downloader.app.util.ListUtils;
+import common.downloader.app.util.FileUtils;
+import common.downloader.app.util.PostActions;
+import common.downloader.app.util.FileUtils2;
+import common.downloader.app.util.AdConfig;
+
+import com.syrovio.framework.application.FrameworkApplication;
+import com.obleria.downloader.InsApplication;
+import com.obleria.downloader.bean.InsBeanDao;
+import com.obleria.downloader.widget.BaseDialogFragment;
+import com.kstake.downloader.R;
+
+import org.greenrobot.greendao.AbstractDao;
+
+import java.io.File;
+import java.util.List;
+
+public class MultiFragment extends PostFragment {
+
+    private static final String KEY_INTENT_SUPPORT_BIG_AD = "key_intent_support_big_ad";
+
+    private static final String KEY_INTENT_SUPPORT_DELETE = "key_intent_support_delete";
+    public static final int REQUEST_CODE_DETAIL = 0x3E9;
+    private RecyclerView mRecyclerView;
+    private TextView mEmptyView;
+    private MultiAdapter mMultiAdapter;
+
+    private boolean mSupportDelete;
+
+    private boolean mSupportBigAd;
+
+    private InsBean mInsBean;
+
+    private void deletePost(int position) {
+        InsBean data = mMultiAdapter.getData().get(position);
+        InsApplication.getInsApplication().showConfirmDialog(getActivity(), R.string.text_confirm_delete, new BaseDialogFragment.DialogCallback() {
+            @Override
+            public void onConfirm(@Nullable Object bean) {
+                if (!MemoryManager.getInstance().getPreferences().get("theme_delete", false) && !TextUtils.isEmpty(data.getPath())) {
+                    String[] paths = data.getPath().split("BreakChar");
+                    for (String v : paths) {
+                        FileUtils.deleteFile(v);
+                    }
+                }
+                InsApplication.getInsApplication().getDaoSession().getInsBeanDao().deleteByKey(data.getId());
+                removeData(position);
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+        });
+    }
+
+    public static MultiFragment getInstance(boolean supportDelete, boolean supportAd) {
+        MultiFragment fragment = new MultiFragment();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(KEY_INTENT_SUPPORT_DELETE, supportDelete);
+        bundle.putBoolean(KEY_INTENT_SUPPORT_BIG_AD, supportAd);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    private void initData() {
+        if (mMultiAdapter == null) {
+            return;
+        }
+        if (mSupportBigAd) {
+            if (mInsBean == null) {
+                return;
+            }
+        }
+        AbstractDao userDao = InsApplication.getInsApplication().getDaoSession().getInsBeanDao();
+        mMultiAdapter.getData().clear();
+        List<InsBean> dataList ;
+        if (mInsBean != null) {
+            mMultiAdapter.addData(mInsBean);
+        } else {
+            if (mMultiAdapter.isSortByUserName()) {
+                dataList = (List<InsBean>) userDao.queryBuilder().k(InsBeanDao.Properties.UserName).j();
+            } else {
+                dataList = (List<InsBean>) userDao.queryBuilder().m(InsBeanDao.Properties.Id).j();
+            }
+            mMultiAdapter.setGroups(ListUtils.group(dataList));
+            mMultiAdapter.F(dataList);
+        }
+        mMultiAdapter.i0();
+        mMultiAdapter.j0();
+        if (mMultiAdapter.getData().size() == 0) {
+            mRecyclerView.setVisibility(View.GONE);
+            mEmptyView.setVisibility(View.VISIBLE);
+        } else {
+            mRecyclerView.setVisibility(View.VISIBLE);
+            mEmptyView.setVisibility(View.GONE);
+        }
+    }
+
+    private void removeData(int position) {
+        mMultiAdapter.r0(position);
+        if (mMultiAdapter.getData().size() == 0) {
+            mRecyclerView.setVisibility(View.GONE);
+            mEmptyView.setVisibility(View.VISIBLE);
+        } else {
+            mRecyclerView.setVisibility(View.VISIBLE);
+            mEmptyView.setVisibility(View.GONE);
+        }
+    }
+
+    public void addData(InsBean insBean) {
+        mMultiAdapter.y0(0, insBean);
+        if (mMultiAdapter.getData().size() == 0) {
+            mRecyclerView.setVisibility(View.GONE);
+            mEmptyView.setVisibility(View.VISIBLE);
+        } else {
+            mRecyclerView.setVisibility(View.VISIBLE);
+            mEmptyView.setVisibility(View.GONE);
+        }
+        mRecyclerView.f1(0);
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return AdConfig.getMultiAdUnitId();
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.multi_fragment;
+    }
+
+    public MultiAdapter getMultiAdapter() {
+        return mMultiAdapter;
+    }
+
+    @Override
+    public void initView() {
+        super.initView();
+        mSupportDelete = getArguments().getBoolean(KEY_INTENT_SUPPORT_DELETE);
+
+        mSupportBigAd = getArguments().getBoolean(KEY_INTENT_SUPPORT_BIG_AD);
+
+        mMultiAdapter = new MultiAdapter(R.layout.media_item_cascade, mSupportDelete);
+
+        mMultiAdapter.setMediaMultiActionListener(mMediaMultiActionListener);
+
+        mRecyclerView = (RecyclerView) getElementView(R.id.recycler_view);
+        mEmptyView = (TextView) getElementView(R.id.tv_empty);
+        mRecyclerView.setAdapter(mMultiAdapter);
+        if (mSupportDelete) {
+            mMultiAdapter.v0((adapter, view, position) -> {
+                deletePost(position);
+                return true;
+            });
+        }
+        mMultiAdapter.setActionListener(new MultiAdapter.ActionListener() {
+            @Override
+            public void onAvatarClicked(int position) {
+                InsBean data = mMultiAdapter.getData().get(position);
+                boolean notOpened = !FileUtils2.openProfile(getActivity(), data.getProfileUrl(), data.getUserId(), data.getUserName());
+                if (notOpened) {
+                    onItemClicked(position);
+                }
+            }
+
+            @Override
+            public void onCopy(int position) {
+                InsBean data = mMultiAdapter.getData().get(position);
+                PostActions.copy(data);
+            }
+
+            @Override
+            public void onDelete(int position) {
+                deletePost(position);
+            }
+
+            @Override
+            public void onDetail(int position) {
+                InsBean data = mMultiAdapter.getData().get(position);
+                if (data.getType() == 2 || data.getType() == 1) {
+                    InsApplication.getInsApplication().showDetailDialog(getActivity(), data.getPath(), data.getType() == 2);
+                }
+            }
+
+            @Override
+            public void onItemClicked(int position) {
+                onPhotoClicked(position);
+            }
+
+            @Override
+            public void onOrigin(int position) {
+                InsBean data = mMultiAdapter.getData().get(position);
+                PostActions.openOrigin(data, getActivity());
+            }
+
+            @Override
+            public void onPhotoClicked(int position) {
+                InsBean data = mMultiAdapter.getData().get(position);
+                MediaRequest request = new MediaRequest(data.getProfileUrl(), data.getCode(), data.getUserId(), data.getUserName(), data.getCaption());
+                produce(request);
+            }
+
+            @Override
+            public void onRename(int position) {
+                InsBean data = mMultiAdapter.getData().get(position);
+                File file = new File(data.getPath());
+                InsApplication.getInsApplication().showEditDialog(getActivity(), file.getName(), new BaseDialogFragment.DialogCallback() {
+                    @Override
+                    public void onConfirm(@Nullable Object bean) {
+                        if (bean != null) {
+                            String name = bean.toString();
+                            if (!TextUtils.isEmpty(name)) {
+                                final String newName = file.getParentFile().getPath() + "/" + name;
+                                File newFile = new File(newName);
+                                if (file.renameTo(newFile)) {
+                                    FrameworkApplication.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + newName)));
+                                    data.setPath(newName);
+                                    mMultiAdapter.getData().get(position).setPath(newName);
+                                    InsApplication.getInsApplication().getDaoSession().getInsBeanDao().y(data);
+                                }
+                            }
+                        }
+                    }
+                    @Override
+                    public void onCancel() {
+
+                    }
+                });
+            }
+
+            @Override
+            public void onRepost(int position) {
+                InsBean data = mMultiAdapter.getData().get(position);
+                String path = "";
+                if (!TextUtils.isEmpty(data.getPath())) {
+                    String[] paths = data.getPath().split("BreakChar");
+
+                    if (paths != null && paths.length > 0) {
+                        path = paths[0];
+                    }
+                }
+                PostActions.repost(data, getActivity(), path);
+            }
+
+            @Override
+            public void onShare(int position) {
+                InsBean data = mMultiAdapter.getData().get(position);
+                if (!TextUtils.isEmpty(data.getPath())) {
+                    String[] paths = data.getPath().split("BreakChar");
+                    if (paths != null && paths.length > 0) {
+                        FileUtils2.share(getActivity(), REQUEST_CODE_DETAIL, paths[0]);
+                    }
+                } else if (!TextUtils.isEmpty(data.getUrl())) {
+                    FileUtils2.share(getActivity(), REQUEST_CODE_DETAIL, data.getUrl());
+                }
+            }
+        });
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    ImageLoader.with((Context) mContext.get()).resumeRequests();
+                } else {
+                    ImageLoader.with((Context) mContext.get()).pauseRequests();
+                }
+            }
+        });
+        RecyclerUtils.setup(getActivity(), mRecyclerView, RecyclerUtils.Style.RECYCLE_LV, 0);
+        if (MemoryManager.getInstance().getCache().contains("buck_name")) {
+            mInsBean = (InsBean) MemoryManager.getInstance().getCache().get("buck_name");
+        }
+        initData();
+    }
+
+    public void notifyItemRangeChanged(int endIndex, int offsetSize) {
+        mMultiAdapter.notifyItemRangeChanged(endIndex, offsetSize);
+        if (mMultiAdapter.getData().size() == 0) {
+            mRecyclerView.setVisibility(View.GONE);
+            mEmptyView.setVisibility(View.VISIBLE);
+        } else {
+            mRecyclerView.setVisibility(View.VISIBLE);
+            mEmptyView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    public boolean showBigAd() {
+        return mSupportBigAd;
+    }
+
+    public void showPost(InsBean data) {
+        reloadAd();
+        mInsBean = data.clone();
+        initData();
+    }
+}
