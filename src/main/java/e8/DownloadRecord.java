@@ -6,7 +6,7 @@ import android.text.TextUtils;
  * Plain data holder for one download. Multi-value fields such as localPaths hold entries joined by
  * the literal separator "BreakChar".
  */
-public class DownloadRecord {
+public class DownloadRecord implements Cloneable {
     public Long recordId;//id
 
     /**

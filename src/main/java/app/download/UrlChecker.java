@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import app.platform.SocialPlatform;
 
-import l8.LinkStore;
-import l8.RegexUtils;
+import common.app.downloader.util.ClipboardUtils;
+import media.core.util.UrlUtils;
 
 /**
  * 链接检测器
@@ -20,16 +20,16 @@ public class UrlChecker {
         // An empty argument falls back to the stored link, which is cleared once read so it is
         // consumed only once.
         if (TextUtils.isEmpty(url)) {
-            url = LinkStore.getLink();
+            url = ClipboardUtils.getText();
             if (!TextUtils.isEmpty(url)) {
-                LinkStore.clear();
+                ClipboardUtils.clear();
             }
         }
         if (!TextUtils.isEmpty(url)) {
             if (listener != null) {
                 listener.beforeCheck();
             }
-            String processedUrl = RegexUtils.extractUrl(url);
+            String processedUrl = UrlUtils.extractUrl(url);
             if (!TextUtils.isEmpty(processedUrl)) {
                 SocialPlatform platform = SocialPlatform.fromUrl(processedUrl);
                 // On a KUAISHOU match afterCheck is skipped, so beforeCheck is followed either by

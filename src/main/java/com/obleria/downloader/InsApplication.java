@@ -10,26 +10,25 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.f.b.b.a.a_2;
-import b.f.b.b.a.i0.b_2;
-import b.f.b.b.a.i0.c_2;
-import b.f.b.b.a.i0.d_2;
-import b.f.b.b.a.k;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
+import com.google.android.gms.ads.InterstitialAd;
 import core.app.downloader.dao.InsDaoMaster;
 import core.app.downloader.dao.InsDaoSession;
-import core.app.downloader.media.FileInfoHelper;
-import core.app.downloader.source.AppSource;
-import core.app.downloader.util.AdConfig;
-import core.app.downloader.util.AdConfigUtils;
+import app.platform.SocialPlatform;
+import common.downloader.app.util.AdConfig;
+import media.core.util.AdConfigUtils;
 import core.app.downloader.util.AppConfigInitializer;
 import core.app.downloader.util.FileUtils;
-import core.app.downloader.util.ListUtils;
-import core.app.downloader.util.ResourceUtils;
-import core.framework.base.store.MemoryManager;
+import common.app.downloader.util.ListUtils;
+import util.ResourceUtils;
+import common.base.core.manager.MemoryManager;
 import core.framework.base.store.StorageConfig;
-import core.framework.base.store.task.BackgroundExecutor;
-import core.framework.base.util.log.AppLogger;
-import core.framework.widget.toast.AppInitializer;
+import common.base.core.manager.task.BackgroundExecutor;
+import com.base.kit.util.log.AppLogger;
+import lib.core.common.init.AppInitializer;
 import com.syrovio.framework.application.FrameworkApplication;
 import com.obleria.downloader.ui.NoticeService;
 import com.obleria.downloader.ui.WebActivity;
@@ -47,9 +46,9 @@ public class InsApplication extends FrameworkApplication {
     private InsDaoSession mDaoSession;
 
     private static InsApplication sInsApplication;
-    private k mInterstitialAd;
-    private k mInterstitialNewAd;
-    private c_2 mRewardedAd;
+    private InterstitialAd mInterstitialAd;
+    private InterstitialAd mInterstitialNewAd;
+    private RewardedAd mRewardedAd;
 
     private float mRatingStar = 5.0f;
     private long mPageAdInitTime;
@@ -69,18 +68,18 @@ public class InsApplication extends FrameworkApplication {
         MemoryManager.getInstance().getStore().init(this,
                 "pref_ins_download");
 
-        f.a.a.h.b_2 dbHelper = new InsDaoMaster.DevOpenHelper(this,
+        org.greenrobot.greendao.database.DatabaseOpenHelper dbHelper = new InsDaoMaster.DevOpenHelper(this,
                 "ins_download");
         // Opens the database and creates a single session, kept for the life of the process and
         // shared through getDaoSession.
-        mDaoSession = new InsDaoMaster(dbHelper.a()).newSession();
+        mDaoSession = new InsDaoMaster(dbHelper.getWritableDb()).newSession();
 
         AppUtils.init(this);
 
         AppConfigInitializer.init(this);
 
         // night mode: 2 = on, 1 = off
-        a.a.k.c_2.z(MemoryManager.getInstance().getStore()
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(MemoryManager.getInstance().getStore()
                 .get("theme_night", false) ? 2 : 1);
     }
 
@@ -124,9 +123,9 @@ public class InsApplication extends FrameworkApplication {
      * source's download URL. The toast is shown in both cases. If the fallback also finds no
      * handler, the exception escapes this method.
      */
-    public void downloadApp(final AppSource source) {
+    public void downloadApp(final SocialPlatform source) {
         try {
-            if (source == AppSource.KUAISHOU) {
+            if (source == SocialPlatform.KUAISHOU) {
                 // KUAISHOU is forced onto the fallback path by throwing the same exception that a
                 // missing market app would raise.
                 throw new ActivityNotFoundException("Cannot found in GooglePlay");
@@ -139,7 +138,7 @@ public class InsApplication extends FrameworkApplication {
             this.startActivity(marketIntent);
         } catch (final ActivityNotFoundException e) { //no market app, or source not on Google Play: open the download url
             AppLogger.tag("InsDownload").e(e.getMessage());
-            final Uri marketUri = Uri.parse(source.getDownloadUrl());
+            final Uri marketUri = Uri.parse(source.getBaseUrl());
             final Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
             marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.startActivity(marketIntent);
@@ -157,7 +156,7 @@ public class InsApplication extends FrameworkApplication {
      * intent is pinned to the Play Store package so no other market app handles it.
      */
     public void goAppDetail(String pkgName) {
-        if (AppUtils.isAppInstalled(this, "com.android.vending")) {
+        if (AppUtils.isPackageInstalled(this, "com.android.vending")) {
             try {
                 if (TextUtils.isEmpty(pkgName)) {
                     return;
@@ -182,18 +181,18 @@ public class InsApplication extends FrameworkApplication {
      * Opens the app's Instagram post in the Instagram app.
      */
     public void goFeedPage() {
-        if (AppUtils.isAppInstalled(this, AppSource.INSTAGRAM.getPackageName())) {
+        if (AppUtils.isPackageInstalled(this, SocialPlatform.INSTAGRAM.getPackageName())) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            ComponentName componentName = new ComponentName(AppSource.INSTAGRAM.getPackageName(),
-                    AppSource.INSTAGRAM.getActivityName());
+            ComponentName componentName = new ComponentName(SocialPlatform.INSTAGRAM.getPackageName(),
+                    SocialPlatform.INSTAGRAM.getUrlHandlerActivity());
             intent.setData(Uri.parse("https://www.instagram.com/p/EXAMPLE_POST/"));
             intent.setComponent(componentName);
             try {
                 AppInitializer.getInstance().showMessage(AdConfig.formatString(R.string.tip_is_transferring,
-                        AppSource.INSTAGRAM.getDisplayName()));
+                        SocialPlatform.INSTAGRAM.getDisplayName()));
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 AppLogger.tag("InsDownload").e(e.getMessage());
@@ -221,7 +220,7 @@ public class InsApplication extends FrameworkApplication {
     }
 
     public void goFamilyApp() {
-        if (AppUtils.isAppInstalled(this, "com.android.vending")) {
+        if (AppUtils.isPackageInstalled(this, "com.android.vending")) {
             String path = "market://search?q=pub:ExampleStudio";
             Uri uri = Uri.parse(path);
 
@@ -240,18 +239,18 @@ public class InsApplication extends FrameworkApplication {
     }
 
     public void goFollowPage() {
-        if (AppUtils.isAppInstalled(this, AppSource.INSTAGRAM.getPackageName())) {
+        if (AppUtils.isPackageInstalled(this, SocialPlatform.INSTAGRAM.getPackageName())) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            ComponentName componentName = new ComponentName(AppSource.INSTAGRAM.getPackageName(),
-                    AppSource.INSTAGRAM.getActivityName());
+            ComponentName componentName = new ComponentName(SocialPlatform.INSTAGRAM.getPackageName(),
+                    SocialPlatform.INSTAGRAM.getUrlHandlerActivity());
             intent.setData(Uri.parse("http://instagram.com/_u/examplestudio.app"));
             intent.setComponent(componentName);
             try {
                 AppInitializer.getInstance().showMessage(AdConfig.formatString(R.string.tip_is_transferring,
-                        AppSource.INSTAGRAM.getDisplayName()));
+                        SocialPlatform.INSTAGRAM.getDisplayName()));
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 AppLogger.tag("InsDownload").e(e.getMessage());
@@ -266,7 +265,7 @@ public class InsApplication extends FrameworkApplication {
      * load failure, so a failure that keeps repeating keeps retrying with no delay or limit.
      */
     public void initAdNewPage() {
-        if (mInterstitialNewAd == null || !mInterstitialNewAd.b()) {
+        if (mInterstitialNewAd == null || !mInterstitialNewAd.isLoaded()) {
             mInterstitialNewAd = ListUtils.loadInterstitial(this,
                     AdConfig.getNewPageAdId(), new ListUtils.AdListener() {
                         @Override
@@ -292,7 +291,7 @@ public class InsApplication extends FrameworkApplication {
      * only logged and not retried; the next showAdPage call triggers a new load.
      */
     public void initAdPage() {
-        if (mInterstitialAd == null || !mInterstitialAd.b()) {
+        if (mInterstitialAd == null || !mInterstitialAd.isLoaded()) {
             // Start time for the load, used by the listener to log how many milliseconds the load
             // took.
             mPageAdInitTime = System.currentTimeMillis();
@@ -328,7 +327,7 @@ public class InsApplication extends FrameworkApplication {
             return;
         }
 
-        if (mRewardedAd == null || !mRewardedAd.a()) {
+        if (mRewardedAd == null || !mRewardedAd.isLoaded()) {
             // Same timing start as mPageAdInitTime. A reload started before the callbacks arrive
             // overwrites it, so the logged duration is measured from the most recent load.
             mRewardAdInitTime = System.currentTimeMillis();
@@ -381,8 +380,8 @@ public class InsApplication extends FrameworkApplication {
         if (!AdConfigUtils.isAdEnabled() || FrameworkApplication.isDebug) {
             return;
         }
-        if (mInterstitialNewAd != null && mInterstitialNewAd.b()) {
-            mInterstitialNewAd.i();
+        if (mInterstitialNewAd != null && mInterstitialNewAd.isLoaded()) {
+            mInterstitialNewAd.show();
         } else {
             initAdNewPage();
         }
@@ -397,8 +396,8 @@ public class InsApplication extends FrameworkApplication {
                 || FrameworkApplication.isDebug) {
             return;
         }
-        if (mInterstitialAd != null && mInterstitialAd.b()) {
-            mInterstitialAd.i();
+        if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
         } else {
             initAdPage();
         }
@@ -412,14 +411,14 @@ public class InsApplication extends FrameworkApplication {
      */
     public void showAdReward(final Activity activity, final RewardCallback callback,
                              boolean force) {
-        if (mRewardedAd != null && mRewardedAd.a()) {
-            d_2 adCallback = new d_2() {
+        if (mRewardedAd != null && mRewardedAd.isLoaded()) {
+            RewardedAdCallback adCallback = new RewardedAdCallback() {
                 // Set once the reward event fires. The close and show-failure handlers check it so
                 // a user who earned the reward is not also told they failed.
                 public boolean rewarded = false;
 
                 @Override
-                public void d() {
+                public void onRewardedAdOpened() {
                     AppLogger.tag("InsDownload").e("The rewarded ad onRewardedAdOpened");
                     // Starts loading the next rewarded ad as soon as this one opens, so a new one
                     // can be ready by the time it closes.
@@ -428,7 +427,7 @@ public class InsApplication extends FrameworkApplication {
 
 
                 @Override
-                public void a() {
+                public void onRewardedAdClosed() {
                     AppLogger.tag("InsDownload").e("The rewarded ad onRewardedAdClosed");
                     if (!rewarded && callback != null) {
                         callback.onReward(false);
@@ -438,7 +437,7 @@ public class InsApplication extends FrameworkApplication {
                 }
 
                 @Override
-                public void e(b_2 reward) {
+                public void onUserEarnedReward(RewardItem reward) {
                     rewarded = true;
                     if (callback != null) {
                         callback.onReward(true);
@@ -448,10 +447,10 @@ public class InsApplication extends FrameworkApplication {
                 }
 
                 @Override
-                public void c(a_2 adError) {
+                public void onRewardedAdFailedToShow(AdError adError) {
                     // Calls the base handler first, then reports failure only if no reward was
                     // granted earlier.
-                    super.c(adError);
+                    super.onRewardedAdFailedToShow(adError);
                     AppLogger.tag("InsDownload").e("The rewarded ad onRewardedAdFailedToShow");
                     if (!rewarded && callback != null) {
                         callback.onReward(false);
@@ -461,7 +460,7 @@ public class InsApplication extends FrameworkApplication {
                 }
             };
             if (force) {
-                mRewardedAd.c(activity, adCallback);
+                mRewardedAd.show(activity, adCallback);
             } else if (activity != null && !activity.isFinishing()) {
                 showNormalDialog(activity, R.string.text_reward,
                         R.string.text_no_watermark_video,
@@ -471,7 +470,7 @@ public class InsApplication extends FrameworkApplication {
                                 // mRewardedAd is read again when the user confirms, not when the
                                 // dialog was built. A reload started in between may have replaced
                                 // it.
-                                mRewardedAd.c(activity, adCallback);
+                                mRewardedAd.show(activity, adCallback);
                             }
 
                             @Override
@@ -576,7 +575,7 @@ public class InsApplication extends FrameworkApplication {
                 FileUtils.formatFileSize(file.length())));
 
         if (isVideo) {
-            FileInfoHelper.appendFileInfo(this, content, file.getPath());
+            FileUtils.appendFileInfo(this, content, file.getPath());
         } else {
             BitmapFactory.Options option = new BitmapFactory.Options();
             // Only the image bounds and MIME type are read; no pixels are decoded. If the file

@@ -9,11 +9,11 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.base.kit.util.DimenUtils;
+import common.base.core.util.DimenUtils;
 import com.base.kit.util.log.AppLogger;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.AdapterStatus;
-import com.app.core.util.AdConfigUtils;
+import media.core.util.AdConfigUtils;
 
 import com.syrovio.framework.view.activity.BaseActivity;
 import com.kstake.downloader.R;
@@ -42,8 +42,8 @@ public class SplashActivity extends BaseActivity {
                     // an adapter succeeded.
                     for (String adapterClass : statusMap.keySet()) {
                         AdapterStatus status = statusMap.get(adapterClass);
-                        AppLogger.log("InsDownload")
-                            .tag("onInitializationComplete:\n" + "key:" + adapterClass +
+                        AppLogger.tag("InsDownload")
+                            .e("onInitializationComplete:\n" + "key:" + adapterClass +
                                 ",\n" +
                                 "InitializationState:" + status.getInitializationState() +
                                 ",\n" +

@@ -3,14 +3,13 @@ package com.mt.downloader.utils;
 import android.text.TextUtils;
 
 import app.platform.SocialPlatform;
-import selection.ElementList;
+import org.jsoup.select.Elements;
 import com.google.gson.JsonObject;
 import e8.DownloadRecord;
 import util.GsonHolder;
-import util.RegexUtils;
-import util.TextFormatter;
-import network.HttpConnector;
-import logging.Logger;
+import media.core.util.UrlUtils;
+import org.jsoup.Jsoup;
+import com.base.kit.util.log.AppLogger;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -24,7 +23,7 @@ import java.util.Iterator;
  */
 public class KuaishouParser {
 
-    public static void appendImageSources(StringBuilder builder, ElementList elements) {
+    public static void appendImageSources(StringBuilder builder, Elements elements) {
         Iterator<Element> iterator = elements.iterator();
         while (iterator.hasNext()) {
             String source = iterator.next().attr("src").replace("//", "https:/");
@@ -47,10 +46,10 @@ public class KuaishouParser {
         workRecord.setSourceUrl(url);
         Document document;
 
-        if (TextFormatter.isShortUrl(url)) {
-            document = HttpConnector.fetchDocument(url);
+        if (UrlUtils.isShortUrl(url)) {
+            document = Jsoup.connect(url).get();
         } else {
-            document = HttpConnector.connect(url).get();
+            document = Jsoup.parse(url);
         }
 
         Element body = document.body();
@@ -58,9 +57,9 @@ public class KuaishouParser {
         if (video != null) {
             String cover = video.attr("poster");
             workRecord.setResourceUrls(cover);
-            Logger.getLogger("InsDownload").debug("cover:" + cover);
+            AppLogger.tag("InsDownload").e("cover:" + cover);
             String source = video.attr("src");
-            Logger.getLogger("InsDownload").debug("resource:" + source);
+            AppLogger.tag("InsDownload").e("resource:" + source);
             try {
                 Iterator<Element> scripts = body.getElementsByTag("script").iterator();
                 while (scripts.hasNext()) {
@@ -70,21 +69,21 @@ public class KuaishouParser {
                     }
                     // Spaces are removed before everything after the first "=" is taken as the
                     // page data JSON.
-                    String json = RegexUtils.extractGroups(data.replace(" ", ""), "=(.*)")[1];
+                    String json = UrlUtils.extractGroups(data.replace(" ", ""), "=(.*)")[1];
                     JsonObject videoOb = GsonHolder.getGson().fromJson(json, JsonObject.class).getAsJsonObject("video");
                     String resource = videoOb.get("src").getAsString();
                     String srcNoMark = videoOb.get("srcNoMark").getAsString();
-                    if (RegexUtils.isUrl(resource) && RegexUtils.isUrl(srcNoMark)) {
+                    if (UrlUtils.isUrl(resource) && UrlUtils.isUrl(srcNoMark)) {
                         // When both URLs are valid the unwatermarked one comes first, joined with
                         // "BreakChar", and it replaces the plain player source.
                         source = srcNoMark + "BreakChar" + resource;
                     }
 
-                    Logger.getLogger("InsDownload").debug("srcNoMark:" + srcNoMark);
+                    AppLogger.tag("InsDownload").e("srcNoMark:" + srcNoMark);
                     break;
                 }
             } catch (Exception e) {
-                Logger.getLogger("InsDownload").debug("srcNoMark:" + e.getMessage());
+                AppLogger.tag("InsDownload").e("srcNoMark:" + e.getMessage());
             }
 
             workRecord.setLocalPaths(source);
@@ -95,14 +94,14 @@ public class KuaishouParser {
 
             String content = video.attr("alt");
             parseContent(workRecord, content);
-            Logger.getLogger("InsDownload").debug("content:" + workRecord.getFilePath());
+            AppLogger.tag("InsDownload").e("content:" + workRecord.getFilePath());
             Element meta = document.head().selectFirst("meta[name=keywords]");
             String keywords = meta.attr("content");
             // The user name is taken as the text before the first comma of the keywords meta. Both
             // a missing tag and a missing comma throw here.
             String userName = keywords.substring(0, keywords.indexOf(","));
             workRecord.setUserName(userName);
-            Logger.getLogger("InsDownload").debug("name:" + userName);
+            AppLogger.tag("InsDownload").e("name:" + userName);
 
             String avatar = "";
             // The avatar comes from the first of three containers present, tried in this order;
@@ -121,10 +120,10 @@ public class KuaishouParser {
             }
 
             if (author != null) {
-                avatar = RegexUtils.extractGroupsOrNull(author.attr("style"), "url\\((.*?)\\)")[1];
+                avatar = UrlUtils.extractGroupsOrNull(author.attr("style"), "url\\((.*?)\\)")[1];
             }
             workRecord.setCaption(avatar);
-            Logger.getLogger("InsDownload").debug("avatar:" + avatar);
+            AppLogger.tag("InsDownload").e("avatar:" + avatar);
             // Status 2 marks a parsed video. On the image path 1 means images were found and 4
             // means none were.
             workRecord.setStatus(2);
@@ -148,20 +147,20 @@ public class KuaishouParser {
                 workRecord.setStatus(1);
                 // Drops the trailing separator, whose 9 characters are the length of "BreakChar".
                 workRecord.setLocalPaths(paths.substring(0, paths.length() - 9));
-                Logger.getLogger("InsDownload").debug("source:" + paths);
+                AppLogger.tag("InsDownload").e("source:" + paths);
             }
 
             Node div_img = body.selectFirst("div[class=play-poster-img]");
             if (div_img != null) {
-                String cover = RegexUtils.extractGroups(div_img.attr("style"), "url\\((.*?)\\)")[1];
+                String cover = UrlUtils.extractGroups(div_img.attr("style"), "url\\((.*?)\\)")[1];
                 workRecord.setResourceUrls(cover);
-                Logger.getLogger("InsDownload").debug("cover:" + cover);
+                AppLogger.tag("InsDownload").e("cover:" + cover);
             }
             Node meta = document.head().selectFirst("meta[name=description]");
             if (meta != null) {
                 String content = meta.attr("content");
                 parseContent(workRecord, content);
-                Logger.getLogger("InsDownload").debug("content:" + workRecord.getFilePath());
+                AppLogger.tag("InsDownload").e("content:" + workRecord.getFilePath());
             }
         }
 
@@ -172,9 +171,9 @@ public class KuaishouParser {
             if (TextUtils.isEmpty(workRecord.getCaption())) {
                 Node author = body.selectFirst("div[class=auth-avatar]");
                 if (author != null) {
-                    String avatar = RegexUtils.extractGroups(author.attr("style"), "url\\((.*?)\\)")[1];
+                    String avatar = UrlUtils.extractGroups(author.attr("style"), "url\\((.*?)\\)")[1];
                     workRecord.setCaption(avatar);
-                    Logger.getLogger("InsDownload").debug("avatar:" + avatar);
+                    AppLogger.tag("InsDownload").e("avatar:" + avatar);
                 }
             }
             Element authName = div_name.selectFirst("div[class=auth-name]");
@@ -182,20 +181,20 @@ public class KuaishouParser {
             if (TextUtils.isEmpty(workRecord.getUserName()) && authName != null) {
                 String userName = authName.text();
                 workRecord.setUserName(userName);
-                Logger.getLogger("InsDownload").debug("name:" + userName);
+                AppLogger.tag("InsDownload").e("name:" + userName);
             }
 
             if (authName != null) {
                 String repostAddr = authName.attr("data-scheme-url");
                 workRecord.setDownloadToken(repostAddr);
-                Logger.getLogger("InsDownload").debug("repostAddr:" + repostAddr);
+                AppLogger.tag("InsDownload").e("repostAddr:" + repostAddr);
                 // The user id is the last path segment of the scheme URL. A URL with no "/" gives
                 // the whole string.
                 String[] ids = repostAddr.split("/");
                 if (ids.length > 0) {
                     String id = ids[ids.length - 1];
                     workRecord.setUserId(id);
-                    Logger.getLogger("InsDownload").debug("id:" + id);
+                    AppLogger.tag("InsDownload").e("id:" + id);
                 }
             }
         } else {
@@ -212,9 +211,9 @@ public class KuaishouParser {
             if (TextUtils.isEmpty(workRecord.getCaption())) {
                 Node div_img = div_user.selectFirst("div[class=avatar]");
                 if (div_img != null) {
-                    String cover = RegexUtils.extractGroups(div_img.attr("style"), "url\\((.*?)\\)")[1];
+                    String cover = UrlUtils.extractGroups(div_img.attr("style"), "url\\((.*?)\\)")[1];
                     workRecord.setCaption(cover);
-                    Logger.getLogger("InsDownload").debug("avatar:" + cover);
+                    AppLogger.tag("InsDownload").e("avatar:" + cover);
                 }
             }
 
@@ -224,7 +223,7 @@ public class KuaishouParser {
                 if (div_name != null) {
                     String userName = div_name.text();
                     workRecord.setUserName(userName);
-                    Logger.getLogger("InsDownload").debug("name:" + userName);
+                    AppLogger.tag("InsDownload").e("name:" + userName);
                 }
             }
         }
@@ -233,7 +232,7 @@ public class KuaishouParser {
         if (div_repost != null) {
             String repostAddr = div_repost.attr("data-scheme-url");
             workRecord.setDownloadToken(repostAddr);
-            Logger.getLogger("InsDownload").debug("repostAddr:" + repostAddr);
+            AppLogger.tag("InsDownload").e("repostAddr:" + repostAddr);
             String id = "";
             // The id is the text after the first "=". Failing that, it is taken from the info text
             // after a ":" with spaces removed, and stays empty if neither is present.
@@ -254,7 +253,7 @@ public class KuaishouParser {
             }
 
             workRecord.setUserId(id);
-            Logger.getLogger("InsDownload").debug("id:" + id);
+            AppLogger.tag("InsDownload").e("id:" + id);
         }
     }
 
@@ -290,11 +289,11 @@ public class KuaishouParser {
                 if (TextUtils.isEmpty(workRecord.getThumbnail())) {
                     workRecord.setThumbnail(sb.toString());
                 }
-                Logger.getLogger("InsDownload").debug("label:" + workRecord.getThumbnail());
+                AppLogger.tag("InsDownload").e("label:" + workRecord.getThumbnail());
             } else {
                 workRecord.setFilePath(content);
             }
-            Logger.getLogger("InsDownload").debug("content:" + workRecord.getFilePath());
+            AppLogger.tag("InsDownload").e("content:" + workRecord.getFilePath());
         }
     }
 }

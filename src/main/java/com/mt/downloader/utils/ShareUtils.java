@@ -13,16 +13,16 @@ import androidx.core.content.FileProvider;
 
 import app.platform.SocialPlatform;
 import com.kstake.downloader.R;
-import com.mt.downloader.InsApplication;
-import com.mt.downloader.widget.BaseDialogFragment;
-import com.mt.framework.view.widget.ToastManager;
+import com.obleria.downloader.InsApplication;
+import com.obleria.downloader.utils.AppUtils;
+import com.obleria.downloader.widget.BaseDialogFragment;
+import lib.core.common.init.AppInitializer;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import util.ResourceUtils;
-import util.TextFormatter;
 
 public class ShareUtils {
 
@@ -87,7 +87,7 @@ public class ShareUtils {
         intent.setComponent(new ComponentName(platform.getPackageName(), platform.getUrlHandlerActivity()));
         boolean handle = startPlatformIntent(activity, intent, platform, requestCode);
         if (!handle) {
-            ToastManager.getInstance().show(TextFormatter.format(activity, R.string.tip_use_latest, platform.getDisplayName()));
+            AppInitializer.getInstance().show(ResourceUtils.getString(activity, R.string.tip_use_latest, platform.getDisplayName()));
         }
     }
 
@@ -100,22 +100,22 @@ public class ShareUtils {
             } else {
                 context.startActivity(intent);
             }
-            ToastManager.getInstance().show(TextFormatter.format(context, R.string.tip_is_transferring, platform.getDisplayName()));
+            AppInitializer.getInstance().show(ResourceUtils.getString(context, R.string.tip_is_transferring, platform.getDisplayName()));
             return true;
         } catch (ActivityNotFoundException e) {
             // Whichever platform was asked for, the fallback checks and offers Instagram only. If
             // Instagram is installed the failure is reported as unhandled; otherwise a market
             // prompt is shown and true is returned even though nothing was opened.
             SocialPlatform instagram = SocialPlatform.INSTAGRAM;
-            if (AppUtils.getInstance().isAppInstalled(instagram.getPackageName())) {
+            if (AppUtils.getInstance().isInstalled(instagram.getPackageName())) {
                 return false;
             }
-            String msg = TextFormatter.format(context, R.string.text_confirm_go_market, instagram.getDisplayName());
-            InsApplication.getInsApplication().showConfirmDialog(context, msg, new BaseDialogFragment.ConfirmListener() {
+            String msg = ResourceUtils.getString(context, R.string.text_confirm_go_market, instagram.getDisplayName());
+            InsApplication.getInsApplication().showConfirmDialog(context, msg, new BaseDialogFragment.DialogCallback() {
                 @Override
                 public void onConfirm(Object data) {
                     // 跳转至应用所在市场
-                    InsApplication.getInsApplication().downloadApp(context, instagram);
+                    InsApplication.getInsApplication().downloadApp(instagram);
                 }
 
                 @Override
@@ -131,14 +131,14 @@ public class ShareUtils {
      * 进行文件分享
      */
     public static void shareFile(Activity activity, int requestCode, String path) {
-        int fileType = FileTypeUtils.FileType.fromPath(path).getCode();
+        int fileType = media.core.util.DownloadParams.Builder.parse(path).getMediaType();
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         File file = new File(path);
         // Emptiness is checked after the File is built, so a null path fails before reaching this
         // check.
         if (TextUtils.isEmpty(path)) {
-            ToastManager.getInstance().show("path is null !");
+            AppInitializer.getInstance().show("path is null !");
             return;
         }
 
@@ -185,7 +185,7 @@ public class ShareUtils {
             // the list can end up empty.
             uriList.add(ShareUtils.getFileUri(intent, file));
 
-            int fileType = FileTypeUtils.FileType.fromPath(path).getCode();
+            int fileType = media.core.util.DownloadParams.Builder.parse(path).getMediaType();
             if (allFileType == 0 || allFileType == fileType) {
                 allFileType = fileType;
             } else {

@@ -3,8 +3,8 @@ package com.obleria.downloader.bean;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.app.core.data.InsDaoSession;
-import com.app.core.data.InsBean;
+import core.app.downloader.dao.InsDaoSession;
+import e8.DownloadRecord;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -15,16 +15,16 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /**
  * DAO for table "INS_BEAN".
  */
-public class InsBeanDao extends AbstractDao<InsBean, Long> {
+public class InsBeanDao extends AbstractDao<DownloadRecord, Long> {
 
     /**
-     * Rows are mapped to InsBean by column position. Property ordinals, the CREATE TABLE column
+     * Rows are mapped to DownloadRecord by column position. Property ordinals, the CREATE TABLE column
      * order, the bind indices and the cursor offsets must all stay in step.
      */
     public static final String TABLENAME = "INS_BEAN";
 
     /**
-     * Properties of entity InsBean.
+     * Properties of entity DownloadRecord.
      */
     public static class Properties {
         /**
@@ -88,19 +88,19 @@ public class InsBeanDao extends AbstractDao<InsBean, Long> {
     }
 
     @Override
-    public final void bindValues(SQLiteStatement stmt, InsBean entity) {
+    public final void bindValues(SQLiteStatement stmt, DownloadRecord entity) {
         // Clearing first matters because null fields are skipped below. A skipped parameter then
         // binds as SQL NULL instead of keeping a value from the previous entity.
         stmt.clearBindings();
  
-        Long id = entity.getId();
+        Long id = entity.getRecordId();
         // With a null id, "_id" is bound NULL and SQLite assigns the next autoincrement value.
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        stmt.bindLong(2, entity.getFrom());
+        stmt.bindLong(2, entity.getPlatformCode());
  
-        String url = entity.getUrl();
+        String url = entity.getSourceUrl();
         if (url != null) {
             stmt.bindString(3, url);
         }
@@ -115,63 +115,63 @@ public class InsBeanDao extends AbstractDao<InsBean, Long> {
             stmt.bindString(5, userName);
         }
  
-        String userAvatar = entity.getUserAvatar();
+        String userAvatar = entity.getCaption();
         if (userAvatar != null) {
             stmt.bindString(6, userAvatar);
         }
  
-        String content = entity.getContent();
+        String content = entity.getFilePath();
         if (content != null) {
             stmt.bindString(7, content);
         }
  
-        String label = entity.getLabel();
+        String label = entity.getThumbnail();
         if (label != null) {
             stmt.bindString(8, label);
         }
-        stmt.bindLong(9, entity.getType());
+        stmt.bindLong(9, entity.getStatus());
  
-        String cover = entity.getCover();
+        String cover = entity.getResourceUrls();
         if (cover != null) {
             stmt.bindString(10, cover);
         }
-        stmt.bindLong(11, entity.getScale());
+        stmt.bindLong(11, entity.getQuality());
  
-        String resource = entity.getResource();
+        String resource = entity.getLocalPaths();
         if (resource != null) {
             stmt.bindString(12, resource);
         }
  
-        String profileUrl = entity.getProfileUrl();
+        String profileUrl = entity.getTitle();
         if (profileUrl != null) {
             stmt.bindString(13, profileUrl);
         }
  
-        String userProfile = entity.getUserProfile();
+        String userProfile = entity.getExtra();
         if (userProfile != null) {
             stmt.bindString(14, userProfile);
         }
-        stmt.bindLong(15, entity.getCreateTime());
+        stmt.bindLong(15, entity.getTimestamp());
  
-        String extraJson = entity.getExtraJson();
+        String extraJson = entity.getDownloadToken();
         if (extraJson != null) {
             stmt.bindString(16, extraJson);
         }
     }
 
     @Override
-    public final void bindValues(DatabaseStatement stmt, InsBean entity) {
+    public final void bindValues(DatabaseStatement stmt, DownloadRecord entity) {
         // This must bind the same columns in the same way as the SQLiteStatement overload above;
         // the two differ only in statement type.
         stmt.clearBindings();
  
-        Long id = entity.getId();
+        Long id = entity.getRecordId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        stmt.bindLong(2, entity.getFrom());
+        stmt.bindLong(2, entity.getPlatformCode());
  
-        String url = entity.getUrl();
+        String url = entity.getSourceUrl();
         if (url != null) {
             stmt.bindString(3, url);
         }
@@ -186,45 +186,45 @@ public class InsBeanDao extends AbstractDao<InsBean, Long> {
             stmt.bindString(5, userName);
         }
  
-        String userAvatar = entity.getUserAvatar();
+        String userAvatar = entity.getCaption();
         if (userAvatar != null) {
             stmt.bindString(6, userAvatar);
         }
  
-        String content = entity.getContent();
+        String content = entity.getFilePath();
         if (content != null) {
             stmt.bindString(7, content);
         }
  
-        String label = entity.getLabel();
+        String label = entity.getThumbnail();
         if (label != null) {
             stmt.bindString(8, label);
         }
-        stmt.bindLong(9, entity.getType());
+        stmt.bindLong(9, entity.getStatus());
  
-        String cover = entity.getCover();
+        String cover = entity.getResourceUrls();
         if (cover != null) {
             stmt.bindString(10, cover);
         }
-        stmt.bindLong(11, entity.getScale());
+        stmt.bindLong(11, entity.getQuality());
  
-        String resource = entity.getResource();
+        String resource = entity.getLocalPaths();
         if (resource != null) {
             stmt.bindString(12, resource);
         }
  
-        String profileUrl = entity.getProfileUrl();
+        String profileUrl = entity.getTitle();
         if (profileUrl != null) {
             stmt.bindString(13, profileUrl);
         }
  
-        String userProfile = entity.getUserProfile();
+        String userProfile = entity.getExtra();
         if (userProfile != null) {
             stmt.bindString(14, userProfile);
         }
-        stmt.bindLong(15, entity.getCreateTime());
+        stmt.bindLong(15, entity.getTimestamp());
  
-        String extraJson = entity.getExtraJson();
+        String extraJson = entity.getDownloadToken();
         if (extraJson != null) {
             stmt.bindString(16, extraJson);
         }
@@ -236,10 +236,10 @@ public class InsBeanDao extends AbstractDao<InsBean, Long> {
     }    
 
     @Override
-    public InsBean readEntity(Cursor cursor, int offset) {
+    public DownloadRecord readEntity(Cursor cursor, int offset) {
         // The primitive columns are read without a null check. This relies on their NOT NULL
         // constraints; a NULL there would read as 0.
-        InsBean entity = new InsBean(
+        DownloadRecord entity = new DownloadRecord(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.getInt(offset + 1), // from
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // url
@@ -261,20 +261,50 @@ public class InsBeanDao extends AbstractDao<InsBean, Long> {
     }
     
     @Override
-    public final Long updateKeyAfterInsert(InsBean entity, long rowId) {
+    public final Long updateKeyAfterInsert(DownloadRecord entity, long rowId) {
         // Because "_id" aliases the rowid, the insert's row id is the entity's key. It is written
         // back so later updates and deletes find the row.
-        entity.setId(rowId);
+        entity.setRecordId(rowId);
         return rowId;
     }
     
     @Override
-    public Long getKey(InsBean entity) {
+    public Long getKey(DownloadRecord entity) {
         if(entity != null) {
-            return entity.getId();
+            return entity.getRecordId();
         } else {
             return null;
         }
     }
     
+    @Override
+    public void readEntity(Cursor cursor, DownloadRecord entity, int offset) {
+        entity.recordId = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.platformCode = cursor.getInt(offset + 1);
+        entity.sourceUrl = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+        entity.userId = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+        entity.userName = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+        entity.caption = cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5);
+        entity.filePath = cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6);
+        entity.thumbnail = cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7);
+        entity.status = cursor.getInt(offset + 8);
+        entity.resourceUrls = cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9);
+        entity.quality = cursor.getInt(offset + 10);
+        entity.localPaths = cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11);
+        entity.title = cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12);
+        entity.extra = cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13);
+        entity.timestamp = cursor.getLong(offset + 14);
+        entity.downloadToken = cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15);
+    }
+
+    @Override
+    public boolean hasKey(DownloadRecord entity) {
+        return entity.getRecordId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import com.base.kit.util.log.AppLogger;
-import com.app.core.util.ResourceUtils;
+import util.ResourceUtils;
 
 import com.obleria.downloader.MainActivity;
 import com.kstake.downloader.R;
@@ -53,6 +53,9 @@ public class NoticeService extends Service {
 		// it. The service itself stays started.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			// The foreground notification is removed first: a channel in use by a foreground
+			// service cannot be deleted.
+			stopForeground(true);
 			notificationManager.deleteNotificationChannel(CHANNEL_ID);
 		}else {
 			// mNotificationManager is set in openNotice, which onCreate always calls before the
@@ -67,7 +70,7 @@ public class NoticeService extends Service {
 		intent.setClass(getApplicationContext(), MainActivity.class);
 		// The resource id serves only as the request code. FLAG_UPDATE_CURRENT reuses one
 		// PendingIntent across repeated calls.
-		PendingIntent pendInt = PendingIntent.getActivity(this, R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendInt = PendingIntent.getActivity(this, R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// Channel creation is repeated on every call; creating an existing channel id leaves
 			// that channel in place.
@@ -105,17 +108,22 @@ public class NoticeService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		AppLogger.log("InsDownload", "NoticeService onBind()");
+		AppLogger.tag("InsDownload").e("NoticeService onBind()");
 		return null;
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		AppLogger.log("InsDownload", "NoticeService onCreate");
+		AppLogger.tag("InsDownload").e("NoticeService onCreate");
 
 		IntentFilter filter = new IntentFilter(INTENT_ACTION_MESSAGE_NOTICE);
-		registerReceiver(mMessageReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			// Only this app sends the notice broadcast.
+			registerReceiver(mMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mMessageReceiver, filter);
+		}
 		openNotice();
 	}
 
@@ -128,13 +136,13 @@ public class NoticeService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		AppLogger.log("InsDownload", "NoticeService onStart()");
+		AppLogger.tag("InsDownload").e("NoticeService onStart()");
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		AppLogger.log("InsDownload", "NoticeService onStartCommand()");
+		AppLogger.tag("InsDownload").e("NoticeService onStartCommand()");
 		// Each start command re-posts the notice, which re-shows it after a close broadcast as
 		// well.
 		openNotice();

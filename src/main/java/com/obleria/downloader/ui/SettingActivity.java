@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import lib.framework.common.memory.MemoryManager;
-import lib.framework.common.util.AppInfo;
+import common.base.core.manager.MemoryManager;
+import shared.base.core.util.AppInfo;
 import lib.downloader.common.language.Language;
-import lib.downloader.common.utils.AddressInfo;
-import lib.downloader.common.utils.AdConfigUtils;
+import media.core.util.AddressInfo;
+import media.core.util.AdConfigUtils;
 import lib.downloader.common.utils.LocaleHelper;
 import lib.downloader.common.utils.NoticePermission;
-import lib.downloader.common.utils.TimeFormat;
+import media.core.util.TimeFormat;
 import lib.downloader.common.dialog.DialogUtil;
 
 import com.syrovio.framework.view.activity.BaseActivity;

@@ -15,8 +15,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import lib.framework.common.util.log.AppLogger;
-import lib.downloader.common.utils.WebSettingsHelper;
+import com.base.kit.util.log.AppLogger;
+import com.insapp.core.util.WebSettingsHelper;
 
 import com.syrovio.framework.view.activity.BaseActivity;
 import com.obleria.downloader.widget.BaseDialogFragment;
@@ -66,13 +66,13 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                AppLogger.forTag("InsDownload").log("WebDialogFragment onPageFinished:" + url);
+                AppLogger.tag("InsDownload").e("WebDialogFragment onPageFinished:" + url);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                AppLogger.forTag("InsDownload").log("WebDialogFragment onPageStarted:" + url);
+                AppLogger.tag("InsDownload").e("WebDialogFragment onPageStarted:" + url);
             }
 
             @Override
@@ -82,10 +82,10 @@ public class WebActivity extends BaseActivity {
                 WebView.HitTestResult hitTestResult = view.getHitTestResult();
                 if (hitTestResult == null) {
                     view.reload();
-                    AppLogger.forTag("InsDownload").log("WebDialogFragment shouldOverrideUrlLoading:reload");
+                    AppLogger.tag("InsDownload").e("WebDialogFragment shouldOverrideUrlLoading:reload");
                     return true;
                 } else {
-                    AppLogger.forTag("InsDownload").log("WebDialogFragment shouldOverrideUrlLoading:" + mWebView.getUrl());
+                    AppLogger.tag("InsDownload").e("WebDialogFragment shouldOverrideUrlLoading:" + mWebView.getUrl());
                     return super.shouldOverrideUrlLoading(view, request);
                 }
             }
@@ -98,7 +98,7 @@ public class WebActivity extends BaseActivity {
         // Back is always consumed. Cancel steps back through web history or closes when there is
         // none; confirm closes straight away.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AppLogger.forTag("InsDownload").log("WebDialogFragment onKeyDown:" + mWebView.getUrl());
+            AppLogger.tag("InsDownload").e("WebDialogFragment onKeyDown:" + mWebView.getUrl());
             ExitDialog.show(this, 1, new BaseDialogFragment.DialogCallback() {
                 @Override
                 public void onCancel() {

@@ -11,10 +11,10 @@ import androidx.annotation.Nullable;
 import common.base.core.manager.MemoryManager;
 import common.base.core.util.DimenUtils;
 import common.base.core.ui.fragment.BaseFragment;
-import common.app.downloader.util.AdConfigUtils;
+import media.core.util.AdConfigUtils;
 import common.app.downloader.util.ListUtils;
-import common.app.downloader.util.ResourceUtils;
-import common.base.core.util.log.AppLogger;
+import util.ResourceUtils;
+import com.base.kit.util.log.AppLogger;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -70,7 +70,7 @@ public abstract class AdFragment extends BaseFragment {
             } else {
                 width = 90;
             }
-            mAdView = ListUtils.createAdView(mAdLayout, width, adUnitId, new ListUtils.AdCallback() {
+            mAdView = ListUtils.createAdView(mAdLayout, width, adUnitId, new ListUtils.AdListener() {
                 @Override
                 public void onLoadAdSuccess() {
                     AppLogger.tag("InsDownload").e("AdFragment onAdOpened:" + System.currentTimeMillis());

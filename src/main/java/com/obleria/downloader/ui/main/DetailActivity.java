@@ -1,6 +1,6 @@
 package com.obleria.downloader.ui.main;
 
-import a.k.a.i;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,13 +15,13 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import common.base.core.manager.MemoryManager;
-import common.app.downloader.bean.InsBean;
+import e8.DownloadRecord;
 import common.app.downloader.bean.MediaItem;
 import common.app.downloader.model.ClipListener;
 import common.app.downloader.util.ClipboardUtils;
 import common.app.downloader.util.PostActions;
-import common.app.downloader.util.IntentUtils;
-import common.app.downloader.util.UrlParser;
+import com.mt.downloader.utils.ShareUtils;
+import media.core.util.DownloadParams;
 import common.app.downloader.util.ScreenUtils;
 
 import com.syrovio.framework.view.activity.BaseActivity;
@@ -53,14 +53,14 @@ public class DetailActivity extends BaseActivity {
     private ImageView mDownloadIv;
     private TextView mIndicatorTv;
     private ImageView mInfoIv;
-    private List<InsBean> mInsBeans;
+    private List<DownloadRecord> mInsBeans;
     private ImageView mOriginIv;
     private HackyViewPager mPager;
     private ImageView mRepostIv;
     private ImageView mShareIv;
     private TextView mTitleTv;
     private List<MediaItem> mUrls = new ArrayList<>(8);
-    private Map<Long, InsBean> mInsBeanMap = new HashMap<>(8);
+    private Map<Long, DownloadRecord> mInsBeanMap = new HashMap<>(8);
     private boolean mShowAdPage = true;
     private int mTempOperateType = 0;
     /**
@@ -100,17 +100,17 @@ public class DetailActivity extends BaseActivity {
         mCurrentIndex = getIntent().getIntExtra(EXTRA_DATA_INDEX, 0);
         // The list is handed over through the memory cache rather than the intent, so the caller
         // must put it under EXTRA_DATA_LIST before starting this screen.
-        mInsBeans = (List<InsBean>) MemoryManager.getInstance().getCache().get(EXTRA_DATA_LIST);
+        mInsBeans = (List<DownloadRecord>) MemoryManager.getInstance().getCache().get(EXTRA_DATA_LIST);
 
         for (int i = 0; i < mInsBeans.size(); i++) {
-            InsBean insBean = mInsBeans.get(i);
-            if (!TextUtils.isEmpty(insBean.getMediaUrls())) {
+            DownloadRecord insBean = mInsBeans.get(i);
+            if (!TextUtils.isEmpty(insBean.getLocalPaths())) {
                 // One post may hold several URLs joined by "BreakChar"; each becomes its own page.
-                String[] urls = insBean.getMediaUrls().split("BreakChar");
+                String[] urls = insBean.getLocalPaths().split("BreakChar");
                 for (int j = 0; j < urls.length; j++) {
                     String itemUrl = urls[j];
-                    UrlParser.UrlInfo parseInfo = UrlParser.UrlInfo.parse(itemUrl);
-                    MediaItem mediaItem = new MediaItem(insBean.getId(), itemUrl, insBean.getPlatform(), parseInfo.getMediaType());
+                    DownloadParams.Builder parseInfo = DownloadParams.Builder.parse(itemUrl);
+                    MediaItem mediaItem = new MediaItem(insBean.getRecordId(), itemUrl, insBean.getPlatformCode(), parseInfo.getMediaType());
                     mUrls.add(mediaItem);
 
                     // mAdCount runs across all posts, so every third media page is followed by an
@@ -119,26 +119,26 @@ public class DetailActivity extends BaseActivity {
                     if (MemoryManager.getInstance().getSettings().get("ad_display_success", false)) {
                         mAdCount++;
                         if (mAdCount % 3 == 0) { // 每3个图片添加一个广告
-                            mediaItem = new MediaItem(insBean.getId(), insBean.getUrl(), insBean.getPlatform(), insBean.getMediaType(), true);
+                            mediaItem = new MediaItem(insBean.getRecordId(), insBean.getSourceUrl(), insBean.getPlatformCode(), insBean.getStatus(), true);
                             mUrls.add(mediaItem);
                         }
                     }
                 }
             } else {
-                UrlParser.UrlInfo parseInfo = UrlParser.UrlInfo.parse(insBean.getUrl());
-                MediaItem mediaItem = new MediaItem(insBean.getId(), insBean.getUrl(), insBean.getPlatform(), parseInfo.getMediaType());
+                DownloadParams.Builder parseInfo = DownloadParams.Builder.parse(insBean.getSourceUrl());
+                MediaItem mediaItem = new MediaItem(insBean.getRecordId(), insBean.getSourceUrl(), insBean.getPlatformCode(), parseInfo.getMediaType());
                 mUrls.add(mediaItem);
 
                 if (MemoryManager.getInstance().getSettings().get("ad_display_success", false)) {
                     mAdCount++;
                     if (mAdCount % 3 == 0) { // 每3个图片添加一个广告
-                        mediaItem = new MediaItem(insBean.getId(), insBean.getUrl(), insBean.getPlatform(), insBean.getMediaType(), true);
+                        mediaItem = new MediaItem(insBean.getRecordId(), insBean.getSourceUrl(), insBean.getPlatformCode(), insBean.getStatus(), true);
                         mUrls.add(mediaItem);
                     }
                 }
             }
 
-            mInsBeanMap.put(insBean.getId(), insBean);
+            mInsBeanMap.put(insBean.getRecordId(), insBean);
         }
 
         // A two-page list gets no ad from the every-third rule, so an ad copy of the second item
@@ -184,7 +184,7 @@ public class DetailActivity extends BaseActivity {
 
         mRepostIv.setOnClickListener(v -> PostActions.repost(mInsBeanMap.get(mUrls.get(mCurrentIndex).getPostId()), this, mUrls.get(mPager.getCurrentItem()).getUrl()));
 
-        mShareIv.setOnClickListener(v -> IntentUtils.share(this, 1001, mUrls.get(mCurrentIndex).getUrl()));
+        mShareIv.setOnClickListener(v -> ShareUtils.shareFile(this, 1001, mUrls.get(mCurrentIndex).getUrl()));
 
         mOriginIv.setOnClickListener(v -> PostActions.openOrigin(mInsBeanMap.get(mUrls.get(mCurrentIndex).getPostId()), this));
 
@@ -192,7 +192,7 @@ public class DetailActivity extends BaseActivity {
         mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), mUrls);
         mPager.setAdapter(mAdapter);
         mIndicatorTv = findViewById(R.id.indicator);
-        mPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -302,7 +302,7 @@ public class DetailActivity extends BaseActivity {
         void onShowAd(MediaItem item);
     }
 
-    public class ImagePagerAdapter extends i {
+    public class ImagePagerAdapter extends FragmentStatePagerAdapter {
         public List<MediaItem> fileList;
         /**
          * Fragments are cached by position so that getItem returns the same instance that the

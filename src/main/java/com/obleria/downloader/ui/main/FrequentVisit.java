@@ -16,14 +16,14 @@ import common.base.core.manager.task.BackgroundExecutor;
 import common.base.view.util.RecyclerUtils;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import common.app.downloader.ImageLoader;
-import common.app.downloader.bean.InsBean;
-import common.app.downloader.bean.MediaRequest;
-import common.app.downloader.model.AppSource;
+import com.bumptech.glide.Glide;
+import e8.DownloadRecord;
+import common.downloader.app.bean.MediaRequest;
+import app.platform.SocialPlatform;
 import common.app.downloader.ui.adapter.FrequentAdapter;
 import common.app.downloader.ui.adapter.MultiAdapter;
 import common.app.downloader.ui.adapter.PostImages;
-import common.app.downloader.util.AdConfig;
+import common.downloader.app.util.AdConfig;
 
 import com.obleria.downloader.InsApplication;
 import com.obleria.downloader.bean.InsBeanDao;
@@ -53,60 +53,60 @@ public class FrequentVisit extends PostFragment {
      * The sample accounts are added only when their user IDs are not already keys in mVisitMap;
      * they are added after the DAO results, so they appear last when counts are equal.
      */
-    private void addAdAccount(List<InsBean> list) {
-        new InsBean();
-        InsBean account;
-        account = new InsBean();
-        account.setAvatar(String.valueOf(R.mipmap.img_puding));
+    private void addAdAccount(List<DownloadRecord> list) {
+        new DownloadRecord();
+        DownloadRecord account;
+        account = new DownloadRecord();
+        account.setCaption(String.valueOf(R.mipmap.img_puding));
         account.setUserName("demo_account_1");
         account.setUserId("10000000001");
-        account.setPlatform(AppSource.INSTAGRAM.getValue());
+        account.setPlatformCode(SocialPlatform.INSTAGRAM.getPlatformId());
         if (mVisitMap.get(account.getUserId()) == null) {
             list.add(account);
         }
 
-        account = new InsBean();
-        account.setAvatar(String.valueOf(R.mipmap.img_yaoyao));
+        account = new DownloadRecord();
+        account.setCaption(String.valueOf(R.mipmap.img_yaoyao));
         account.setUserName("demo_account_2");
         account.setUserId("10000000002");
-        account.setPlatform(AppSource.INSTAGRAM.getValue());
+        account.setPlatformCode(SocialPlatform.INSTAGRAM.getPlatformId());
         if (mVisitMap.get(account.getUserId()) == null) {
             list.add(account);
         }
 
-        account = new InsBean();
-        account.setAvatar(String.valueOf(R.mipmap.img_qingyan));
+        account = new DownloadRecord();
+        account.setCaption(String.valueOf(R.mipmap.img_qingyan));
         account.setUserName("demo_account_3");
         account.setUserId("10000000003");
-        account.setPlatform(AppSource.INSTAGRAM.getValue());
+        account.setPlatformCode(SocialPlatform.INSTAGRAM.getPlatformId());
         if (mVisitMap.get(account.getUserId()) == null) {
             list.add(account);
         }
 
-        account = new InsBean();
-        account.setAvatar(String.valueOf(R.mipmap.img_qiqi));
+        account = new DownloadRecord();
+        account.setCaption(String.valueOf(R.mipmap.img_qiqi));
         account.setUserName("demo_account_4");
         account.setUserId("10000000004");
-        account.setPlatform(AppSource.INSTAGRAM.getValue());
+        account.setPlatformCode(SocialPlatform.INSTAGRAM.getPlatformId());
         if (mVisitMap.get(account.getUserId()) == null) {
             list.add(account);
         }
 
-        account = new InsBean();
-        account.setAvatar(String.valueOf(R.mipmap.img_skyworth));
+        account = new DownloadRecord();
+        account.setCaption(String.valueOf(R.mipmap.img_skyworth));
         account.setUserName("demo_account_5");
         account.setUserId("10000000005");
-        account.setPlatform(AppSource.INSTAGRAM.getValue());
+        account.setPlatformCode(SocialPlatform.INSTAGRAM.getPlatformId());
         if (mVisitMap.get(account.getUserId()) == null) {
             list.add(account);
         }
     }
 
-    private void addVisit(InsBean bean) {
+    private void addVisit(DownloadRecord bean) {
         String key = getKey(bean);
         MediaRequest request = mVisitMap.get(key);
         if (request == null) {
-            request = new MediaRequest(bean.getPlatform(), "", bean.getUserId(), bean.getUserName(), bean.getAvatar());
+            request = new MediaRequest(bean.getPlatformCode(), "", bean.getUserId(), bean.getUserName(), bean.getCaption());
             List<MediaRequest> list = new ArrayList<>(1);
             list.add(request);
             mFrequentAdapter.addData(list);
@@ -122,7 +122,7 @@ public class FrequentVisit extends PostFragment {
      * The user ID is the key; when it is empty the user name is used instead, so two beans with
      * neither would share a key.
      */
-    private String getKey(InsBean bean) {
+    private String getKey(DownloadRecord bean) {
         String key = bean.getUserId();
         if (TextUtils.isEmpty(key)) {
             key = bean.getUserName();
@@ -135,8 +135,8 @@ public class FrequentVisit extends PostFragment {
         // RecyclerView.
         BackgroundExecutor.execute(() -> {
             InsBeanDao insBeanDao = InsApplication.getInsApplication().getDaoSession().getInsBeanDao();
-            QueryBuilder<InsBean> builder = insBeanDao.queryBuilder().m(InsBeanDao.Properties.Id);
-            List<InsBean> list = builder.list();
+            QueryBuilder<DownloadRecord> builder = insBeanDao.queryBuilder().orderDesc(InsBeanDao.Properties.Id);
+            List<DownloadRecord> list = builder.list();
 
             addAdAccount(list);
 
@@ -144,11 +144,11 @@ public class FrequentVisit extends PostFragment {
             // Each repeated key removes the earlier entry and counts one more visit, so the list
             // ends with one entry per account holding its number of posts. For example, 3 beans
             // for one user give 1 request with its count raised twice.
-            for (InsBean bean : list) {
+            for (DownloadRecord bean : list) {
                 String key = getKey(bean);
                 MediaRequest request = mVisitMap.get(key);
                 if (request == null) {
-                    request = new MediaRequest(bean.getPlatform(), "", bean.getUserId(), bean.getUserName(), bean.getAvatar());
+                    request = new MediaRequest(bean.getPlatformCode(), "", bean.getUserId(), bean.getUserName(), bean.getCaption());
                 } else {
                     dataList.remove(request);
                     mVisitMap.remove(key);
@@ -199,7 +199,7 @@ public class FrequentVisit extends PostFragment {
     public void onClick(View v) {
     }
 
-    public void showPost(InsBean bean) {
+    public void showPost(DownloadRecord bean) {
         addVisit(bean);
         // reloadAd retries the banner only while it is still GONE, or creates it if no AdView
         // exists yet.
@@ -207,7 +207,7 @@ public class FrequentVisit extends PostFragment {
 
         mSmallAdLayout.setVisibility(View.VISIBLE);
         mSmallAdLayout.setOnClickListener(v -> {
-            List<InsBean> insBeans = new ArrayList<>(1);
+            List<DownloadRecord> insBeans = new ArrayList<>(1);
             insBeans.add(bean);
             // DetailActivity reads this cache key (its EXTRA_DATA_LIST) in initData, so it must be
             // set before the activity starts.
@@ -221,7 +221,7 @@ public class FrequentVisit extends PostFragment {
         // An empty preview URL falls back to the gray logo, the same image used when the loaded
         // drawable is cleared.
         if (!TextUtils.isEmpty(url)) {
-            ImageLoader.with(InsApplication.getInsApplication()).load(url).into(new CustomTarget<Drawable>() {
+            Glide.with(InsApplication.getInsApplication()).load(url).into(new CustomTarget<Drawable>() {
                 public void onLoadCleared(Drawable placeholder) {
                     imageIv.setImageResource(R.mipmap.ic_logo_gray);
                 }
@@ -238,7 +238,7 @@ public class FrequentVisit extends PostFragment {
         }
 
         ImageView profileIv = mMultiHolder.getAvatarView();
-        ImageLoader.with(InsApplication.getInsApplication()).load(bean.getAvatar()).into(profileIv);
+        Glide.with(InsApplication.getInsApplication()).load(bean.getCaption()).into(profileIv);
 
         mMultiHolder.getNameView().setText(bean.getUserName());
 
@@ -246,24 +246,24 @@ public class FrequentVisit extends PostFragment {
         TextView tagsTv = mMultiHolder.getTagsView();
         // getUrl is shown as the post text here; the tags view is then hidden below whenever the
         // tags are blank.
-        contentTv.setVisibility(!TextUtils.isEmpty(bean.getUrl()) ? View.VISIBLE : View.GONE);
-        if (!TextUtils.isEmpty(bean.getUrl())) {
-            if (AdConfig.isHtml(bean.getUrl())) { // 超文本内容按 HTML 显示
-                contentTv.setText(Html.fromHtml(bean.getUrl()));
+        contentTv.setVisibility(!TextUtils.isEmpty(bean.getFilePath()) ? View.VISIBLE : View.GONE);
+        if (!TextUtils.isEmpty(bean.getFilePath())) {
+            if (AdConfig.isHtml(bean.getFilePath())) { // 超文本内容按 HTML 显示
+                contentTv.setText(Html.fromHtml(bean.getFilePath()));
             } else {
-                contentTv.setText(bean.getUrl());
+                contentTv.setText(bean.getFilePath());
             }
             tagsTv.setVisibility(View.VISIBLE);
         } else {
             tagsTv.setVisibility(View.GONE);
         }
 
-        String text = bean.getTags();
+        String text = bean.getThumbnail();
         if (TextUtils.isEmpty(text) || TextUtils.isEmpty(text.trim())) {
             tagsTv.setVisibility(View.GONE);
         } else {
             tagsTv.setVisibility(View.VISIBLE);
-            tagsTv.setText(bean.getTags().trim());
+            tagsTv.setText(bean.getThumbnail().trim());
         }
     }
 

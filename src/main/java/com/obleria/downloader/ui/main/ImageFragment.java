@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.base.media.album.bean.MediaItem;
 import com.common.base.media.album.helper.MediaHelper;
-import com.common.base.ui.fragment.BaseFragment;
-import com.common.view.util.LayoutHelper;
+import common.base.core.ui.fragment.BaseFragment;
+import common.base.view.util.RecyclerUtils;
 import com.insapp.core.adapter.media.ImageAdapter;
 import com.permission.check.PermissionUtils;
 
@@ -54,9 +54,19 @@ public class ImageFragment extends BaseFragment {
         return fragment;
     }
 
+    /**
+     * Builds the fragment from ready-made arguments with the same keys as getInstance (the
+     * framework's ImageAllActivity hands over its intent extras).
+     */
+    public static ImageFragment newInstance(Bundle args) {
+        ImageFragment fragment = new ImageFragment();
+        fragment.setArguments(args != null ? args : new Bundle());
+        return fragment;
+    }
+
     private void initView() {
         RecyclerView recyclerView = (RecyclerView) getElementView(R.id.recycler_view);
-        LayoutHelper.setupLayout(mContext.get(), recyclerView, LayoutHelper.LayoutType.RECYCLE_GV, 4);
+        RecyclerUtils.initRecyclerView(mContext.get(), recyclerView, RecyclerUtils.LayoutType.RECYCLE_GV, 4);
         recyclerView.setAdapter(mAdapter = new ImageAdapter(mContext.get(), R.layout.up_item_all));
         initData();
     }
@@ -112,9 +122,9 @@ public class ImageFragment extends BaseFragment {
                     // Position 0 and other positions use different adapter calls, with the
                     // position and the new list size passed to the latter.
                     if (position == 0) {
-                        mAdapter.h();
+                        mAdapter.notifyDataSetChanged();
                     } else {
-                        mAdapter.k(position, mDataList.size());
+                        mAdapter.notifyItemRangeChanged(position, mDataList.size());
                     }
                 }
                 break;

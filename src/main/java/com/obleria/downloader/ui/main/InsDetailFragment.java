@@ -22,9 +22,9 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ImageViewTarget;
-import com.common.base.util.log.AppLogger;
-import com.common.view.photo.attacher.PhotoAttacher;
-import com.insapp.core.util.AdConfig;
+import com.base.kit.util.log.AppLogger;
+import uk.co.senab.photoview.PhotoViewAttacher;
+import common.downloader.app.util.AdConfig;
 import com.insapp.core.util.WebSettingsHelper;
 import com.kstake.downloader.R;
 
@@ -45,7 +45,7 @@ public class InsDetailFragment extends Fragment {
     private int mMediaType = 1;
     private ProgressBar mProgressBar;
     private ImageView mImageView;
-    private PhotoAttacher mAttacher;
+    private PhotoViewAttacher mAttacher;
     private WebView mWebView;
     private TextView mContentTv;
 
@@ -137,7 +137,7 @@ public class InsDetailFragment extends Fragment {
         if(mMediaType == 1) {
             mProgressBar = rootView.findViewById(R.id.progress_bar);
             mImageView = rootView.findViewById(R.id.iv_image);
-            mAttacher = new PhotoAttacher(mImageView);
+            mAttacher = new PhotoViewAttacher(mImageView);
             // Tapping the photo closes the whole host activity.
             mAttacher.setOnPhotoTapListener((view, x, y) -> getActivity().finish());
         } else if(mMediaType == 2) {
@@ -154,13 +154,13 @@ public class InsDetailFragment extends Fragment {
                 @Override
                 public void onPageFinished(WebView wv, String url) {
                     super.onPageFinished(wv, url);
-                    AppLogger.withTag("InsDownload").e("InsDetailFragment onPageFinished:" + url);
+                    AppLogger.tag("InsDownload").e("InsDetailFragment onPageFinished:" + url);
                 }
 
                 @Override
                 public void onPageStarted(WebView wv, String url, Bitmap favicon) {
                     super.onPageStarted(wv, url, favicon);
-                    AppLogger.withTag("InsDownload").e("InsDetailFragment onPageStarted:" + url);
+                    AppLogger.tag("InsDownload").e("InsDetailFragment onPageStarted:" + url);
                 }
 
                 @Override
@@ -169,7 +169,7 @@ public class InsDetailFragment extends Fragment {
                     // current page is reloaded and the request is consumed.
                     if(view.getHitTestResult() == null) {
                         view.reload();
-                        AppLogger.withTag("InsDownload").e("InsDetailFragment shouldOverrideUrlLoading:reload");
+                        AppLogger.tag("InsDownload").e("InsDetailFragment shouldOverrideUrlLoading:reload");
                         return true;
                     }
                     return super.shouldOverrideUrlLoading(view, request);

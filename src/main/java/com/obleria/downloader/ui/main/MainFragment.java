@@ -14,20 +14,20 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import common.core.manager.MemoryManager;
-import common.core.manager.thread.BackgroundExecutor;
-import common.core.util.ViewUtils;
-import common.core.util.log.AppLogger;
-import common.ui.toast.AppInitializer;
-import media.core.bean.InsBean;
-import media.core.source.AppSource;
+import common.base.core.manager.MemoryManager;
+import common.base.core.manager.task.BackgroundExecutor;
+import lib.core.framework.util.ViewUtils;
+import com.base.kit.util.log.AppLogger;
+import lib.core.common.init.AppInitializer;
+import e8.DownloadRecord;
+import app.platform.SocialPlatform;
 import media.core.base.BaseFragment;
 import media.core.util.AddressInfo;
-import media.core.util.AdConfig;
+import common.downloader.app.util.AdConfig;
 import media.core.util.AdConfigUtils;
-import media.core.util.ClipboardUtils;
+import common.app.downloader.util.ClipboardUtils;
 import media.core.util.DownloadParams;
-import media.core.util.JsonUtils;
+import util.GsonHolder;
 import media.core.util.MediaDownloader;
 import media.core.util.ResponseParser;
 import media.core.util.TimeFormat;
@@ -40,6 +40,9 @@ import com.obleria.downloader.bean.InsBeanDao;
 import com.obleria.downloader.widget.BaseDialogFragment;
 import com.obleria.downloader.widget.ProgressDialog;
 import com.kstake.downloader.R;
+
+import com.permission.check.PermissionListener;
+import com.permission.check.PermissionUtils;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -118,7 +121,7 @@ public class MainFragment extends BaseFragment {
         // unparsable store leaves the empty queue in place.
         String downloadTaskStore = MemoryManager.getInstance().getStore()
                 .get("download_task", "");
-        ConcurrentLinkedQueue<String> downloadQueue = JsonUtils.getGson().fromJson(downloadTaskStore, new TypeToken<ConcurrentLinkedQueue<String>>() {}.getType());
+        ConcurrentLinkedQueue<String> downloadQueue = GsonHolder.getGson().fromJson(downloadTaskStore, new TypeToken<ConcurrentLinkedQueue<String>>() {}.getType());
         if(null != downloadQueue){
             mDownloadQueue = downloadQueue;
         }
@@ -202,7 +205,7 @@ public class MainFragment extends BaseFragment {
                 AppInitializer.getInstance().showToastLong(R.string.tip_is_downloading);
                 return;
             }
-            ViewUtils.hideSoftInput(v);
+            ViewUtils.hideKeyboard(v);
             String insUrl = mUrlEt.getText().toString();
             // An empty field still goes on to checkCopyBoard, which then falls back to the
             // clipboard.
@@ -226,14 +229,14 @@ public class MainFragment extends BaseFragment {
             showLoading();
             String url = UrlUtils.extractUrl(insUrl);
             if (!TextUtils.isEmpty(url)) {
-                AppSource appSource = AppSource.fromUrl(url);
+                SocialPlatform appSource = SocialPlatform.fromUrl(url);
                 if (null != appSource) {
                     // Only KUAISHOU links are queued and return early. Every other link, supported
                     // source or not, falls through to the "not supported" toast.
-                    if (appSource == AppSource.KUAISHOU) {
+                    if (appSource == SocialPlatform.KUAISHOU) {
                         addDownloadQueue(url);
                         return;
-                    }else if(appSource == AppSource.KWAI || appSource == AppSource.SNACKVIDEO){
+                    }else if(appSource == SocialPlatform.KWAI || appSource == SocialPlatform.SNACKVIDEO){
                         InsApplication.getInsApplication().goAppDetail("com.kwtake.downloader");
                     }
                 }
@@ -257,20 +260,20 @@ public class MainFragment extends BaseFragment {
     private void nextDownload() {
         if (canExecuteNext()) {
             setDownloadingStatus(true);
-            if (b.i.b.a_2.b(getActivity(),
+            if (PermissionUtils.hasPermissions(getActivity(),
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 executeDownloadTask();
             } else {
                 dismissLoading();
-                b.i.b.a_2.e(this)
-                        .d(
+                PermissionUtils.with(this)
+                        .permission(
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .b(REQUEST_CODE_DOWNLOAD)
-                        .c((requestCode, rationale) ->
-                                b.i.b.a_2.d(getActivity(), rationale).b())
-                        .a();
+                        .requestCode(REQUEST_CODE_DOWNLOAD)
+                        .rationale((requestCode, rationale) ->
+                                PermissionUtils.rationaleDialog(getActivity(), rationale).show())
+                        .send();
             }
         }else{
             dismissLoading();
@@ -280,7 +283,7 @@ public class MainFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        b.i.b.a_2.c(requestCode, permissions, grantResults, new b.i.b.e_2() {
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, new PermissionListener() {
             @Override
             public void onSucceed(int requestCode, List<String> grantPermissions) {
                 if (requestCode == REQUEST_CODE_DOWNLOAD) {
@@ -293,7 +296,7 @@ public class MainFragment extends BaseFragment {
                 // Blocks canExecuteNext until the user answers the settings dialog. Both dialog
                 // callbacks clear it again.
                 mApplyAppStoragePermission = true;
-                if(b.i.b.a_2.a(getActivity(), deniedPermissions)){
+                if(PermissionUtils.hasAlwaysDeniedPermission(getActivity(), deniedPermissions)){
                     InsApplication.getInsApplication().showConfirmDialog(getActivity(), R.string.tip_grant_permission, new BaseDialogFragment.DialogCallback() {
                         @Override
                         public void onConfirm(Object content) {
@@ -323,10 +326,10 @@ public class MainFragment extends BaseFragment {
      */
     private void executeDownloadTask() {
         String url = mDownloadQueue.peek();
-        AppSource appSource = AppSource.fromUrl(url);
+        SocialPlatform appSource = SocialPlatform.fromUrl(url);
         // SNACKVIDEO URLs are used as they are. Other URLs are resolved off the UI thread, falling
         // back to the raw URL when resolution returns empty.
-        if (appSource == AppSource.SNACKVIDEO) {
+        if (appSource == SocialPlatform.SNACKVIDEO) {
             handleDownloadTask(url, appSource);
         } else {
             showLoading();
@@ -337,7 +340,7 @@ public class MainFragment extends BaseFragment {
         }
     }
 
-    private void handleDownloadTask(String url, AppSource appSource) {
+    private void handleDownloadTask(String url, SocialPlatform appSource) {
         mUrlEt.setText(url);
         mUrlEt.setSelection(0);
         mUrlEt.setCursorVisible(false);
@@ -345,14 +348,14 @@ public class MainFragment extends BaseFragment {
         // The count includes the task now starting, so the toast appears only when at least one
         // more is waiting.
         if(mDownloadQueue.size() > 1){
-            AppInitializer.getInstance().showToast(AdConfig.format(R.string.tip_download_task_left, mDownloadQueue.size()));
+            AppInitializer.getInstance().showToast(AdConfig.formatString(R.string.tip_download_task_left, mDownloadQueue.size()));
         }
 
         showLoading();
         showFrequentVisit();
         InsBeanDao insBeanDao = InsApplication.getInsApplication().getDaoSession().getInsBeanDao();
-        List<InsBean> insBeans;
-        if (appSource == AppSource.KUAISHOU) {
+        List<DownloadRecord> insBeans;
+        if (appSource == SocialPlatform.KUAISHOU) {
             String fileName = url;
             if(url.contains("?")){
                 String tempUrl = url.substring(0, url.indexOf("?"));
@@ -382,7 +385,7 @@ public class MainFragment extends BaseFragment {
         if (!mDownloadQueue.contains(url)) {
             mDownloadQueue.add(url);
             MemoryManager.getInstance().getStore().put("download_task",
-                    JsonUtils.getGson().toJson(mDownloadQueue));
+                    GsonHolder.getGson().toJson(mDownloadQueue));
             // While a task runs or permission is pending, the link only waits in the queue and the
             // loading dialog is closed.
             if(!mDownloadingStatus && !mApplyAppStoragePermission) {
@@ -452,13 +455,13 @@ public class MainFragment extends BaseFragment {
         }
     }
 
-    private void executeDownload(AppSource appSource, String insUrl,
+    private void executeDownload(SocialPlatform appSource, String insUrl,
                                  InsBeanDao insBeanDao) {
         showLoading();
         downloadWithWeb(appSource, insBeanDao, insUrl);
     }
 
-    private void downloadWithWeb(AppSource appSource, InsBeanDao insBeanDao,
+    private void downloadWithWeb(SocialPlatform appSource, InsBeanDao insBeanDao,
                                  String mediaUrl) {
         WebDialogFragment.show(getActivity(), mediaUrl,
                 new WebDialogFragment.IHtmlListener() {
@@ -474,10 +477,10 @@ public class MainFragment extends BaseFragment {
                         // the one thrown by saveResource, ends the task with a failure toast.
                         BackgroundExecutor.execute(() -> {
                             try {
-                                InsBean insBean = null;
-                                if (appSource == AppSource.KUAISHOU) {
-                                    insBean = ResponseParser.parseKuaishou(html);
-                                } else if (appSource == AppSource.SNACKVIDEO) {
+                                DownloadRecord insBean = null;
+                                if (appSource == SocialPlatform.KUAISHOU) {
+                                    insBean = com.mt.downloader.utils.KuaishouParser.parse(html);
+                                } else if (appSource == SocialPlatform.SNACKVIDEO) {
                                     insBean = ResponseParser.parseSnack(html);
                                     // Falls back to the userId query parameter of the page URL
                                     // when the parsed page has none.
@@ -485,10 +488,10 @@ public class MainFragment extends BaseFragment {
                                         insBean.setUserId(Uri.parse(mediaUrl).getQueryParameter("userId"));
                                     }
                                 }
-                                insBean.setPageUrl(mediaUrl);
+                                insBean.setSourceUrl(mediaUrl);
                                 saveResource(insBeanDao, insBean);
                             } catch (Exception e) {
-                                AppLogger.getLogger("InsDownload").error(e.getMessage());
+                                AppLogger.tag("InsDownload").e(e.getMessage());
                                 downloadFinish();
                                 AppInitializer.getInstance().showToast(R.string.tip_download_fail);
                             }
@@ -497,24 +500,24 @@ public class MainFragment extends BaseFragment {
                 });
     }
 
-    private void saveResource(InsBeanDao insBeanDao, InsBean insBean) {
+    private void saveResource(InsBeanDao insBeanDao, DownloadRecord insBean) {
         // No media URLs marks the bean as type 4, and it is then stored directly through
         // downloadSuccess.
-        if (TextUtils.isEmpty(insBean.getUrls())) {
-            insBean.setType(4);
+        if (TextUtils.isEmpty(insBean.getLocalPaths())) {
+            insBean.setStatus(4);
         }
         // A bean needs a user id or a user name. Throwing here ends the task through the catch in
         // receiveHtml.
         if (TextUtils.isEmpty(insBean.getUserId()) && TextUtils.isEmpty(insBean.getUserName())) {
             throw new NullPointerException("userId or userName cannot be null");
         }
-        if (!TextUtils.isEmpty(insBean.getUrls())) {
+        if (!TextUtils.isEmpty(insBean.getLocalPaths())) {
             dismissLoading();
             if (!supportActiveHighQuality(insBean) && !supportDirectHighQuality(insBean)) {
                 continueDownload(insBeanDao, insBean);
             } else {
-                if (AdConfigUtils.isRewardRequired()) {
-                    String[] urls = insBean.getUrls().split("BreakChar");
+                if (AdConfigUtils.isNeedReward()) {
+                    String[] urls = insBean.getLocalPaths().split("BreakChar");
                     // The reward prompt is offered only when the split URL count is even. An odd
                     // count goes on as if the reward had been granted.
                     if (urls.length % 2 == 0) {
@@ -532,7 +535,7 @@ public class MainFragment extends BaseFragment {
                                                                 // "high_quality", and the high quality flag is then
                                                                 // turned off.
                                                                 MemoryManager.getInstance().getStore().put("high_quality", true);
-                                                                AdConfigUtils.setHighQuality(false);
+                                                                AdConfigUtils.setHighQualityUnlocked(false);
                                                             }
                                                             executeRewardResult(status, insBean, insBeanDao);
                                                         }, true);
@@ -555,7 +558,7 @@ public class MainFragment extends BaseFragment {
         }
     }
 
-    private void executeRewardResult(boolean status, InsBean insBean,
+    private void executeRewardResult(boolean status, DownloadRecord insBean,
                                      InsBeanDao insBeanDao) {
         if (supportDirectHighQuality(insBean)) {
             handleDownloadResource(status, insBean);
@@ -563,7 +566,7 @@ public class MainFragment extends BaseFragment {
         continueDownload(insBeanDao, insBean);
     }
 
-    private void continueDownload(InsBeanDao insBeanDao, InsBean insBean) {
+    private void continueDownload(InsBeanDao insBeanDao, DownloadRecord insBean) {
         AppInitializer.getInstance().showToast(R.string.tip_is_downloading);
         mUrlEt.post(() -> {
             mDownProgressBar.setVisibility(View.VISIBLE);
@@ -574,12 +577,12 @@ public class MainFragment extends BaseFragment {
 
         // The media URLs are joined with the "BreakChar" separator. Each part is downloaded in
         // parallel under its index.
-        List<String> selectedUrls = Arrays.asList(insBean.getUrls().split("BreakChar"));
+        List<String> selectedUrls = Arrays.asList(insBean.getLocalPaths().split("BreakChar"));
         TreeMap<Integer, String> treeMap = new TreeMap<>();
 
         // Up to 4 parts that are not type 2 get the shorter tick: 600 ms outside fast mode, 1200
         // ms in fast mode. Larger sets get 1200 ms or 1800 ms.
-        if (selectedUrls.size() <= 4 && insBean.getType() != 2) {
+        if (selectedUrls.size() <= 4 && insBean.getStatus() != 2) {
             if(!AdConfigUtils.isFastMode()) {
                 mCountDownIntervalTime = 20 * 60000 / (1000 * 2);
             }else{
@@ -653,10 +656,10 @@ public class MainFragment extends BaseFragment {
 
     private void download(String url, Integer progress,
                           Map<Integer, String> treeMap, int size, InsBeanDao insBeanDao,
-                          AtomicInteger atomicInteger, InsBean insBean) {
-        DownloadParams.Builder download = DownloadParams.Builder.of(insBean.getType(), url);
-        String dstPath = MediaDownloader.buildPath(url, download.getPath(), download.getFormat());
-        MediaDownloader.start(download.getPath(), url, dstPath, new AddressInfo.DownloadTaskCallback() {
+                          AtomicInteger atomicInteger, DownloadRecord insBean) {
+        DownloadParams.Builder download = DownloadParams.Builder.of(insBean.getStatus(), url);
+        String dstPath = MediaDownloader.buildFilePath(url, download.getMediaType(), download.getFormat());
+        MediaDownloader.download(download.getMediaType(), url, dstPath, new AddressInfo.DownloadCallback() {
             @Override
             public void onDownloadProgress(int i) {
                 MainFragment.this.onDownloadProgressChanged(i);
@@ -678,7 +681,7 @@ public class MainFragment extends BaseFragment {
                             AppInitializer.getInstance().showToast(R.string.tip_download_fail);
                         } else {
                             cancelCountDownTimer();
-                            AppInitializer.getInstance().showToast(AdConfig.format(R.string.tip_download_retry, progress + 1, atomicInteger.get()));
+                            AppInitializer.getInstance().showToast(AdConfig.formatString(R.string.tip_download_retry, progress + 1, atomicInteger.get()));
                             download(url, progress, treeMap, size, insBeanDao, atomicInteger, insBean);
                         }
                         return;
@@ -707,7 +710,7 @@ public class MainFragment extends BaseFragment {
         });
     }
 
-    private void insertResource(Map<Integer, String> treeMap, InsBeanDao insBeanDao, InsBean insBean) {
+    private void insertResource(Map<Integer, String> treeMap, InsBeanDao insBeanDao, DownloadRecord insBean) {
         Iterator<Integer> iterator = treeMap.keySet().iterator();
         StringBuilder urlBuilder = new StringBuilder();
         String value;
@@ -722,7 +725,7 @@ public class MainFragment extends BaseFragment {
         String urls = urlBuilder.toString();
         if (null != insBean && !TextUtils.isEmpty(urls)) {
             // drop the trailing "BreakChar" separator
-            insBean.setUrls(urls.substring(0, urls.length() - 9));
+            insBean.setLocalPaths(urls.substring(0, urls.length() - 9));
             if (supportActiveHighQuality(insBean) && AdConfigUtils.isWatermarkRemovalEnabled()) {
                 AppInitializer.getInstance().showToast(R.string.tip_is_downloading);
                 cancelCountDownTimer();
@@ -740,10 +743,10 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public void downloadSuccess(InsBeanDao insBeanDao, InsBean insBean) {
+    public void downloadSuccess(InsBeanDao insBeanDao, DownloadRecord insBean) {
         // Stores the row id that insert returns on the bean before the bean is handed to the
         // listener and the list.
-        insBean.setId(insBeanDao.insert(insBean));
+        insBean.setRecordId(insBeanDao.insert(insBean));
         AppInitializer.getInstance().showToast(R.string.tip_download_success);
         mUrlEt.post(() -> {
             if (mDownloadStatusListener != null) {
@@ -753,7 +756,7 @@ public class MainFragment extends BaseFragment {
         });
     }
 
-    private void showMedia(InsBean insBean) {
+    private void showMedia(DownloadRecord insBean) {
         mUrlEt.setText("");
         mUrlEt.setCursorVisible(false);
         downloadFinish();
@@ -766,7 +769,7 @@ public class MainFragment extends BaseFragment {
         mFrequentVisit.showPost(insBean);
         // The follow-up prompts appear only when the queue has nothing more to start, and not for
         // batch URLs.
-        if (!canExecuteNext() && !UrlUtils.isBatchUrls(insBean.getUrls())) {
+        if (!canExecuteNext() && !UrlUtils.isBatchUrls(insBean.getLocalPaths())) {
             showExtraDialog();
         }
     }
@@ -785,7 +788,7 @@ public class MainFragment extends BaseFragment {
         onDownloadProgressChanged(100);
         mDownloadQueue.poll();
         MemoryManager.getInstance().getStore().put("download_task",
-                JsonUtils.getGson().toJson(mDownloadQueue));
+                GsonHolder.getGson().toJson(mDownloadQueue));
         dismissLoading();
         setDownloadingStatus(false);
         nextDownload();

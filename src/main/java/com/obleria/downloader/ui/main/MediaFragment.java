@@ -20,18 +20,18 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bumptech.glide.request.target.ImageViewTarget;
-import com.common.base.util.DimenUtils;
-import com.common.base.util.log.AppLogger;
-import com.common.view.photo.attacher.PhotoAttacher;
-import com.common.view.toast.AppInitializer;
-import com.insapp.core.model.InsBean;
-import com.insapp.core.util.AddressInfo;
-import com.insapp.core.util.AdConfig;
-import com.insapp.core.util.FileNameRules;
-import com.insapp.core.util.ImageLoader;
-import com.insapp.core.util.MediaDownloader;
-import com.insapp.core.util.TimeFormat;
-import com.insapp.core.util.UrlUtils;
+import common.base.core.util.DimenUtils;
+import com.base.kit.util.log.AppLogger;
+import uk.co.senab.photoview.PhotoViewAttacher;
+import lib.core.common.init.AppInitializer;
+import e8.DownloadRecord;
+import media.core.util.AddressInfo;
+import common.downloader.app.util.AdConfig;
+import media.core.util.DownloadParams;
+import com.bumptech.glide.Glide;
+import media.core.util.MediaDownloader;
+import media.core.util.TimeFormat;
+import media.core.util.UrlUtils;
 import com.insapp.core.util.WebSettingsHelper;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
@@ -73,7 +73,7 @@ public class MediaFragment extends AdFragment {
     private ProgressBar mProgressBar;
     private ImageView mImageView;
     private SubsamplingScaleImageView mScaleIv;
-    private PhotoAttacher mAttacher;
+    private PhotoViewAttacher mAttacher;
     private WebView mWebView;
     private TextView mContentTv;
     private SpecialVideoView mVideoView;
@@ -102,7 +102,7 @@ public class MediaFragment extends AdFragment {
      * reads from.
      */
     private String getFilePath() {
-        String name = FileNameRules.Resolver.forMedia(mMediaType, mMediaUrl).getFileName();
+        String name = DownloadParams.Builder.of(mMediaType, mMediaUrl).getFormat();
         return MediaDownloader.buildFilePath(mMediaUrl, mMediaType, name);
     }
 
@@ -153,7 +153,7 @@ public class MediaFragment extends AdFragment {
             mScaleIv.setImage(ImageSource.uri(mMediaUrl), new ImageViewState(scale, new PointF(0, 0), 0));
             mAttacher.update();
         } else {
-            ImageLoader.load(getActivity(), mMediaUrl, new ImageViewTarget<Drawable>(mImageView) {
+            Glide.with(getActivity()).load(mMediaUrl).into(new ImageViewTarget<Drawable>(mImageView) {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -185,7 +185,7 @@ public class MediaFragment extends AdFragment {
         // way, but a path is set only if the file exists.
         File file= new File(mMediaUrl);
         String fileLastModifiedTime = TimeFormat.format(file.lastModified());
-        AppLogger.withTag("InsDownload").e("date:" + fileLastModifiedTime);
+        AppLogger.tag("InsDownload").e("date:" + fileLastModifiedTime);
         if(file.exists()) {
             mVideoView.setVideoPath(mMediaUrl);
         }
@@ -209,7 +209,7 @@ public class MediaFragment extends AdFragment {
             if(mMediaType == 1) {
                 mImageView = (ImageView) getElementView(R.id.iv_image);
                 mScaleIv = (SubsamplingScaleImageView) getElementView(R.id.iv_scale);
-                mAttacher = new PhotoAttacher(mImageView);
+                mAttacher = new PhotoViewAttacher(mImageView);
                 mAttacher.setOnPhotoTapListener((view, x, y) -> getActivity().finish());
             } else if(mMediaType == 2) {
                 mVideoView = (SpecialVideoView) getElementView(R.id.video_view);
@@ -225,20 +225,20 @@ public class MediaFragment extends AdFragment {
                     @Override
                     public void onPageFinished(WebView wv, String url) {
                         super.onPageFinished(wv, url);
-                        AppLogger.withTag("InsDownload").e("InsDetailFragment onPageFinished:" + url);
+                        AppLogger.tag("InsDownload").e("InsDetailFragment onPageFinished:" + url);
                     }
 
                     @Override
                     public void onPageStarted(WebView wv, String url, Bitmap favicon) {
                         super.onPageStarted(wv, url, favicon);
-                        AppLogger.withTag("InsDownload").e("InsDetailFragment onPageStarted:" + url);
+                        AppLogger.tag("InsDownload").e("InsDetailFragment onPageStarted:" + url);
                     }
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                         if(view.getHitTestResult() == null) {
                             view.reload();
-                            AppLogger.withTag("InsDownload").e("InsDetailFragment shouldOverrideUrlLoading:reload");
+                            AppLogger.tag("InsDownload").e("InsDetailFragment shouldOverrideUrlLoading:reload");
                             return true;
                         }
                         return super.shouldOverrideUrlLoading(view, request);
@@ -301,7 +301,7 @@ public class MediaFragment extends AdFragment {
         } else if(orientation == Configuration.ORIENTATION_PORTRAIT) {
             if(mVideoView != null) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mVideoView.getLayoutParams();
-                params.bottomMargin = DimenUtils.dp(25.0F);
+                params.bottomMargin = DimenUtils.dp2px(25.0F);
                 mVideoView.setLayoutParams(params);
             }
         }
@@ -376,11 +376,11 @@ public class MediaFragment extends AdFragment {
                     AbstractDao dao = InsApplication.getInsApplication().getDaoSession().getInsBeanDao();
                     // Looks up the saved record by mMediaId and replaces only the entry at this
                     // page's position.
-                    List<InsBean> list = dao.queryRaw("where " + InsBeanDao.Properties.Id.e + "=?",
+                    List<DownloadRecord> list = dao.queryRaw("where " + InsBeanDao.Properties.Id.columnName + "=?",
                             String.valueOf(mMediaId));
                     if (list.size() > 0) {
-                        InsBean bean = list.get(0);
-                        String urls = bean.getUrls();
+                        DownloadRecord bean = list.get(0);
+                        String urls = bean.getLocalPaths();
                         if (!TextUtils.isEmpty(urls)) {
                             String[] array = urls.split("BreakChar");
                             // A position beyond the stored entries leaves the record unchanged.
@@ -392,8 +392,8 @@ public class MediaFragment extends AdFragment {
                                 }
                                 String key = keyWordBuilder.toString();
                                 // 去掉末尾多余的分隔符
-                                bean.setUrls(key.substring(0, key.length() - 9));
-                                dao.y(bean);
+                                bean.setLocalPaths(key.substring(0, key.length() - 9));
+                                dao.update(bean);
                             }
                         }
                     }

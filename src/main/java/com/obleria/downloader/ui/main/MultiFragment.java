@@ -12,16 +12,16 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.framework.base.memory.MemoryManager;
-import common.framework.ui.recycler.RecyclerUtils;
-import common.downloader.app.ImageLoader;
-import common.downloader.app.bean.InsBean;
+import common.base.core.manager.MemoryManager;
+import common.base.view.util.RecyclerUtils;
+import com.bumptech.glide.Glide;
+import e8.DownloadRecord;
 import common.downloader.app.bean.MediaRequest;
-import common.downloader.app.adapter.multi.MultiAdapter;
-import common.downloader.app.util.ListUtils;
-import common.downloader.app.util.FileUtils;
-import common.downloader.app.util.PostActions;
-import common.downloader.app.util.FileUtils2;
+import common.app.downloader.ui.adapter.MultiAdapter;
+import common.app.downloader.util.ListUtils;
+import core.app.downloader.util.FileUtils;
+import common.app.downloader.util.PostActions;
+import com.mt.downloader.utils.ShareUtils;
 import common.downloader.app.util.AdConfig;
 
 import com.syrovio.framework.application.FrameworkApplication;
@@ -49,20 +49,20 @@ public class MultiFragment extends PostFragment {
 
     private boolean mSupportBigAd;
 
-    private InsBean mInsBean;
+    private DownloadRecord mInsBean;
 
     private void deletePost(int position) {
-        InsBean data = mMultiAdapter.getData().get(position);
+        DownloadRecord data = mMultiAdapter.getData().get(position);
         InsApplication.getInsApplication().showConfirmDialog(getActivity(), R.string.text_confirm_delete, new BaseDialogFragment.DialogCallback() {
             @Override
             public void onConfirm(@Nullable Object bean) {
-                if (!MemoryManager.getInstance().getPreferences().get("theme_delete", false) && !TextUtils.isEmpty(data.getPath())) {
-                    String[] paths = data.getPath().split("BreakChar");
+                if (!MemoryManager.getInstance().getPreferences().get("theme_delete", false) && !TextUtils.isEmpty(data.getLocalPaths())) {
+                    String[] paths = data.getLocalPaths().split("BreakChar");
                     for (String v : paths) {
                         FileUtils.deleteFile(v);
                     }
                 }
-                InsApplication.getInsApplication().getDaoSession().getInsBeanDao().deleteByKey(data.getId());
+                InsApplication.getInsApplication().getDaoSession().getInsBeanDao().deleteByKey(data.getRecordId());
                 removeData(position);
             }
 
@@ -93,20 +93,20 @@ public class MultiFragment extends PostFragment {
         }
         AbstractDao userDao = InsApplication.getInsApplication().getDaoSession().getInsBeanDao();
         mMultiAdapter.getData().clear();
-        List<InsBean> dataList ;
+        List<DownloadRecord> dataList ;
         if (mInsBean != null) {
             mMultiAdapter.addData(mInsBean);
         } else {
             if (mMultiAdapter.isSortByUserName()) {
-                dataList = (List<InsBean>) userDao.queryBuilder().k(InsBeanDao.Properties.UserName).j();
+                dataList = (List<DownloadRecord>) userDao.queryBuilder().orderAsc(InsBeanDao.Properties.UserName).list();
             } else {
-                dataList = (List<InsBean>) userDao.queryBuilder().m(InsBeanDao.Properties.Id).j();
+                dataList = (List<DownloadRecord>) userDao.queryBuilder().orderDesc(InsBeanDao.Properties.Id).list();
             }
             mMultiAdapter.setGroups(ListUtils.group(dataList));
-            mMultiAdapter.F(dataList);
+            mMultiAdapter.setList(dataList);
         }
-        mMultiAdapter.i0();
-        mMultiAdapter.j0();
+        mMultiAdapter.notifyDataSetChanged();
+        mMultiAdapter.notifyDataSetChanged();
         if (mMultiAdapter.getData().size() == 0) {
             mRecyclerView.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class MultiFragment extends PostFragment {
     }
 
     private void removeData(int position) {
-        mMultiAdapter.r0(position);
+        mMultiAdapter.removeAt(position);
         if (mMultiAdapter.getData().size() == 0) {
             mRecyclerView.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.VISIBLE);
@@ -127,8 +127,8 @@ public class MultiFragment extends PostFragment {
         }
     }
 
-    public void addData(InsBean insBean) {
-        mMultiAdapter.y0(0, insBean);
+    public void addData(DownloadRecord insBean) {
+        mMultiAdapter.addData(0, insBean);
         if (mMultiAdapter.getData().size() == 0) {
             mRecyclerView.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class MultiFragment extends PostFragment {
             mRecyclerView.setVisibility(View.VISIBLE);
             mEmptyView.setVisibility(View.GONE);
         }
-        mRecyclerView.f1(0);
+        mRecyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class MultiFragment extends PostFragment {
         mEmptyView = (TextView) getElementView(R.id.tv_empty);
         mRecyclerView.setAdapter(mMultiAdapter);
         if (mSupportDelete) {
-            mMultiAdapter.v0((adapter, view, position) -> {
+            mMultiAdapter.setOnItemLongClickListener((adapter, view, position) -> {
                 deletePost(position);
                 return true;
             });
@@ -176,8 +176,8 @@ public class MultiFragment extends PostFragment {
         mMultiAdapter.setActionListener(new MultiAdapter.ActionListener() {
             @Override
             public void onAvatarClicked(int position) {
-                InsBean data = mMultiAdapter.getData().get(position);
-                boolean notOpened = !FileUtils2.openProfile(getActivity(), data.getProfileUrl(), data.getUserId(), data.getUserName());
+                DownloadRecord data = mMultiAdapter.getData().get(position);
+                boolean notOpened = !ShareUtils.openPlatformLink(getActivity(), data.getPlatformCode(), data.getUserId(), data.getUserName());
                 if (notOpened) {
                     onItemClicked(position);
                 }
@@ -185,7 +185,7 @@ public class MultiFragment extends PostFragment {
 
             @Override
             public void onCopy(int position) {
-                InsBean data = mMultiAdapter.getData().get(position);
+                DownloadRecord data = mMultiAdapter.getData().get(position);
                 PostActions.copy(data);
             }
 
@@ -196,9 +196,9 @@ public class MultiFragment extends PostFragment {
 
             @Override
             public void onDetail(int position) {
-                InsBean data = mMultiAdapter.getData().get(position);
-                if (data.getType() == 2 || data.getType() == 1) {
-                    InsApplication.getInsApplication().showDetailDialog(getActivity(), data.getPath(), data.getType() == 2);
+                DownloadRecord data = mMultiAdapter.getData().get(position);
+                if (data.getStatus() == 2 || data.getStatus() == 1) {
+                    InsApplication.getInsApplication().showDetailDialog(getActivity(), data.getLocalPaths(), data.getStatus() == 2);
                 }
             }
 
@@ -209,21 +209,21 @@ public class MultiFragment extends PostFragment {
 
             @Override
             public void onOrigin(int position) {
-                InsBean data = mMultiAdapter.getData().get(position);
+                DownloadRecord data = mMultiAdapter.getData().get(position);
                 PostActions.openOrigin(data, getActivity());
             }
 
             @Override
             public void onPhotoClicked(int position) {
-                InsBean data = mMultiAdapter.getData().get(position);
-                MediaRequest request = new MediaRequest(data.getProfileUrl(), data.getCode(), data.getUserId(), data.getUserName(), data.getCaption());
+                DownloadRecord data = mMultiAdapter.getData().get(position);
+                MediaRequest request = new MediaRequest(data.getPlatformCode(), data.getSourceUrl(), data.getUserId(), data.getUserName(), data.getCaption());
                 produce(request);
             }
 
             @Override
             public void onRename(int position) {
-                InsBean data = mMultiAdapter.getData().get(position);
-                File file = new File(data.getPath());
+                DownloadRecord data = mMultiAdapter.getData().get(position);
+                File file = new File(data.getLocalPaths());
                 InsApplication.getInsApplication().showEditDialog(getActivity(), file.getName(), new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onConfirm(@Nullable Object bean) {
@@ -234,9 +234,9 @@ public class MultiFragment extends PostFragment {
                                 File newFile = new File(newName);
                                 if (file.renameTo(newFile)) {
                                     FrameworkApplication.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + newName)));
-                                    data.setPath(newName);
-                                    mMultiAdapter.getData().get(position).setPath(newName);
-                                    InsApplication.getInsApplication().getDaoSession().getInsBeanDao().y(data);
+                                    data.setLocalPaths(newName);
+                                    mMultiAdapter.getData().get(position).setLocalPaths(newName);
+                                    InsApplication.getInsApplication().getDaoSession().getInsBeanDao().update(data);
                                 }
                             }
                         }
@@ -250,10 +250,10 @@ public class MultiFragment extends PostFragment {
 
             @Override
             public void onRepost(int position) {
-                InsBean data = mMultiAdapter.getData().get(position);
+                DownloadRecord data = mMultiAdapter.getData().get(position);
                 String path = "";
-                if (!TextUtils.isEmpty(data.getPath())) {
-                    String[] paths = data.getPath().split("BreakChar");
+                if (!TextUtils.isEmpty(data.getLocalPaths())) {
+                    String[] paths = data.getLocalPaths().split("BreakChar");
 
                     if (paths != null && paths.length > 0) {
                         path = paths[0];
@@ -264,14 +264,14 @@ public class MultiFragment extends PostFragment {
 
             @Override
             public void onShare(int position) {
-                InsBean data = mMultiAdapter.getData().get(position);
-                if (!TextUtils.isEmpty(data.getPath())) {
-                    String[] paths = data.getPath().split("BreakChar");
+                DownloadRecord data = mMultiAdapter.getData().get(position);
+                if (!TextUtils.isEmpty(data.getLocalPaths())) {
+                    String[] paths = data.getLocalPaths().split("BreakChar");
                     if (paths != null && paths.length > 0) {
-                        FileUtils2.share(getActivity(), REQUEST_CODE_DETAIL, paths[0]);
+                        ShareUtils.shareFile(getActivity(), REQUEST_CODE_DETAIL, paths[0]);
                     }
-                } else if (!TextUtils.isEmpty(data.getUrl())) {
-                    FileUtils2.share(getActivity(), REQUEST_CODE_DETAIL, data.getUrl());
+                } else if (!TextUtils.isEmpty(data.getSourceUrl())) {
+                    ShareUtils.shareFile(getActivity(), REQUEST_CODE_DETAIL, data.getSourceUrl());
                 }
             }
         });
@@ -279,15 +279,15 @@ public class MultiFragment extends PostFragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    ImageLoader.with((Context) mContext.get()).resumeRequests();
+                    Glide.with((Context) mContext.get()).resumeRequests();
                 } else {
-                    ImageLoader.with((Context) mContext.get()).pauseRequests();
+                    Glide.with((Context) mContext.get()).pauseRequests();
                 }
             }
         });
-        RecyclerUtils.setup(getActivity(), mRecyclerView, RecyclerUtils.Style.RECYCLE_LV, 0);
+        RecyclerUtils.initRecyclerView(getActivity(), mRecyclerView, RecyclerUtils.LayoutType.RECYCLE_LV, 0);
         if (MemoryManager.getInstance().getCache().contains("buck_name")) {
-            mInsBean = (InsBean) MemoryManager.getInstance().getCache().get("buck_name");
+            mInsBean = (DownloadRecord) MemoryManager.getInstance().getCache().get("buck_name");
         }
         initData();
     }
@@ -313,7 +313,7 @@ public class MultiFragment extends PostFragment {
         return mSupportBigAd;
     }
 
-    public void showPost(InsBean data) {
+    public void showPost(DownloadRecord data) {
         reloadAd();
         mInsBean = data.clone();
         initData();

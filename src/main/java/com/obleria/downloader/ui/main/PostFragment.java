@@ -7,11 +7,11 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
-import common.framework.base.memory.MemoryManager;
-import common.downloader.app.bean.InsBean;
+import common.base.core.manager.MemoryManager;
+import e8.DownloadRecord;
 import common.downloader.app.bean.MediaRequest;
-import common.downloader.app.util.AdPageHelper;
-import common.downloader.app.listener.AdPageListener;
+import common.app.downloader.util.ClipboardUtils;
+import common.app.downloader.model.ClipListener;
 
 import com.obleria.downloader.InsApplication;
 import com.obleria.downloader.MainActivity;
@@ -54,17 +54,17 @@ public abstract class PostFragment extends AdFragment {
                 }
 
                 AbstractDao insDao = InsApplication.getInsApplication().getDaoSession().getInsBeanDao();
-                List<InsBean> postData = (List<InsBean>) insDao.queryRaw(where, arg);
+                List<DownloadRecord> postData = (List<DownloadRecord>) insDao.queryRaw(where, arg);
                 if (postData.size() > 0) {
                     MemoryManager.getInstance().getCache().put("extra_data_list", postData);
                     int dataIndex = 0;
                     if (!TextUtils.isEmpty(request.getCode())) {
-                        for (InsBean va : postData) {
-                            if (va.getCode().equals(request.getCode())) {
+                        for (DownloadRecord va : postData) {
+                            if (va.getSourceUrl().equals(request.getCode())) {
                                 break;
                             }
-                            if (!TextUtils.isEmpty(va.getPath())) {
-                                String[] paths = va.getPath().split("BreakChar");
+                            if (!TextUtils.isEmpty(va.getLocalPaths())) {
+                                String[] paths = va.getLocalPaths().split("BreakChar");
                                 dataIndex = dataIndex + paths.length;
                             } else {
                                 dataIndex++;
@@ -123,7 +123,7 @@ public abstract class PostFragment extends AdFragment {
                 if (mMediaMultiActionListener != null && data.getBooleanExtra("intent_action_purchase", false)) {
                     mMediaMultiActionListener.onAdClicked();
                 } else {
-                    AdPageHelper.checkClipboard(mRootView, new AdPageListener() {
+                    ClipboardUtils.checkClipboard(mRootView, new ClipListener() {
                         @Override
                         public void isEmptyWithHtml(boolean empty) {
                             if (empty && data.getBooleanExtra("intent_page_ad", true)) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import common.framework.base.view.fragment.BaseFragment;
+import common.base.core.ui.fragment.BaseFragment;
 
 import com.obleria.downloader.MainActivity;
 import com.kstake.downloader.R;

@@ -12,9 +12,9 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
-import common.framework.base.memory.MemoryManager;
-import common.framework.base.util.log.AppLogger;
-import common.framework.ui.toast.AppInitializer;
+import common.base.core.manager.MemoryManager;
+import com.base.kit.util.log.AppLogger;
+import lib.core.common.init.AppInitializer;
 import common.downloader.app.util.AdConfig;
 
 import com.syrovio.framework.view.activity.ScrollActivity;
@@ -122,13 +122,13 @@ public abstract class PurchaseActivity extends ScrollActivity {
                                             }
                                         } else {
                                             if (mClickedPurchase) {
-                                                AppInitializer.getInstance().show(AdConfig.getString(R.string.tip_use_latest, "GooglePlay"));
+                                                AppInitializer.getInstance().show(AdConfig.formatString(R.string.tip_use_latest, "GooglePlay"));
                                             }
                                         }
                                     });
                         } else {
                             if (mClickedPurchase) {
-                                AppInitializer.getInstance().show(AdConfig.getString(R.string.tip_use_latest, "GooglePlay"));
+                                AppInitializer.getInstance().show(AdConfig.formatString(R.string.tip_use_latest, "GooglePlay"));
                             }
                             AppLogger.tag("InsDownload").e(" onBillingSetupFinished: " + billingResult.getResponseCode());
                         }

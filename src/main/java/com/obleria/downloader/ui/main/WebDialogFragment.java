@@ -23,10 +23,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import shared.base.core.util.log.AppLogger;
-import shared.base.ui.toast.AppInitializer;
-import shared.media.core.source.AppSource;
-import shared.media.core.web.WebSettingsHelper;
+import com.base.kit.util.log.AppLogger;
+import lib.core.common.init.AppInitializer;
+import app.platform.SocialPlatform;
+import com.insapp.core.util.WebSettingsHelper;
 
 import com.obleria.downloader.InsApplication;
 import com.obleria.downloader.widget.BaseDialogFragment;
@@ -133,7 +133,7 @@ public class WebDialogFragment extends BaseDialogFragment {
         mWebView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mLoadingLayout = (ViewGroup) findView(R.id.fl_loading);
         WebSettings webSettings = mWebView.getSettings();
-        WebSettingsHelper.configure(webSettings);
+        WebSettingsHelper.apply(webSettings);
         mWebView.addJavascriptInterface(new InJavaScriptLocalObj(), "java_obj");
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -147,9 +147,9 @@ public class WebDialogFragment extends BaseDialogFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                AppSource appSource= AppSource.fromUrl(url);
-                if (url.equals(mWebUrl)||appSource== AppSource.KUAISHOU
-                        ||appSource== AppSource.SNACKVIDEO|| (!TextUtils.isEmpty(url)&&!TextUtils.isEmpty(mWebUrl)&&url.contains(".")&&mWebUrl.contains(".")
+                SocialPlatform appSource= SocialPlatform.fromUrl(url);
+                if (url.equals(mWebUrl)||appSource== SocialPlatform.KUAISHOU
+                        ||appSource== SocialPlatform.SNACKVIDEO|| (!TextUtils.isEmpty(url)&&!TextUtils.isEmpty(mWebUrl)&&url.contains(".")&&mWebUrl.contains(".")
                         && url.substring(url.lastIndexOf(".")).equals(mWebUrl.substring(mWebUrl.lastIndexOf("."))))
                 ){
                     getWholeHtml();
@@ -214,8 +214,8 @@ public class WebDialogFragment extends BaseDialogFragment {
             }
         });
         mWebUrl = getArguments().getString(KEY_INTENT_URL);
-        AppSource appSource= AppSource.fromUrl(mWebUrl);
-        if(appSource!=null&&appSource==AppSource.KUAISHOU){
+        SocialPlatform appSource= SocialPlatform.fromUrl(mWebUrl);
+        if(appSource!=null&&appSource==SocialPlatform.KUAISHOU){
             //强制使用过时协议
             mWebUrl=mWebUrl.replace("https","http");
         }

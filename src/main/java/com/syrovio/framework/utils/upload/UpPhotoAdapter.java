@@ -6,10 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import lib.core.framework.Drawables;
-import lib.core.framework.Ids;
-import lib.core.framework.Layouts;
-import lib.core.framework.util.ImageLoader;
+import com.kstake.downloader.R;
+import com.bumptech.glide.Glide;
 
 import com.syrovio.framework.view.adapter.WHAdapter;
 
@@ -29,9 +27,9 @@ public class UpPhotoAdapter extends WHAdapter<String> {
     public static final int TYPE_DELETE = 1;
     public static final int TYPE_LOOK_OR_ADD = 2;
     /** 添加图片的资源 */
-    private int mAddPicUrl = Drawables.btn_add_photo_bg;
+    private int mAddPicUrl = R.drawable.btn_add_photo_bg;
     /** 布置文件 */
-    private int mResId = Layouts.viewflipper_item;
+    private int mResId = R.layout.viewflipper_item;
 
     public UpPhotoAdapter(Context context) {
         super(context);
@@ -87,17 +85,17 @@ public class UpPhotoAdapter extends WHAdapter<String> {
         } else {
             convertView = getInflateView(mResId);
             holder = new ViewHolder();
-            holder.imageView = (ImageView) getElement(Ids.photo_iv);
-            holder.deleteButton = (ImageButton) getElement(Ids.delete_photo_ib);
+            holder.imageView = (ImageView) getElement(R.id.photo_iv);
+            holder.deleteButton = (ImageButton) getElement(R.id.delete_photo_ib);
             convertView.setTag(holder);
         }
         // isAddPic reads list.size(), so it requires a non-null list.
         if (isAddPic(position)) {
             holder.deleteButton.setVisibility(View.GONE);
-            ImageLoader.display(mContext, holder.imageView, mAddPicUrl, null);
+            Glide.with(mContext).load(mAddPicUrl).into(holder.imageView);
         } else {
             String item = (String) list.get(position);
-            ImageLoader.display(mContext, holder.imageView, item, null);
+            Glide.with(mContext).load(item).into(holder.imageView);
             holder.deleteButton.setVisibility(View.VISIBLE);
         }
         // Listeners are bound again on every call because recycled views still carry the position

@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import lib.core.framework.Ids;
+import com.kstake.downloader.R;
 import lib.core.framework.manager.ActivityStack;
 import lib.core.framework.util.StatusBarUtils;
 import lib.core.framework.util.ViewUtils;
@@ -98,7 +98,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	public void initToolBar(Object title, Object rightTitle) {
 		// Requires the layout to contain a ToolBar with this id; otherwise mToolbar is null and
 		// the calls below throw.
-		mToolbar = (ToolBar) getElementView(Ids.workorder_title_tb);
+		mToolbar = (ToolBar) getElementView(R.id.workorder_title_tb);
 		if(title != null){
 			// An Integer 0 or an empty String leaves the existing title untouched; values of any
 			// other type are ignored.
@@ -111,9 +111,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		mToolbar.setToolBarClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (v.getId() == Ids.workorder_title_left_item_tv ) {
+				if (v.getId() == R.id.workorder_title_left_item_tv ) {
 					launchBack();
-				} else if( v.getId() == Ids.workorder_title_right_item_tv){
+				} else if( v.getId() == R.id.workorder_title_right_item_tv){
 					launchForward();
 				}
 			}

@@ -8,8 +8,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.f_2;
-import b.a.a.o.e_2;
+import com.kstake.downloader.R;
+import common.base.core.util.DimenUtils;
 import b.a.b.p.b_2;
 import b.a.b.p.g.d_2;
 
@@ -54,7 +54,7 @@ public class BaseDateActivity extends BaseActivity implements b_2{
      */
     public void initView(){
     	
-        int width = e_2.b();
+        int width = DimenUtils.getScreenWidth();
         if (null != mResParams){
         	mWvCount = mResParams.length;
         }
@@ -62,7 +62,7 @@ public class BaseDateActivity extends BaseActivity implements b_2{
         // wheels, and the layout weight is 1.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width/mWvCount, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         
-        LinearLayout layout =  (LinearLayout) this.findViewById(b.a.a.e_2.layout);
+        LinearLayout layout =  (LinearLayout) this.findViewById(R.id.layout);
         mWvs = new WheelView[mWvCount];
         mWvAdapters = new d_2[mWvCount];
         for (int i = 0; i < mWvCount; i++){
@@ -84,8 +84,8 @@ public class BaseDateActivity extends BaseActivity implements b_2{
 	        layout.addView(mWvs[i], params);
         }
 
-        TextView cancel = (TextView) findViewById(b.a.a.e_2.cancel);
-        TextView confirm = (TextView) findViewById(b.a.a.e_2.confirm);
+        TextView cancel = (TextView) findViewById(R.id.cancel);
+        TextView confirm = (TextView) findViewById(R.id.confirm);
 		cancel.setOnClickListener(this);
 		confirm.setOnClickListener(this);
     }
@@ -131,9 +131,9 @@ public class BaseDateActivity extends BaseActivity implements b_2{
 
     @Override
     public void onClick(View v) {
-    	if(v.getId() == b.a.a.e_2.cancel){
+    	if(v.getId() == R.id.cancel){
     		launchBack();
-    	}else if(v.getId() == b.a.a.e_2.confirm){
+    	}else if(v.getId() == R.id.confirm){
     		launchForward();
     	}
     }
@@ -148,7 +148,7 @@ public class BaseDateActivity extends BaseActivity implements b_2{
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION); 
         }
 
-        setContentView(f_2.dialog_wheel);
+        setContentView(R.layout.dialog_wheel);
         // The layout has to be set before initView, because initView looks up the container and
         // the buttons by id.
         initView();

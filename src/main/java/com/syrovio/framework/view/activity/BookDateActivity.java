@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import b.a.a.o.b_2;
 import b.a.b.p.g.d_2;
-import b.a.b.q.a_2;
+import lib.core.common.init.AppInitializer;
 
 import com.syrovio.uilibrary.wheel.WheelView;
 
@@ -331,7 +331,7 @@ public class BookDateActivity extends BaseDateActivity {
     	   finish();
        } catch (Exception e) {
     	   e.printStackTrace();
-    	   a_2.a().b("请选择正确的时间");
+    	   AppInitializer.getInstance().show("请选择正确的时间");
        }
     }
     

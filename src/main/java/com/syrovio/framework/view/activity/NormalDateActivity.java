@@ -2,6 +2,7 @@ package com.syrovio.framework.view.activity;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import lib.core.common.init.AppInitializer;
 
 import b.a.a.o.h;
 
@@ -99,11 +100,11 @@ public class NormalDateActivity extends BaseDateActivity {
 		// after today.
 		if (isBefore) {
 			if (compareResult == -1) {
-				b.a.b.q.a_2.a().b("选择日期不能超过" + currentData);
+				AppInitializer.getInstance().show("选择日期不能超过" + currentData);
 				return;
 			}
 		} else if (compareResult != -1) {
-			b.a.b.q.a_2.a().b("选择日期不能在" + currentData + "之前");
+			AppInitializer.getInstance().show("选择日期不能在" + currentData + "之前");
 			return;
 		}
 		// The minimum year is checked only when a "date_year" extra set mintime.
@@ -111,11 +112,11 @@ public class NormalDateActivity extends BaseDateActivity {
 			try {
 				int year_min = Integer.parseInt(mintime);
 				if (year < year_min) {
-					b.a.b.q.a_2.a().b("选择日期不能在" + mintime + "之前");
+					AppInitializer.getInstance().show("选择日期不能在" + mintime + "之前");
 					return;
 				}
 			} catch (Exception e) {
-				b.a.b.q.a_2.a().b("程序异常，返回后重新选择~");
+				AppInitializer.getInstance().show("程序异常，返回后重新选择~");
 				finish();
 				return;
 			}

@@ -7,9 +7,7 @@ import android.util.TypedValue;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import lib.core.framework.Colors;
-import lib.core.framework.Dimens;
-import lib.core.framework.Ids;
+import com.kstake.downloader.R;
 import lib.core.framework.view.adapter.TabPagerAdapter;
 
 import com.syrovio.framework.view.widget.PagerSlidingTabStrip;
@@ -48,22 +46,22 @@ public class ScrollActivity extends BaseActivity {
      */
     public void initPager() {
         final DisplayMetrics dm = getResources().getDisplayMetrics();
-        mPagerTab = (PagerSlidingTabStrip) findViewById(Ids.scroll_activity_center_items_pst);
+        mPagerTab = (PagerSlidingTabStrip) findViewById(R.id.scroll_activity_center_items_pst);
         // 3dp converted to pixels, e.g. 9px at a density of 3.0.
         int lineHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3f, dm);
         mPagerTab.setIndicatorHeight(lineHeight);
-        mPagerTab.setIndicatorColorResource(Colors.color_brand);
+        mPagerTab.setIndicatorColorResource(R.color.color_brand);
         mPagerTab.setBackgroundResource(android.R.color.white);
         mPagerTab.setTabBackground(0);
         mPagerTab.setDividerColor(0);
-        mPagerTab.setTabSelectTextColorResourse(Colors.color_brand);
+        mPagerTab.setTabSelectTextColorResourse(R.color.color_brand);
         // The normal text size is passed in pixels, while the selected size is passed as a
         // resource id.
-        mPagerTab.setTextSize(getResources().getDimensionPixelSize(Dimens.text_size_small));
-        mPagerTab.setTabSelectTextSizeResourse(Dimens.text_size_middle);
+        mPagerTab.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_size_small));
+        mPagerTab.setTabSelectTextSizeResourse(R.dimen.text_size_middle);
         mPagerTab.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
         mPagerTab.setShouldExpand(true);
 
-        mPager = (ViewPager) findViewById(Ids.scroll_activity_center_items_vp);
+        mPager = (ViewPager) findViewById(R.id.scroll_activity_center_items_vp);
     }
 }

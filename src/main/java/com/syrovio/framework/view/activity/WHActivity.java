@@ -7,9 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import lib.core.framework.Ids;
-import lib.core.framework.Layouts;
-import lib.core.framework.manager.MemoryManager;
+import com.kstake.downloader.R;
+import common.base.core.manager.MemoryManager;
 import lib.core.framework.controller.base.BaseController;
 
 import com.syrovio.uilibrary.widget.ToolBar;
@@ -67,17 +66,16 @@ public abstract class WHActivity<T extends BaseController> extends BaseActivity 
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Runs before super.onCreate, so the status bar and activity stack setup in BaseActivity
-		// have not happened yet at this point.
-		setContentView(Layouts.activity_whale);
-		mRootLayout = (LinearLayout) findViewById(Ids.whale_rootlayout);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_whale);
+		mRootLayout = (LinearLayout) findViewById(R.id.whale_rootlayout);
 		// Only takes effect if setFitSystemWindow is called before onCreate.
 		mRootLayout.setFitsSystemWindows(mFitSystemWindow);
-		container = (ViewGroup) findViewById(Ids.whale_container);
-		mLoadContainer = (ViewGroup) findViewById(Ids.whale_load_container);
+		container = (ViewGroup) findViewById(R.id.whale_container);
+		mLoadContainer = (ViewGroup) findViewById(R.id.whale_load_container);
 		// 添加其他用于重写的方法，根据需求自行重写
 		beforeOnCreate(savedInstanceState);
-		throw new NullPointerException();
+		afterOnCreate(savedInstanceState);
 	}
 
 	/**
@@ -123,13 +121,12 @@ public abstract class WHActivity<T extends BaseController> extends BaseActivity 
 
 	@Override
 	public void launchBack() {
-		throw new NullPointerException();
+		super.launchBack();
 	}
 
 	@Override
 	public void launchForward() {
 		super.launchForward();
-		throw new NullPointerException();
 	}
 
 	/**
@@ -144,6 +141,6 @@ public abstract class WHActivity<T extends BaseController> extends BaseActivity 
 
 	@Override
 	public void onDestroy() {
-		throw new NullPointerException();
+		super.onDestroy();
 	}
 }

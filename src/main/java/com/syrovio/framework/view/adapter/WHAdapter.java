@@ -3,7 +3,7 @@ package com.syrovio.framework.view.adapter;
 import android.content.Context;
 import android.view.View;
 
-import lib.common.app.util.ViewUtils;
+import lib.core.framework.util.ViewUtils;
 import lib.common.app.view.listener.OnSingleClickListener;
 import lib.common.ui.listener.ChildClickListener;
 import lib.common.ui.listener.ItemClickListener;

@@ -4,9 +4,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import lib.core.framework.Ids;
-import lib.core.framework.Layouts;
-import lib.core.framework.view.fragment.MediaFragment;
+import com.kstake.downloader.R;
+import com.obleria.downloader.ui.main.ImageFragment;
 
 import com.syrovio.framework.view.activity.BaseActivity;
 
@@ -26,10 +25,10 @@ public class ImageAllActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_simple_container);
+        setContentView(R.layout.activity_simple_container);
 
         // All intent extras are handed to the fragment in one bundle.
-        Fragment fragment = MediaFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().a().c(Ids.simple_fragment, fragment, "tag").g();
+        Fragment fragment = ImageFragment.newInstance(getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction().replace(R.id.simple_fragment, fragment, "tag").commit();
     }
 }

@@ -7,8 +7,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import lib.core.framework.Ids;
-import lib.core.framework.Layouts;
+import com.bumptech.glide.Glide;
+
+import com.kstake.downloader.R;
 
 import com.syrovio.framework.view.activity.BaseActivity;
 import com.syrovio.uilibrary.clipphotoview.ClipPhotoLayout;
@@ -25,8 +26,8 @@ public class ImageClipActivity extends BaseActivity {
     private Context mActivity;
 
     private void initView() {
-        mReturn = (TextView) findViewById(Ids.clip_photo_return_tv);
-        mConfirm = (TextView) findViewById(Ids.clip_photo_confirm_tv);
+        mReturn = (TextView) findViewById(R.id.clip_photo_return_tv);
+        mConfirm = (TextView) findViewById(R.id.clip_photo_confirm_tv);
 
         mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,15 +49,15 @@ public class ImageClipActivity extends BaseActivity {
         });
 
         // addClipView uses type, so type must be read from the intent before initView runs.
-        mClipPhotoLayout = (ClipPhotoLayout) findViewById(Ids.clip_photo_layout);
+        mClipPhotoLayout = (ClipPhotoLayout) findViewById(R.id.clip_photo_layout);
         mClipPhotoLayout.addClipView(type);
-        b.c.a.c_2.u(mActivity).j("file://" + mImagePath).H0(mClipPhotoLayout.getmPhotoView());
+        Glide.with(mActivity).load("file://" + mImagePath).into(mClipPhotoLayout.getmPhotoView());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.image_clip_layout);
+        setContentView(R.layout.image_clip_layout);
         mImagePath = getIntent().getStringExtra("key_intent_url");
         type = getIntent().getIntExtra("key_clip_type", 0);
         mActivity = this;

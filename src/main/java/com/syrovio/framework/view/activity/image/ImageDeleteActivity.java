@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import lib.core.framework.Ids;
-import lib.core.framework.Layouts;
-import lib.core.framework.Strings;
+import com.kstake.downloader.R;
 import lib.core.framework.util.ViewUtils;
 
 import com.syrovio.framework.view.activity.BaseActivity;
@@ -79,7 +79,7 @@ public class ImageDeleteActivity extends BaseActivity {
                 mAdapter.setUrls(urls);
 
                 // The indicator uses the pager position after the adapter refresh, e.g. "2/3".
-                String f = ViewUtils.format(Strings.indicator_format, mPager.getCurrentItem() + 1, urls.length);
+                String f = ViewUtils.format(R.string.indicator_format, mPager.getCurrentItem() + 1, urls.length);
                 indicator.setText(f);
             } else {
                 launchBack();
@@ -96,7 +96,7 @@ public class ImageDeleteActivity extends BaseActivity {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_image_browse);
+        setContentView(R.layout.activity_image_browse);
 
         mCurrentIndex = getIntent().getIntExtra("key_intent_position", 0);
         urls = getIntent().getStringArrayExtra("key_intent_urls");
@@ -105,17 +105,17 @@ public class ImageDeleteActivity extends BaseActivity {
             mCurrentIndex = savedInstanceState.getInt("key_intent_position");
         }
 
-        indicator = (TextView) findViewById(Ids.indicator);
+        indicator = (TextView) findViewById(R.id.indicator);
 
-        mPager = (ViewPager) findViewById(Ids.pager);
+        mPager = (ViewPager) findViewById(R.id.pager);
         mAdapter = new ImagePagerAdapter(this, urls);
 
         mPager.setAdapter(mAdapter);
-        mPager.c(new ViewPager.i() {
+        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
                 mCurrentIndex = i;
-                final String f = ViewUtils.format(Strings.indicator_format, i + 1, urls.length);
+                final String f = ViewUtils.format(R.string.indicator_format, i + 1, urls.length);
                 indicator.setText(f);
             }
 
@@ -136,7 +136,7 @@ public class ImageDeleteActivity extends BaseActivity {
         }
 
         // The indicator is 1-based: index 0 of 4 shows as 1 of 4.
-        final String f = ViewUtils.format(Strings.indicator_format, mCurrentIndex + 1, urls.length);
+        final String f = ViewUtils.format(R.string.indicator_format, mCurrentIndex + 1, urls.length);
         indicator.setText(f);
     }
 
@@ -179,7 +179,7 @@ public class ImageDeleteActivity extends BaseActivity {
                 views.put(position, imgView);
             }
 
-            b.c.a.c_2.u(context).j(urls[position]).H0(imgView);
+            Glide.with(context).load(urls[position]).into(imgView);
             container.addView(views.get(position));
             return views.get(position);
         }

@@ -1,6 +1,6 @@
 package com.syrovio.framework.view.activity.image;
 
-import a.k.a.i;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,8 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import lib.common.app.R;
 import lib.common.app.data.image.bean.ImageItem;
-import lib.common.app.memory.MemoryManager;
-import lib.common.app.util.ViewUtils;
+import common.base.core.manager.MemoryManager;
+import lib.core.framework.util.ViewUtils;
 import lib.common.app.view.fragment.ImageFragment;
 import lib.common.ui.dialog.DialogUtils;
 
@@ -82,7 +82,7 @@ public class ImageViewActivity extends BaseActivity {
         /**
          * 监听显示状态
          */
-        mPager.c(new ViewPager.i() {
+        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int arg0) {
@@ -325,11 +325,11 @@ public class ImageViewActivity extends BaseActivity {
         super.finish();
     }
 
-    public class ImagePagerAdapter extends i {
+    public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
         public String[] imageUrls;
 
-        public ImagePagerAdapter(a.k.a.f_2 fm, String[] urls) {
+        public ImagePagerAdapter(androidx.fragment.app.FragmentManager fm, String[] urls) {
             super(fm);
             this.imageUrls = urls;
         }

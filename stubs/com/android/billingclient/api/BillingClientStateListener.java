@@ -1,0 +1,13 @@
+// STAND-IN for Google Play Billing Library 3.x (com.android.billingclient.api.BillingClientStateListener); not the real
+// library. Only the members this app calls. It answers unpaid; only a test may make a purchase.
+package com.android.billingclient.api;
+
+/**
+ * Told, on the main thread, how BillingClient.startConnection went.
+ */
+public interface BillingClientStateListener {
+
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

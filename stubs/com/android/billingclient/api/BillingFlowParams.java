@@ -1,0 +1,40 @@
+// STAND-IN for Google Play Billing Library 3.x (com.android.billingclient.api.BillingFlowParams); not the real
+// library. Only the members this app calls. It answers unpaid; only a test may make a purchase.
+package com.android.billingclient.api;
+
+/**
+ * What launchBillingFlow should sell.
+ */
+public class BillingFlowParams {
+
+    private SkuDetails mSkuDetails;
+
+    SkuDetails getSkuDetails() {
+        return mSkuDetails;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private SkuDetails mSkuDetails;
+
+        private Builder() {
+        }
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            mSkuDetails = skuDetails;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            if (mSkuDetails == null) {
+                throw new IllegalArgumentException("SkuDetails must be set");
+            }
+            BillingFlowParams params = new BillingFlowParams();
+            params.mSkuDetails = mSkuDetails;
+            return params;
+        }
+    }
+}

@@ -1,0 +1,58 @@
+// STAND-IN for Google Play Billing Library 3.x (com.android.billingclient.api.SkuDetailsParams); not the real
+// library. Only the members this app calls. It answers unpaid; only a test may make a purchase.
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Which SKUs, of which type, querySkuDetailsAsync should describe.
+ */
+public class SkuDetailsParams {
+
+    private String mSkuType;
+    private List<String> mSkusList;
+
+    public String getSkuType() {
+        return mSkuType;
+    }
+
+    public List<String> getSkusList() {
+        return mSkusList;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private String mSkuType;
+        private List<String> mSkusList;
+
+        private Builder() {
+        }
+
+        public Builder setSkusList(List<String> skusList) {
+            mSkusList = new ArrayList<>(skusList);
+            return this;
+        }
+
+        public Builder setType(String type) {
+            mSkuType = type;
+            return this;
+        }
+
+        public SkuDetailsParams build() {
+            if (mSkuType == null) {
+                throw new IllegalArgumentException("SKU type must be set");
+            }
+            if (mSkusList == null) {
+                throw new IllegalArgumentException("SKU list must be set");
+            }
+            SkuDetailsParams params = new SkuDetailsParams();
+            params.mSkuType = mSkuType;
+            params.mSkusList = mSkusList;
+            return params;
+        }
+    }
+}

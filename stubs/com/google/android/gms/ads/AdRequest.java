@@ -1,0 +1,23 @@
+// STAND-IN for Google Mobile Ads SDK (com.google.android.gms.ads.AdRequest); not the real library.
+// Only the members this app calls. The stand-in SDK never fills a request.
+package com.google.android.gms.ads;
+
+/**
+ * An ad request. The stand-in keeps no targeting data.
+ */
+public class AdRequest {
+
+    public static final int ERROR_CODE_INTERNAL_ERROR = 0;
+    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+    public static final int ERROR_CODE_NETWORK_ERROR = 2;
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
