@@ -209,7 +209,7 @@ public class InsApplication extends FrameworkApplication {
         mailIntent.putExtra(Intent.EXTRA_SUBJECT, ResourceUtils.getString(R.string.str_email_title));
         mailIntent.putExtra(Intent.EXTRA_TEXT, ResourceUtils.getString(R.string.str_email_content));
         startActivity(Intent.createChooser(mailIntent,
-                ResourceUtils.getString(R.string.str_email_client)));
+                ResourceUtils.getString(R.string.str_email_client)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**

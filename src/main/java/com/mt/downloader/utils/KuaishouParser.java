@@ -26,7 +26,7 @@ public class KuaishouParser {
     public static void appendImageSources(StringBuilder builder, Elements elements) {
         Iterator<Element> iterator = elements.iterator();
         while (iterator.hasNext()) {
-            String source = iterator.next().attr("src").replace("//", "https:/");
+            String source = iterator.next().attr("src").replace("//", "https://");
             // "BreakChar" separates the URLs in one string; the trailing one is cut off by the
             // caller.
             builder.append(source).append("BreakChar");

@@ -147,6 +147,7 @@ public class ShareUtils {
             Uri uri = ShareUtils.getFileUri(intent, file);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
         } else {
+            intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_TEXT, path);
         }
 

@@ -10,8 +10,7 @@ import lib.core.common.init.AppInitializer;
 
 /**
  * Holds the app's persistent key-value store (a SharedPreferences file) and an in-memory cache.
- * The store works in memory before {@link Store#init} is called; values written before then are
- * persisted when it is initialised.
+ * The store works in memory before {@link Store#init} is called; init starts it afresh from the file.
  */
 public class MemoryManager {
 

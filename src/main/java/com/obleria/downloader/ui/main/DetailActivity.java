@@ -323,7 +323,11 @@ public class DetailActivity extends BaseActivity {
             MediaFragment mediaFragment = mMap.get(i);
             if (mediaFragment == null) {
                 MediaItem item = fileList.get(i);
-                mediaFragment = MediaFragment.newInstance(i, item.getPostId(), item.getUrl(), item.getPlatform(), item.getMediaType(), item.isAd(), mDownloadListener);
+                int position = 0; // the item's index among its post's paths, which reDownload replaces
+                for (int k = 0; k < i; k++) {
+                    if (!fileList.get(k).isAd() && java.util.Objects.equals(item.getPostId(), fileList.get(k).getPostId())) position++;
+                }
+                mediaFragment = MediaFragment.newInstance(position, item.getPostId(), item.getUrl(), item.getPlatform(), item.getMediaType(), item.isAd(), mDownloadListener);
                 mMap.put(i, mediaFragment);
             }
             return mediaFragment;

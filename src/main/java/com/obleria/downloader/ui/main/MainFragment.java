@@ -679,6 +679,10 @@ public class MainFragment extends BaseFragment {
                             int finishProgress = treeMap.size() * 100 / size;
                             onDownloadProgress(finishProgress);
                             AppInitializer.getInstance().showToast(R.string.tip_download_fail);
+                            // A part given up on last settles the task too, with its URL kept.
+                            if (treeMap.size() == size) {
+                                insertResource(treeMap, insBeanDao, insBean);
+                            }
                         } else {
                             cancelCountDownTimer();
                             AppInitializer.getInstance().showToast(AdConfig.formatString(R.string.tip_download_retry, progress + 1, atomicInteger.get()));

@@ -66,7 +66,8 @@ public abstract class WHActivity<T extends BaseController> extends BaseActivity 
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Runs before super.onCreate, so the status bar and activity stack setup in BaseActivity
+		// have not happened yet at this point.
 		setContentView(R.layout.activity_whale);
 		mRootLayout = (LinearLayout) findViewById(R.id.whale_rootlayout);
 		// Only takes effect if setFitSystemWindow is called before onCreate.
@@ -75,6 +76,7 @@ public abstract class WHActivity<T extends BaseController> extends BaseActivity 
 		mLoadContainer = (ViewGroup) findViewById(R.id.whale_load_container);
 		// 添加其他用于重写的方法，根据需求自行重写
 		beforeOnCreate(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		afterOnCreate(savedInstanceState);
 	}
 

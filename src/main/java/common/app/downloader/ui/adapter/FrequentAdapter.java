@@ -96,8 +96,8 @@ public class FrequentAdapter extends RecyclerView.Adapter<FrequentAdapter.ViewHo
 
         ViewHolder(View view) {
             super(view);
-            avatarIv = view.findViewById(R.id.iv_avatar);
-            nameTv = view.findViewById(R.id.tv_name);
+            avatarIv = view.findViewById(R.id.iv_visit_avatar); // ids apart from the preview card's
+            nameTv = view.findViewById(R.id.tv_visit_name);
             countTv = view.findViewById(R.id.tv_count);
         }
     }

@@ -43,6 +43,7 @@ public class ImageViewActivity extends BaseActivity {
     private TextView mAddView;
     private int mMediaType;
     private int mTempOperateType = 0;
+    private final Intent mPickResult = new Intent();// pick mode result: actionAdd's list, then finish's count
     private ImageFragment.ResultListener mParentResultListener = new ImageFragment.ResultListener() {
         @Override
         public void onResult(int type, int operate) {
@@ -269,7 +270,7 @@ public class ImageViewActivity extends BaseActivity {
             if (!mItemList.get(mCurrentIndex).selected && mCanAddCount > 0) {//如果当前图没遍选中但是还可以选择图，则自动选中。
                 mNumView.performClick();
             }
-            Intent intent = new Intent();
+            Intent intent = mPickResult;
             ArrayList<String> images = new ArrayList<>();
             for (ImageItem item : mChosenList) {
                 images.add(item.url);
@@ -318,7 +319,7 @@ public class ImageViewActivity extends BaseActivity {
             chosens.addAll(mChosenList);
             MemoryManager.getInstance().getStore().put("image_list", items);
             MemoryManager.getInstance().getStore().put("image_chosen_list", chosens);
-            Intent intent = new Intent();
+            Intent intent = mPickResult;
             intent.putExtra("can_add_image_size", mCanAddCount);
             setResult(Activity.RESULT_OK, intent);
         }
