@@ -7,12 +7,13 @@ package com.android.billingclient.api;
  */
 public final class AcknowledgePurchaseParams {
 
-    private String mPurchaseToken;
+    private final String mPurchaseToken;
 
-    private AcknowledgePurchaseParams() {
+    private AcknowledgePurchaseParams(String purchaseToken) {
+        mPurchaseToken = purchaseToken;
     }
 
-    public String getPurchaseToken() {
+    String getPurchaseToken() {
         return mPurchaseToken;
     }
 
@@ -32,12 +33,7 @@ public final class AcknowledgePurchaseParams {
         }
 
         public AcknowledgePurchaseParams build() {
-            if (mPurchaseToken == null) {
-                throw new IllegalArgumentException("Purchase token must be set");
-            }
-            AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
-            params.mPurchaseToken = mPurchaseToken;
-            return params;
+            return new AcknowledgePurchaseParams(mPurchaseToken);
         }
     }
 }

@@ -10,15 +10,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -29,107 +24,47 @@ public class BillingClient {
 
     /** Response codes of billing calls. */
     public @interface BillingResponseCode {
-        int SERVICE_TIMEOUT = -3;
-        int FEATURE_NOT_SUPPORTED = -2;
-        int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
-        int SERVICE_UNAVAILABLE = 2;
-        int BILLING_UNAVAILABLE = 3;
-        int ITEM_UNAVAILABLE = 4;
-        int DEVELOPER_ERROR = 5;
-        int ERROR = 6;
         int ITEM_ALREADY_OWNED = 7;
-        int ITEM_NOT_OWNED = 8;
     }
 
     /** Kinds of SKU. */
     public @interface SkuType {
         String INAPP = "inapp";
-        String SUBS = "subs";
     }
 
-    /** Price every stand-in SKU is listed at. */
-    static final String STAND_IN_PRICE = "US$1.99";
-
-    private static final int STATE_DISCONNECTED = 0;
-    private static final int STATE_CONNECTED = 2;
-    private static final int STATE_CLOSED = 3;
-
     /* The stand-in Play account, shared by all clients; changed only through deliverTestPurchase. */
-    private static final Map<String, String> sTokenToSku = new HashMap<>();
+    private static final Set<String> sOwnedSkus = new HashSet<>();
     private static final Set<String> sAcknowledgedTokens = new HashSet<>();
     private static BillingClient sLastConnected;
 
-    private final Context mContext;
     private final PurchasesUpdatedListener mPurchasesUpdatedListener;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private int mState = STATE_DISCONNECTED;
 
-    private BillingClient(Context context, PurchasesUpdatedListener listener) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    private BillingClient(PurchasesUpdatedListener listener) {
         mPurchasesUpdatedListener = listener;
     }
 
     public static Builder newBuilder(Context context) {
-        return new Builder(context);
+        return new Builder();
     }
 
-    /**
-     * Connects to the billing service; the listener is told OK on the main thread.
-     */
+    /** Connects to the billing service; the listener is told OK. */
     public void startConnection(final BillingClientStateListener listener) {
-        if (mState == STATE_CLOSED) {
-            post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.DEVELOPER_ERROR,
-                    "Client was already closed and can't be reused. Please create another instance.")));
-            return;
-        }
-        mState = STATE_CONNECTED;
         synchronized (BillingClient.class) {
             sLastConnected = this;
         }
-        post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
+        post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
     }
 
-    public boolean isReady() {
-        return mState == STATE_CONNECTED;
-    }
-
-    public void endConnection() {
-        mState = STATE_CLOSED;
-        synchronized (BillingClient.class) {
-            if (sLastConnected == this) {
-                sLastConnected = null;
-            }
-        }
-    }
-
-    /**
-     * Lists every requested SKU, at the stand-in price, with the requested type.
-     */
+    /** Lists every requested SKU at the stand-in price. */
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
-        if (!isReady()) {
-            post(() -> listener.onSkuDetailsResponse(disconnected(), null));
-            return;
-        }
         final List<SkuDetails> list = new ArrayList<>();
-        try {
-            for (String sku : params.getSkusList()) {
-                JSONObject json = new JSONObject();
-                json.put("productId", sku);
-                json.put("type", params.getSkuType());
-                json.put("price", STAND_IN_PRICE);
-                json.put("price_amount_micros", 1990000L);
-                json.put("price_currency_code", "USD");
-                json.put("title", sku);
-                json.put("description", sku);
-                list.add(new SkuDetails(json.toString()));
-            }
-        } catch (JSONException e) {
-            post(() -> listener.onSkuDetailsResponse(result(BillingResponseCode.ERROR, e.getMessage()), null));
-            return;
+        for (String sku : params.getSkusList()) {
+            list.add(new SkuDetails(sku, "US$1.99"));
         }
-        post(() -> listener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), list));
+        post(() -> listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), list));
     }
 
     /**
@@ -137,97 +72,55 @@ public class BillingClient {
      * USER_CANCELED, or ITEM_ALREADY_OWNED when a test has already bought that SKU.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!isReady()) {
-            BillingResult result = disconnected();
-            post(() -> mPurchasesUpdatedListener.onPurchasesUpdated(result, null));
-            return result;
-        }
-        String sku = params.getSkuDetails().getSku();
         boolean owned;
         synchronized (BillingClient.class) {
-            owned = sTokenToSku.containsValue(sku);
+            owned = sOwnedSkus.contains(params.getSkuDetails().getSku());
         }
-        if (owned) {
-            final BillingResult result = result(BillingResponseCode.ITEM_ALREADY_OWNED,
-                    "Item is already owned.");
-            post(() -> mPurchasesUpdatedListener.onPurchasesUpdated(result, null));
-            return result;
-        }
-        post(() -> mPurchasesUpdatedListener.onPurchasesUpdated(
-                result(BillingResponseCode.USER_CANCELED, "User canceled the purchase."), null));
-        return result(BillingResponseCode.OK, "");
+        BillingResult result = owned
+                ? new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned.")
+                : new BillingResult(BillingResponseCode.USER_CANCELED, "User canceled the purchase.");
+        post(() -> mPurchasesUpdatedListener.onPurchasesUpdated(result, null));
+        return owned ? result : new BillingResult(BillingResponseCode.OK, "");
     }
 
-    /**
-     * Acknowledges a purchase that a test delivered; any other token is refused.
-     */
     public void acknowledgePurchase(AcknowledgePurchaseParams params,
                                     final AcknowledgePurchaseResponseListener listener) {
-        if (!isReady()) {
-            post(() -> listener.onAcknowledgePurchaseResponse(disconnected()));
-            return;
-        }
-        final BillingResult result;
         synchronized (BillingClient.class) {
-            if (sTokenToSku.containsKey(params.getPurchaseToken())) {
-                sAcknowledgedTokens.add(params.getPurchaseToken());
-                result = result(BillingResponseCode.OK, "");
-            } else {
-                result = result(BillingResponseCode.DEVELOPER_ERROR, "Invalid purchase token.");
-            }
+            sAcknowledgedTokens.add(params.getPurchaseToken());
         }
-        post(() -> listener.onAcknowledgePurchaseResponse(result));
+        post(() -> listener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK, "")));
     }
 
     /**
      * FOR TESTS ONLY; the app never calls it. Buys {@code sku} on the stand-in Play account and
-     * hands the new, unacknowledged purchase (state PURCHASED) to the purchases listener of the
-     * client that connected last, at once; call it on the main thread.
+     * hands the new, unacknowledged purchase to the purchases listener of the client that
+     * connected last, at once; call it on the main thread.
      *
-     * @return the purchase handed over
      * @throws IllegalStateException when no client is connected
      */
     public static Purchase deliverTestPurchase(String sku) {
         BillingClient client;
-        Purchase purchase;
+        Purchase purchase = new Purchase(sku, "stand-in-token-" + UUID.randomUUID());
         synchronized (BillingClient.class) {
             client = sLastConnected;
-            if (client == null || !client.isReady()) {
+            if (client == null) {
                 throw new IllegalStateException("No connected BillingClient to deliver a purchase to");
             }
-            String token = "stand-in-token-" + UUID.randomUUID();
-            try {
-                JSONObject json = new JSONObject();
-                json.put("orderId", "GPA.STAND-IN-" + (sTokenToSku.size() + 1));
-                json.put("packageName", client.mContext.getPackageName());
-                json.put("productId", sku);
-                json.put("purchaseTime", System.currentTimeMillis());
-                json.put("purchaseState", 0);
-                json.put("purchaseToken", token);
-                json.put("acknowledged", false);
-                purchase = new Purchase(json.toString(), "");
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-            sTokenToSku.put(token, sku);
+            sOwnedSkus.add(sku);
         }
-        client.mPurchasesUpdatedListener.onPurchasesUpdated(result(BillingResponseCode.OK, ""),
-                Collections.singletonList(purchase));
+        client.mPurchasesUpdatedListener.onPurchasesUpdated(
+                new BillingResult(BillingResponseCode.OK, ""), Collections.singletonList(purchase));
         return purchase;
     }
 
-    /**
-     * FOR TESTS ONLY: whether the purchase with this token has been acknowledged.
-     */
+    /** FOR TESTS ONLY: whether the purchase with this token has been acknowledged. */
     public static synchronized boolean isTestPurchaseAcknowledged(String purchaseToken) {
         return sAcknowledgedTokens.contains(purchaseToken);
     }
 
-    /**
-     * FOR TESTS ONLY: forgets every purchase a test made, so the next test starts unpaid.
-     */
+    /** FOR TESTS ONLY: forgets every purchase a test made, so the next test starts unpaid. */
     public static synchronized void resetTestPurchases() {
-        sTokenToSku.clear();
+        sOwnedSkus.clear();
         sAcknowledgedTokens.clear();
         sLastConnected = null;
     }
@@ -236,21 +129,10 @@ public class BillingClient {
         mMainHandler.post(runnable);
     }
 
-    private static BillingResult disconnected() {
-        return result(BillingResponseCode.SERVICE_DISCONNECTED, "Billing service is not connected.");
-    }
-
-    private static BillingResult result(int code, String message) {
-        return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
-    }
-
     public static final class Builder {
-        private final Context mContext;
         private PurchasesUpdatedListener mListener;
-        private boolean mPendingPurchasesEnabled;
 
-        private Builder(Context context) {
-            mContext = context;
+        private Builder() {
         }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
@@ -259,22 +141,11 @@ public class BillingClient {
         }
 
         public Builder enablePendingPurchases() {
-            mPendingPurchasesEnabled = true;
             return this;
         }
 
         public BillingClient build() {
-            if (mContext == null) {
-                throw new IllegalArgumentException("Please provide a valid Context.");
-            }
-            if (mListener == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            }
-            if (!mPendingPurchasesEnabled) {
-                throw new IllegalArgumentException("Support for pending purchases must be enabled. Enable "
-                        + "this by calling 'enablePendingPurchases()' on BillingClientBuilder.");
-            }
-            return new BillingClient(mContext, mListener);
+            return new BillingClient(mListener);
         }
     }
 }

@@ -7,7 +7,11 @@ package com.android.billingclient.api;
  */
 public class BillingFlowParams {
 
-    private SkuDetails mSkuDetails;
+    private final SkuDetails mSkuDetails;
+
+    private BillingFlowParams(SkuDetails skuDetails) {
+        mSkuDetails = skuDetails;
+    }
 
     SkuDetails getSkuDetails() {
         return mSkuDetails;
@@ -29,12 +33,7 @@ public class BillingFlowParams {
         }
 
         public BillingFlowParams build() {
-            if (mSkuDetails == null) {
-                throw new IllegalArgumentException("SkuDetails must be set");
-            }
-            BillingFlowParams params = new BillingFlowParams();
-            params.mSkuDetails = mSkuDetails;
-            return params;
+            return new BillingFlowParams(mSkuDetails);
         }
     }
 }

@@ -7,8 +7,13 @@ package com.android.billingclient.api;
  */
 public final class BillingResult {
 
-    private int mResponseCode;
-    private String mDebugMessage = "";
+    private final int mResponseCode;
+    private final String mDebugMessage;
+
+    BillingResult(int responseCode, String debugMessage) {
+        mResponseCode = responseCode;
+        mDebugMessage = debugMessage;
+    }
 
     public int getResponseCode() {
         return mResponseCode;
@@ -18,37 +23,8 @@ public final class BillingResult {
         return mDebugMessage;
     }
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
-
     @Override
     public String toString() {
         return "BillingResult{responseCode=" + mResponseCode + ", debugMessage=" + mDebugMessage + "}";
-    }
-
-    public static class Builder {
-        private int mResponseCode;
-        private String mDebugMessage = "";
-
-        private Builder() {
-        }
-
-        public Builder setResponseCode(int responseCode) {
-            mResponseCode = responseCode;
-            return this;
-        }
-
-        public Builder setDebugMessage(String debugMessage) {
-            mDebugMessage = debugMessage;
-            return this;
-        }
-
-        public BillingResult build() {
-            BillingResult result = new BillingResult();
-            result.mResponseCode = mResponseCode;
-            result.mDebugMessage = mDebugMessage;
-            return result;
-        }
     }
 }

@@ -2,79 +2,43 @@
 // library. Only the members this app calls. It answers unpaid; only a test may make a purchase.
 package com.android.billingclient.api;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * One purchase, read from its JSON (orderId, productId, purchaseToken, purchaseState,
- * purchaseTime, acknowledged). In the JSON, purchaseState 0 is purchased and 4 is pending.
+ * One new, unacknowledged purchase (only BillingClient.deliverTestPurchase makes one).
  */
 public class Purchase {
 
-    private final String mOriginalJson;
-    private final String mSignature;
-    private final JSONObject mParsedJson;
+    private final String mSku;
+    private final String mPurchaseToken;
 
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        mOriginalJson = jsonPurchaseInfo;
-        mSignature = signature;
-        mParsedJson = new JSONObject(jsonPurchaseInfo);
-    }
-
-    public String getOrderId() {
-        return mParsedJson.optString("orderId");
-    }
-
-    public String getPackageName() {
-        return mParsedJson.optString("packageName");
+    Purchase(String sku, String purchaseToken) {
+        mSku = sku;
+        mPurchaseToken = purchaseToken;
     }
 
     public String getSku() {
-        return mParsedJson.optString("productId");
-    }
-
-    public long getPurchaseTime() {
-        return mParsedJson.optLong("purchaseTime");
+        return mSku;
     }
 
     public String getPurchaseToken() {
-        return mParsedJson.optString("token", mParsedJson.optString("purchaseToken"));
+        return mPurchaseToken;
     }
 
     @PurchaseState
     public int getPurchaseState() {
-        switch (mParsedJson.optInt("purchaseState", 1)) {
-            case 0:
-                return PurchaseState.PURCHASED;
-            case 4:
-                return PurchaseState.PENDING;
-            default:
-                return PurchaseState.UNSPECIFIED_STATE;
-        }
+        return PurchaseState.PURCHASED;
     }
 
     public boolean isAcknowledged() {
-        return mParsedJson.optBoolean("acknowledged", true);
-    }
-
-    public String getOriginalJson() {
-        return mOriginalJson;
-    }
-
-    public String getSignature() {
-        return mSignature;
+        return false;
     }
 
     @Override
     public String toString() {
-        return "Purchase. Json: " + mOriginalJson;
+        return "Purchase{sku=" + mSku + ", purchaseToken=" + mPurchaseToken + "}";
     }
 
-    /**
-     * The state of a purchase as getPurchaseState reports it.
-     */
+    /** The state of a purchase as getPurchaseState reports it. */
     public @interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
         int PURCHASED = 1;
         int PENDING = 2;
     }

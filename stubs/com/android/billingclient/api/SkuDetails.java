@@ -2,62 +2,24 @@
 // library. Only the members this app calls. It answers unpaid; only a test may make a purchase.
 package com.android.billingclient.api;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * The store listing of one SKU, read from its JSON (productId, type, price, title, description).
+ * The store listing of one SKU: its id and price.
  */
 public class SkuDetails {
 
-    private final String mOriginalJson;
-    private final JSONObject mParsedJson;
+    private final String mSku;
+    private final String mPrice;
 
-    public SkuDetails(String jsonSkuDetails) throws JSONException {
-        mOriginalJson = jsonSkuDetails;
-        mParsedJson = new JSONObject(jsonSkuDetails);
-        if (mParsedJson.optString("productId").isEmpty()) {
-            throw new IllegalArgumentException("SKU cannot be empty.");
-        }
-        if (mParsedJson.optString("type").isEmpty()) {
-            throw new IllegalArgumentException("SkuType cannot be empty.");
-        }
+    SkuDetails(String sku, String price) {
+        mSku = sku;
+        mPrice = price;
     }
 
     public String getSku() {
-        return mParsedJson.optString("productId");
-    }
-
-    public String getType() {
-        return mParsedJson.optString("type");
+        return mSku;
     }
 
     public String getPrice() {
-        return mParsedJson.optString("price");
-    }
-
-    public long getPriceAmountMicros() {
-        return mParsedJson.optLong("price_amount_micros");
-    }
-
-    public String getPriceCurrencyCode() {
-        return mParsedJson.optString("price_currency_code");
-    }
-
-    public String getTitle() {
-        return mParsedJson.optString("title");
-    }
-
-    public String getDescription() {
-        return mParsedJson.optString("description");
-    }
-
-    public String getOriginalJson() {
-        return mOriginalJson;
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails: " + mOriginalJson;
+        return mPrice;
     }
 }

@@ -2,22 +2,20 @@
 // library. Only the members this app calls. It answers unpaid; only a test may make a purchase.
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Which SKUs, of which type, querySkuDetailsAsync should describe.
+ * Which SKUs querySkuDetailsAsync should describe.
  */
 public class SkuDetailsParams {
 
-    private String mSkuType;
-    private List<String> mSkusList;
+    private final List<String> mSkusList;
 
-    public String getSkuType() {
-        return mSkuType;
+    private SkuDetailsParams(List<String> skusList) {
+        mSkusList = skusList;
     }
 
-    public List<String> getSkusList() {
+    List<String> getSkusList() {
         return mSkusList;
     }
 
@@ -26,33 +24,23 @@ public class SkuDetailsParams {
     }
 
     public static class Builder {
-        private String mSkuType;
         private List<String> mSkusList;
 
         private Builder() {
         }
 
         public Builder setSkusList(List<String> skusList) {
-            mSkusList = new ArrayList<>(skusList);
+            mSkusList = skusList;
             return this;
         }
 
+        /** The stand-in lists every SKU the same way, whatever its type. */
         public Builder setType(String type) {
-            mSkuType = type;
             return this;
         }
 
         public SkuDetailsParams build() {
-            if (mSkuType == null) {
-                throw new IllegalArgumentException("SKU type must be set");
-            }
-            if (mSkusList == null) {
-                throw new IllegalArgumentException("SKU list must be set");
-            }
-            SkuDetailsParams params = new SkuDetailsParams();
-            params.mSkuType = mSkuType;
-            params.mSkusList = mSkusList;
-            return params;
+            return new SkuDetailsParams(mSkusList);
         }
     }
 }

@@ -3,36 +3,7 @@
 package com.google.android.gms.ads;
 
 /**
- * An error reported by the ads SDK: a code, a message and the domain that raised it.
+ * An error reported by the ads SDK. The app reads nothing from it.
  */
 public class AdError {
-
-    public static final String UNDEFINED_DOMAIN = "undefined";
-
-    private final int mCode;
-    private final String mMessage;
-    private final String mDomain;
-
-    public AdError(int code, String message, String domain) {
-        mCode = code;
-        mMessage = message;
-        mDomain = domain;
-    }
-
-    public int getCode() {
-        return mCode;
-    }
-
-    public String getMessage() {
-        return mMessage;
-    }
-
-    public String getDomain() {
-        return mDomain;
-    }
-
-    @Override
-    public String toString() {
-        return "{ Code: " + mCode + ", Message: " + mMessage + ", Domain: " + mDomain + " }";
-    }
 }

@@ -6,27 +6,22 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Package helper: each load of the stand-in SDK ends, after {@link #LOAD_DELAY_MS}, in its
- * failed-to-load callback on the main thread. The delay stands for the network round trip and
- * keeps code that reloads on failure from spinning.
+ * Each load of the stand-in SDK ends, after one second, in its failed-to-load callback on the
+ * main thread. The delay keeps code that reloads on failure from spinning.
  */
 public final class AdLoadTimer {
 
-    /** Time a stand-in load takes before it reports no fill. */
-    public static final long LOAD_DELAY_MS = 1000L;
-
-    private static Handler sHandler;
+    private static final Handler sHandler = new Handler(Looper.getMainLooper());
 
     private AdLoadTimer() {
     }
 
-    /** Runs the failure report on the main thread after the load delay. */
     public static void deliver(Runnable report) {
-        synchronized (AdLoadTimer.class) {
-            if (sHandler == null) {
-                sHandler = new Handler(Looper.getMainLooper());
-            }
-        }
-        sHandler.postDelayed(report, LOAD_DELAY_MS);
+        sHandler.postDelayed(report, 1000L);
+    }
+
+    /** Tells the listener, after the delay, that the load found no ad. */
+    static void noFill(AdListener listener) {
+        deliver(() -> listener.onAdFailedToLoad(new LoadAdError()));
     }
 }

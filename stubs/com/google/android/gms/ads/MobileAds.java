@@ -7,10 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.initialization.AdapterStatus;
-import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,8 +17,6 @@ import java.util.Map;
  */
 public class MobileAds {
 
-    static final String ADAPTER_NAME = "com.google.android.gms.ads.MobileAds";
-
     private MobileAds() {
     }
 
@@ -28,11 +24,8 @@ public class MobileAds {
      * Reports completion to the listener on the main thread (posted, never inline).
      */
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
-        if (context == null) {
-            throw new IllegalArgumentException("Context cannot be null.");
-        }
         final Map<String, AdapterStatus> map = new HashMap<>();
-        map.put(ADAPTER_NAME, new AdapterStatus() {
+        map.put("com.google.android.gms.ads.MobileAds", new AdapterStatus() {
             @Override
             public State getInitializationState() {
                 return State.READY;
@@ -48,15 +41,6 @@ public class MobileAds {
                 return 0;
             }
         });
-        final Map<String, AdapterStatus> statusMap = Collections.unmodifiableMap(map);
-        if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(
-                    new InitializationStatus() {
-                        @Override
-                        public Map<String, AdapterStatus> getAdapterStatusMap() {
-                            return statusMap;
-                        }
-                    }));
-        }
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(() -> map));
     }
 }

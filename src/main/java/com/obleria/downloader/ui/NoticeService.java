@@ -118,12 +118,7 @@ public class NoticeService extends Service {
 		AppLogger.tag("InsDownload").e("NoticeService onCreate");
 
 		IntentFilter filter = new IntentFilter(INTENT_ACTION_MESSAGE_NOTICE);
-		if (Build.VERSION.SDK_INT >= 33) {
-			// Only this app sends the notice broadcast.
-			registerReceiver(mMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mMessageReceiver, filter);
-		}
+		registerReceiver(mMessageReceiver, filter);
 		openNotice();
 	}
 

@@ -10,22 +10,8 @@ import android.widget.VideoView;
  */
 public class SpecialVideoView extends VideoView {
 
-    public SpecialVideoView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public SpecialVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public SpecialVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
         // A tap pauses a playing video and plays a paused one.
         setOnClickListener(v -> {
             if (isPlaying()) {

@@ -29,16 +29,11 @@ import uk.co.senab.photoview.PhotoView;
 public class ClipPhotoLayout extends FrameLayout {
 
     public static final int TYPE_SQUARE = 0;
-    public static final int TYPE_RECTANGLE = 1;
 
     private final PhotoView mPhotoView;
     private ClipView mClipView;
     private int mType = TYPE_SQUARE;
     private final Rect mFrame = new Rect();
-
-    public ClipPhotoLayout(Context context) {
-        this(context, null);
-    }
 
     public ClipPhotoLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,7 +1,6 @@
 package com.syrovio.uilibrary.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -13,9 +12,5 @@ public class ZoomImageView extends PhotoView {
 
     public ZoomImageView(Context context) {
         super(context);
-    }
-
-    public ZoomImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

@@ -1,11 +1,10 @@
 package common.downloader.app.bean;
 
 /**
- * One account's request for its saved posts: the platform, the key of the post to open (its page
- * URL, empty for the first), the author and how many saved posts the account has.
+ * One account's request for its saved posts: the key of the post to open (its page URL, empty
+ * for the first), the author and how many saved posts the account has. The platform is not kept.
  */
 public class MediaRequest {
-    private int platform;
     private String code;
     private String userId;
     private String userName;
@@ -13,15 +12,10 @@ public class MediaRequest {
     private int visitCount = 1;
 
     public MediaRequest(int platform, String code, String userId, String userName, String avatar) {
-        this.platform = platform;
         this.code = code;
         this.userId = userId;
         this.userName = userName;
         this.avatar = avatar;
-    }
-
-    public int getPlatform() {
-        return platform;
     }
 
     public String getCode() {

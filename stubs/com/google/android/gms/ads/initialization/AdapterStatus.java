@@ -8,7 +8,6 @@ package com.google.android.gms.ads.initialization;
 public interface AdapterStatus {
 
     enum State {
-        NOT_READY,
         READY
     }
 

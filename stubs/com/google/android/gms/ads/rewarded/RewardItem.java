@@ -3,11 +3,7 @@
 package com.google.android.gms.ads.rewarded;
 
 /**
- * The reward a rewarded ad grants: a type and an amount.
+ * The reward a rewarded ad grants. The app reads nothing from it.
  */
 public interface RewardItem {
-
-    String getType();
-
-    int getAmount();
 }

@@ -9,11 +9,6 @@ import com.google.android.gms.ads.AdError;
  */
 public abstract class RewardedAdCallback {
 
-    public static final int ERROR_CODE_INTERNAL_ERROR = 0;
-    public static final int ERROR_CODE_AD_REUSED = 1;
-    public static final int ERROR_CODE_NOT_READY = 2;
-    public static final int ERROR_CODE_APP_NOT_FOREGROUND = 3;
-
     public void onRewardedAdOpened() {
     }
 
@@ -22,17 +17,6 @@ public abstract class RewardedAdCallback {
 
     public abstract void onUserEarnedReward(RewardItem reward);
 
-    /**
-     * The default passes the error code on to the older {@link #onRewardedAdFailedToShow(int)}.
-     */
     public void onRewardedAdFailedToShow(AdError adError) {
-        onRewardedAdFailedToShow(adError.getCode());
-    }
-
-    /**
-     * @deprecated use {@link #onRewardedAdFailedToShow(AdError)}
-     */
-    @Deprecated
-    public void onRewardedAdFailedToShow(int errorCode) {
     }
 }

@@ -12,17 +12,6 @@ public abstract class RewardedAdLoadCallback {
     public void onRewardedAdLoaded() {
     }
 
-    /**
-     * The default passes the error code on to the older {@link #onRewardedAdFailedToLoad(int)}.
-     */
     public void onRewardedAdFailedToLoad(LoadAdError adError) {
-        onRewardedAdFailedToLoad(adError.getCode());
-    }
-
-    /**
-     * @deprecated use {@link #onRewardedAdFailedToLoad(LoadAdError)}
-     */
-    @Deprecated
-    public void onRewardedAdFailedToLoad(int errorCode) {
     }
 }

@@ -50,10 +50,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int mTabTypefaceStyle = Typeface.BOLD;
     private boolean mShouldExpand;
 
-    public PagerSlidingTabStrip(Context context) {
-        this(context, null);
-    }
-
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFillViewport(true);

@@ -53,10 +53,6 @@ public class FrequentAdapter extends RecyclerView.Adapter<FrequentAdapter.ViewHo
         notifyItemRangeInserted(start, list.size());
     }
 
-    public List<MediaRequest> getData() {
-        return mData;
-    }
-
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

@@ -6,19 +6,11 @@ package com.common.base.media.album.bean;
 public class MediaItem {
     /** media type: 1 image, 2 video */
     private final int mediaType;
-    private final long id;
     private final String path;
-    private final long dateAdded;
 
-    public MediaItem(long id, String path, int mediaType, long dateAdded) {
-        this.id = id;
+    public MediaItem(String path, int mediaType) {
         this.path = path;
         this.mediaType = mediaType;
-        this.dateAdded = dateAdded;
-    }
-
-    public long getId() {
-        return id;
     }
 
     public String getPath() {
@@ -27,9 +19,5 @@ public class MediaItem {
 
     public int getMediaType() {
         return mediaType;
-    }
-
-    public long getDateAdded() {
-        return dateAdded;
     }
 }

@@ -51,8 +51,7 @@ public class MediaHelper {
     private List<MediaItem> query(Context context, Uri uri, String path, int mediaType) {
         List<MediaItem> list = new ArrayList<>();
         Context ctx = context != null ? context : mContext;
-        String[] projection = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
-                MediaStore.MediaColumns.DATE_ADDED};
+        String[] projection = {MediaStore.MediaColumns.DATA};
         String selection = null;
         String[] selectionArgs = null;
         if (!TextUtils.isEmpty(path)) {
@@ -67,17 +66,13 @@ public class MediaHelper {
             if (cursor == null) {
                 return list;
             }
-            int idIndex = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
             int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-            int dateIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATE_ADDED);
             while (cursor.moveToNext()) {
                 String data = dataIndex >= 0 ? cursor.getString(dataIndex) : null;
                 if (TextUtils.isEmpty(data)) {
                     continue;
                 }
-                long id = idIndex >= 0 ? cursor.getLong(idIndex) : 0;
-                long date = dateIndex >= 0 ? cursor.getLong(dateIndex) : 0;
-                list.add(new MediaItem(id, data, mediaType, date));
+                list.add(new MediaItem(data, mediaType));
             }
         } catch (RuntimeException e) {
             // no media provider or no access: nothing to show
