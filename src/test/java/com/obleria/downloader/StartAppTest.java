@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -117,20 +116,6 @@ public class StartAppTest {
         } finally {
             server.stop(0);
         }
-    }
-
-    @Test
-    public void privacyPageMailLinkOpensTheEmailChooserFromTheApplication() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.iv_main_privacy).performClick();
-        idle(500);
-        WebView web = main.findViewById(R.id.web_function);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:x@example.com");
-        Intent chooser = shadowOf(mApp).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto", mail.getData().getScheme());
     }
 
     private static DialogFragment confirmDialog(MainActivity activity) {

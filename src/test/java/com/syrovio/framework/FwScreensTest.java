@@ -52,7 +52,7 @@ public class FwScreensTest {
 
         @Override
         public void beforeOnCreate(Bundle savedInstanceState) {
-            ToolBar bar = new ToolBar(this);
+            ToolBar bar = new ToolBar(this, null);
             bar.setId(R.id.workorder_title_tb);
             container.addView(bar);
         }

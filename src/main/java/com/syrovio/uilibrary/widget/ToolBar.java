@@ -23,10 +23,6 @@ public class ToolBar extends RelativeLayout {
     private final TextView mTitle;
     private final TextView mRightItem;
 
-    public ToolBar(Context context) {
-        this(context, null);
-    }
-
     public ToolBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         int textColor = getResources().getColor(R.color.framework_text, context.getTheme());
