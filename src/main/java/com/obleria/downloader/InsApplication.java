@@ -10,11 +10,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.InterstitialAd;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
 import core.app.downloader.dao.InsDaoMaster;
 import core.app.downloader.dao.InsDaoSession;
 import app.platform.SocialPlatform;
@@ -68,7 +71,7 @@ public class InsApplication extends FrameworkApplication {
         MemoryManager.getInstance().getStore().init(this,
                 "pref_ins_download");
 
-        org.greenrobot.greendao.database.DatabaseOpenHelper dbHelper = new InsDaoMaster.DevOpenHelper(this,
+        DatabaseOpenHelper dbHelper = new InsDaoMaster.DevOpenHelper(this,
                 "ins_download");
         // Opens the database and creates a single session, kept for the life of the process and
         // shared through getDaoSession.
@@ -79,7 +82,7 @@ public class InsApplication extends FrameworkApplication {
         AppConfigInitializer.init(this);
 
         // night mode: 2 = on, 1 = off
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(MemoryManager.getInstance().getStore()
+        AppCompatDelegate.setDefaultNightMode(MemoryManager.getInstance().getStore()
                 .get("theme_night", false) ? 2 : 1);
     }
 

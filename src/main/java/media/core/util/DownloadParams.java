@@ -45,7 +45,7 @@ public class DownloadParams {
             } else if (type >= TYPE_IMAGE && type <= TYPE_TEXT) {
                 mediaType = type;
             } else {
-                mediaType = isUrl(url) ? TYPE_WEB : TYPE_TEXT;
+                mediaType = UrlUtils.isUrl(url) ? TYPE_WEB : TYPE_TEXT;
             }
             if (urlType == 0 || urlType != mediaType) {
                 ext = defaultExtension(mediaType);
@@ -61,7 +61,7 @@ public class DownloadParams {
             String ext = extensionOf(url);
             int type = typeOfExtension(ext);
             if (type == 0) {
-                type = isUrl(url) ? TYPE_WEB : TYPE_TEXT;
+                type = UrlUtils.isUrl(url) ? TYPE_WEB : TYPE_TEXT;
                 ext = defaultExtension(type);
             }
             return new Builder(type, ext);
@@ -78,16 +78,8 @@ public class DownloadParams {
         }
     }
 
-    private static boolean isUrl(String url) {
-        if (url == null) {
-            return false;
-        }
-        String lower = url.trim().toLowerCase(Locale.ROOT);
-        return lower.startsWith("http://") || lower.startsWith("https://");
-    }
-
     /** The lower-case extension of the last path segment (query and fragment ignored), or "". */
-    static String extensionOf(String url) {
+    private static String extensionOf(String url) {
         if (TextUtils.isEmpty(url)) {
             return "";
         }

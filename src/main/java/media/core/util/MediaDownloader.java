@@ -81,8 +81,7 @@ public class MediaDownloader {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(path)) {
             return false;
         }
-        String lower = url.trim().toLowerCase(Locale.ROOT);
-        if (!lower.startsWith("http://") && !lower.startsWith("https://")) {
+        if (!UrlUtils.isUrl(url)) {
             AppLogger.tag(TAG).e("download: not a web address: " + url);
             return false;
         }

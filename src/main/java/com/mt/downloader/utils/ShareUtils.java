@@ -22,6 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import media.core.util.DownloadParams;
 import util.ResourceUtils;
 
 public class ShareUtils {
@@ -131,7 +132,7 @@ public class ShareUtils {
      * 进行文件分享
      */
     public static void shareFile(Activity activity, int requestCode, String path) {
-        int fileType = media.core.util.DownloadParams.Builder.parse(path).getMediaType();
+        int fileType = DownloadParams.Builder.parse(path).getMediaType();
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         File file = new File(path);
@@ -186,7 +187,7 @@ public class ShareUtils {
             // the list can end up empty.
             uriList.add(ShareUtils.getFileUri(intent, file));
 
-            int fileType = media.core.util.DownloadParams.Builder.parse(path).getMediaType();
+            int fileType = DownloadParams.Builder.parse(path).getMediaType();
             if (allFileType == 0 || allFileType == fileType) {
                 allFileType = fileType;
             } else {

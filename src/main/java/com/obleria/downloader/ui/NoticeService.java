@@ -49,12 +49,10 @@ public class NoticeService extends Service {
 
 
 	private void closeNotice() {
-		// On O and later, deleting the channel removes the foreground notification posted under
-		// it. The service itself stays started.
+		// On O and later, the foreground notification is removed before its channel is deleted (a
+		// channel in use by a foreground service cannot be). The service itself stays started.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			// The foreground notification is removed first: a channel in use by a foreground
-			// service cannot be deleted.
 			stopForeground(true);
 			notificationManager.deleteNotificationChannel(CHANNEL_ID);
 		}else {

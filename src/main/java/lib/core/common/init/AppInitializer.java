@@ -50,10 +50,6 @@ public class AppInitializer {
         showRes(resId, Toast.LENGTH_LONG);
     }
 
-    public void showToastLong(CharSequence text) {
-        showText(text, Toast.LENGTH_LONG);
-    }
-
     public void showMessage(CharSequence text) {
         showText(text, Toast.LENGTH_SHORT);
     }

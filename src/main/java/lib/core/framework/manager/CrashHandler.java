@@ -1,6 +1,7 @@
 package lib.core.framework.manager;
 
 import android.app.Application;
+import android.os.Build;
 import android.util.Log;
 
 import com.syrovio.framework.application.FrameworkApplication;
@@ -48,7 +49,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         PrintWriter printer = new PrintWriter(writer);
         printer.println("time: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
         printer.println("thread: " + (thread != null ? thread.getName() : "?"));
-        printer.println("device: " + android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL
+        printer.println("device: " + Build.MANUFACTURER + " " + Build.MODEL
                 + ", Android " + android.os.Build.VERSION.RELEASE);
         if (ex != null) {
             ex.printStackTrace(printer);

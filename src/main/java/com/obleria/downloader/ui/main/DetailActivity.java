@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * 查看图片界面
@@ -323,9 +324,13 @@ public class DetailActivity extends BaseActivity {
             MediaFragment mediaFragment = mMap.get(i);
             if (mediaFragment == null) {
                 MediaItem item = fileList.get(i);
-                int position = 0; // the item's index among its post's paths, which reDownload replaces
+                // The item's index among its post's paths, which reDownload replaces.
+                int position = 0;
                 for (int k = 0; k < i; k++) {
-                    if (!fileList.get(k).isAd() && java.util.Objects.equals(item.getPostId(), fileList.get(k).getPostId())) position++;
+                    MediaItem earlier = fileList.get(k);
+                    if (!earlier.isAd() && Objects.equals(item.getPostId(), earlier.getPostId())) {
+                        position++;
+                    }
                 }
                 mediaFragment = MediaFragment.newInstance(position, item.getPostId(), item.getUrl(), item.getPlatform(), item.getMediaType(), item.isAd(), mDownloadListener);
                 mMap.put(i, mediaFragment);

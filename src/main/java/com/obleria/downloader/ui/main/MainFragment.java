@@ -30,6 +30,7 @@ import media.core.util.DownloadParams;
 import util.GsonHolder;
 import media.core.util.MediaDownloader;
 import media.core.util.ResponseParser;
+import com.mt.downloader.utils.KuaishouParser;
 import media.core.util.TimeFormat;
 import media.core.util.UrlUtils;
 
@@ -479,7 +480,7 @@ public class MainFragment extends BaseFragment {
                             try {
                                 DownloadRecord insBean = null;
                                 if (appSource == SocialPlatform.KUAISHOU) {
-                                    insBean = com.mt.downloader.utils.KuaishouParser.parse(html);
+                                    insBean = KuaishouParser.parse(html);
                                 } else if (appSource == SocialPlatform.SNACKVIDEO) {
                                     insBean = ResponseParser.parseSnack(html);
                                     // Falls back to the userId query parameter of the page URL

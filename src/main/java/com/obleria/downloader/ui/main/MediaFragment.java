@@ -375,7 +375,7 @@ public class MediaFragment extends AdFragment {
                     // 用新的本地路径替换记录中对应位置的地址
                     AbstractDao dao = InsApplication.getInsApplication().getDaoSession().getInsBeanDao();
                     // Looks up the saved record by mMediaId and replaces only the entry at this
-                    // page's position.
+                    // page's index among the post's paths.
                     List<DownloadRecord> list = dao.queryRaw("where " + InsBeanDao.Properties.Id.columnName + "=?",
                             String.valueOf(mMediaId));
                     if (list.size() > 0) {

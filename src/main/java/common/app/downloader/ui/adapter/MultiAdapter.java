@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -144,7 +145,7 @@ public class MultiAdapter extends BaseQuickAdapter<DownloadRecord, MultiAdapter.
 
     private int positionOf(Holder holder) {
         int position = holder.getAdapterPosition();
-        if (position == androidx.recyclerview.widget.RecyclerView.NO_POSITION) {
+        if (position == RecyclerView.NO_POSITION) {
             return -1;
         }
         position -= getHeaderLayoutCount();

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import lib.common.app.R;
@@ -330,7 +331,7 @@ public class ImageViewActivity extends BaseActivity {
 
         public String[] imageUrls;
 
-        public ImagePagerAdapter(androidx.fragment.app.FragmentManager fm, String[] urls) {
+        public ImagePagerAdapter(FragmentManager fm, String[] urls) {
             super(fm);
             this.imageUrls = urls;
         }
