@@ -84,6 +84,8 @@ public abstract class PostFragment extends AdFragment {
                     Message message = mConsumerHandler.obtainMessage(2);
                     message.arg1 = dataIndex;
                     mConsumerHandler.sendMessage(message);
+                } else {
+                    mConsumerHandler.sendEmptyMessage(1);
                 }
             }
         };

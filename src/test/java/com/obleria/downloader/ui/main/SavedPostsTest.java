@@ -53,6 +53,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 6: the saved-posts list (MultiFragment) on records saved through the app's DAO. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,8 +122,9 @@ public class SavedPostsTest {
     }
 
     static RecyclerView lay(RecyclerView rv) {
-        rv.measure(0, 0);
-        rv.layout(0, 0, 480, 4000);
+        int width = rv.getResources().getDisplayMetrics().widthPixels;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), 0);
+        rv.layout(0, 0, width, 4000);
         return rv;
     }
 
@@ -158,6 +162,14 @@ public class SavedPostsTest {
         return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
+    /** A row action, checked to be laid out at its full width within the row's scroll range. */
+    private View action(int id) {
+        TextView v = (TextView) row(0, id);
+        float own = v.getPaint().measureText(v.getText().toString()) + v.getPaddingLeft() + v.getPaddingRight();
+        assertTrue(v.getText() + " squeezed", v.getWidth() >= own && v.getRight() <= ((View) v.getParent()).getWidth());
+        return v;
+    }
+
     private List<DownloadRecord> shown() {
         return mFragment.getMultiAdapter().getData();
     }
@@ -191,6 +203,8 @@ public class SavedPostsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
     public void rowActionsDeleteRenameDetailCopyShareRepostOriginAvatar() throws Exception {
         String kept = file("keep.jpg");
         save("dan", 1, kept, "d");
@@ -198,38 +212,38 @@ public class SavedPostsTest {
         save("eve", 1, gone, "e");
         mFragment = host(mActivity, MultiFragment.getInstance(true, false));
 
-        row(0, R.id.iv_delete).performClick();
+        action(R.id.iv_delete).performClick();
         confirm(mActivity, null);
         assertFalse(new File(gone).exists());
         assertEquals(1, dao().count());
         assertEquals("dan", shown().get(0).getUserName());
 
         MemoryManager.getInstance().getPreferences().put("theme_delete", true);
-        row(0, R.id.iv_rename).performClick();
+        action(R.id.iv_rename).performClick();
         confirm(mActivity, "new.jpg");
         String renamed = new File(new File(kept).getParent(), "new.jpg").getPath();
         assertTrue(new File(renamed).exists());
         assertEquals(renamed, dao().loadAll().get(0).getLocalPaths());
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(app()).getBroadcastIntents().get(0).getAction());
 
-        row(0, R.id.iv_detail).performClick();
+        action(R.id.iv_detail).performClick();
         idle();
         assertNotNull(mActivity.getSupportFragmentManager().findFragmentByTag("confirm_dialog"));
 
-        row(0, R.id.iv_copy).performClick();
+        action(R.id.iv_copy).performClick();
         assertEquals("text of dan\n#tag", clip());
 
-        row(0, R.id.iv_share).performClick();
+        action(R.id.iv_share).performClick();
         Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        row(0, R.id.iv_repost).performClick();
+        action(R.id.iv_repost).performClick();
         Intent repost = next();
         assertEquals(SocialPlatform.INSTAGRAM.getShareActivity(), repost.getComponent().getClassName());
         assertNotNull(repost.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        row(0, R.id.iv_origin).performClick();
+        action(R.id.iv_origin).performClick();
         Intent origin = next();
         assertEquals(P + "d/", origin.getDataString());
         assertEquals(SocialPlatform.INSTAGRAM.getPackageName(), origin.getComponent().getPackageName());
@@ -239,7 +253,7 @@ public class SavedPostsTest {
         assertEquals(Intent.ACTION_VIEW, profile.getAction());
         assertEquals("http://instagram.com/_u/dan", profile.getDataString());
 
-        row(0, R.id.iv_delete).performClick();
+        action(R.id.iv_delete).performClick();
         confirm(mActivity, null);
         assertTrue(new File(renamed).exists());
         assertEquals(0, dao().count());
@@ -367,6 +381,12 @@ public class SavedPostsTest {
         View demo = rv.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("demo_account_1", text(demo, R.id.tv_visit_name));
         assertNotNull(((ImageView) demo.findViewById(R.id.iv_visit_avatar)).getDrawable());
+
+        demo.performClick(); // no saved post: the query dialog must not stay up
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(next());
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
         jon.performClick();
         Intent[] detail = new Intent[1];
