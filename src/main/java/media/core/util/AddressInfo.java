@@ -1,20 +1,18 @@
 package media.core.util;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import java.io.File;
-
-import lib.core.common.init.AppInitializer;
 
 /**
  * The app's download folder, image bounds, and the callback of {@link MediaDownloader}.
  */
 public class AddressInfo {
 
-    private static final String DOWNLOAD_DIR = "download";
+    private static final String APP_DIR = "Downloader";
 
     /**
      * Callbacks of {@link MediaDownloader#download}, delivered on the main thread.
@@ -28,21 +26,12 @@ public class AddressInfo {
         void onFakeDownload();
     }
 
-    static Context getContext() {
-        return AppInitializer.getContext();
-    }
-
     /**
-     * The save folder: the app-specific external files dir's "download" folder (no storage
-     * permission needed), or the internal files dir when external storage is unavailable.
-     * The folder is created when missing.
+     * The save folder: the app's own folder under the public DCIM directory, where the media
+     * store's scan of DCIM finds the files for the gallery. The folder is created when missing.
      */
     public static String getAddress() {
-        Context context = getContext();
-        File dir = context.getExternalFilesDir(DOWNLOAD_DIR);
-        if (dir == null) {
-            dir = new File(context.getFilesDir(), DOWNLOAD_DIR);
-        }
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), APP_DIR);
         if (!dir.exists()) {
             dir.mkdirs();
         }

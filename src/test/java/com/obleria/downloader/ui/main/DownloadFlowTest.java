@@ -10,7 +10,9 @@ import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -40,14 +42,17 @@ import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -247,6 +252,27 @@ public class DownloadFlowTest {
         List<?> shown = ((BaseQuickAdapter<?, ?>) ((RecyclerView) page(MultiFragment.class).getView()
                 .findViewById(R.id.recycler_view)).getAdapter()).getData();
         assertEquals(images.getRecordId(), ((DownloadRecord) shown.get(0)).getRecordId());
+
+        // The files land under DCIM; the test plays the media scanner that indexes DCIM on a device.
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        List<String> saved = new ArrayList<>(Arrays.asList(paths));
+        saved.add(video.getLocalPaths());
+        Robolectric.setupContentProvider(SavedPostsTest.Media.class, MediaStore.AUTHORITY);
+        try (Stream<Path> files = Files.walk(dcim.toPath())) {
+            files.filter(Files::isRegularFile).forEach(f -> SavedPostsTest.media(f.toString().endsWith(".mp4")
+                    ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, f.toString(), 1));
+        }
+        controller.pause().stop().destroy(); // the gallery reads the media store when it opens
+        start();
+        idle();
+        RecyclerView gallery = SavedPostsTest.lay(page(ImageFragment.class).getView().findViewById(R.id.recycler_view));
+        assertEquals(3, gallery.getAdapter().getItemCount());
+        gallery.findViewHolderForAdapterPosition(0).itemView.performClick();
+        String[] listed = (String[]) MemoryManager.getInstance().getStore().get("key_intent_urls");
+        assertEquals(new HashSet<>(saved), new HashSet<>(Arrays.asList(listed)));
+        for (String path : saved) {
+            assertTrue(path, path.startsWith(dcim.getPath() + "/"));
+        }
     }
 
     @Test

@@ -435,7 +435,7 @@ public class SavedPostsTest {
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private static void media(Uri uri, String path, long date) {
+    static void media(Uri uri, String path, long date) {
         ContentValues v = new ContentValues();
         v.put(MediaStore.MediaColumns.DATA, path);
         v.put(MediaStore.MediaColumns.DATE_ADDED, date);
