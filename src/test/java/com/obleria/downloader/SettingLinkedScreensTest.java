@@ -2,11 +2,10 @@ package com.obleria.downloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,11 +13,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -26,6 +28,8 @@ import com.kstake.downloader.R;
 import com.obleria.downloader.ui.NoticeService;
 import com.obleria.downloader.ui.SettingActivity;
 import com.obleria.downloader.ui.WebActivity;
+import com.obleria.downloader.ui.main.DetailActivity;
+import com.obleria.downloader.ui.main.MultiFragment;
 import com.obleria.downloader.ui.main.PrivacyFragment;
 import com.obleria.downloader.ui.main.UsageFragment;
 import com.obleria.downloader.widget.BaseDialogFragment;
@@ -38,13 +42,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Scanner;
 
+import app.platform.SocialPlatform;
 import common.base.core.manager.MemoryManager;
 import common.downloader.app.util.AdConfig;
+import e8.DownloadRecord;
 import media.core.util.AdConfigUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,12 +90,6 @@ public class SettingLinkedScreensTest {
         return activity;
     }
 
-    private Object pageAd() throws Exception {
-        Field field = InsApplication.class.getDeclaredField("mInterstitialAd");
-        field.setAccessible(true);
-        return field.get(app);
-    }
-
     @Test
     public void noticeServiceShowsNotificationAndBroadcastTurnsItOffAndOn() {
         app.startNoticeService(Robolectric.buildActivity(SettingActivity.class).setup().get());
@@ -110,29 +111,72 @@ public class SettingLinkedScreensTest {
         assertEquals(1, shadowOf(manager).size());
     }
 
-    @Test
-    public void purchaseStaysUnpaidUntilATestDeliversIt() throws Exception {
+    /** Whether the banner container shows the ads stand-in's loaded placeholder. */
+    private static boolean bannerShown(View root, int id) {
+        ViewGroup box = root.findViewById(id);
+        return box.getVisibility() == View.VISIBLE && box.getChildCount() == 1
+                && ((ViewGroup) box.getChildAt(0)).getChildCount() == 1;
+    }
+
+    private MainActivity openMainWithBanners() {
         MainActivity activity = openMain();
-        activity.purchase();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // a banner answers after 1 s
+        return activity;
+    }
+
+    @Test
+    public void removeAdsFromAnAdPageStaysUnpaidUntilATestDeliversIt() throws Exception {
+        StringBuilder paths = new StringBuilder();
+        for (String name : new String[]{"p1.jpg", "p2.jpg", "p3.jpg"}) {
+            File file = new File(app.getFilesDir(), name);
+            Files.write(file.toPath(), new byte[]{1, 2, 3});
+            paths.append(paths.length() == 0 ? "" : "BreakChar").append(file.getPath());
+        }
+        DownloadRecord post = new DownloadRecord();
+        post.setUserName("ann");
+        post.setPlatformCode(SocialPlatform.KUAISHOU.getPlatformId());
+        post.setStatus(1);
+        post.setLocalPaths(paths.toString());
+        post.setSourceUrl("https://www.kuaishou.com/photo/1");
+        app.getDaoSession().getInsBeanDao().insert(post);
+
+        MainActivity activity = openMainWithBanners();
+        View history = shown(activity, MultiFragment.class).getView();
+        assertTrue(bannerShown(history, R.id.ad_small_view));
+        RecyclerView list = history.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_image).performClick();
+        for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20); // the post is queried on a background thread
+            idle();
+        }
+        Intent open = shadowOf(app).getNextStartedActivity();
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+        ViewPager pager = detail.findViewById(R.id.pager);
+        assertEquals(4, pager.getAdapter().getCount()); // three images and an ad page
+        pager.setCurrentItem(3);
+        idle();
+        detail.findViewById(R.id.tv_title).performClick();
+        press(dialog(detail, "confirm_dialog"), R.id.tv_dialog_confirm);
+        assertTrue(detail.isFinishing());
+
+        shadowOf(activity).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         press(dialog(activity, "confirm_dialog"), R.id.tv_dialog_confirm);
-        // The stand-in answers USER_CANCELED: no VIP flag, page ads still load.
+        // The stand-in answers USER_CANCELED: no VIP flag, banners still load.
         assertFalse(AdConfigUtils.isPremium());
-        assertFalse(AdConfigUtils.isAdRemoved());
-        app.showAdPage();
-        assertNotNull(pageAd());
+        MainActivity again = openMainWithBanners();
+        assertTrue(bannerShown(shown(again, MultiFragment.class).getView(), R.id.ad_small_view));
 
         Purchase purchase = BillingClient.deliverTestPurchase(AdConfig.getVipSku());
         idle();
         assertTrue(BillingClient.isTestPurchaseAcknowledged(purchase.getPurchaseToken()));
         assertTrue(AdConfigUtils.isPremium());
-        BaseDialogFragment vip = dialog(activity, "confirm_dialog");
+        BaseDialogFragment vip = dialog(again, "confirm_dialog"); // the newest screen's billing client
         assertEquals(app.getString(R.string.text_vip_title),
                 ((TextView) vip.mRootView.findViewById(R.id.tv_dialog_title)).getText().toString());
-        Field field = InsApplication.class.getDeclaredField("mInterstitialAd");
-        field.setAccessible(true);
-        field.set(app, null);
-        app.showAdPage();
-        assertNull(pageAd());
+        View after = shown(openMainWithBanners(), MultiFragment.class).getView();
+        assertEquals(0, ((ViewGroup) after.findViewById(R.id.ad_small_view)).getChildCount());
     }
 
     @Test
@@ -171,13 +215,12 @@ public class SettingLinkedScreensTest {
 
     @Test
     public void privacyMailLinkAndUsageBanner() throws Exception {
-        MemoryManager.getInstance().getSettings().put("ad_display_success", true);
         MainActivity activity = openMain();
         activity.findViewById(R.id.iv_main_help).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View usage = shown(activity, UsageFragment.class).getView();
-        assertEquals(View.GONE, usage.findViewById(R.id.ad_small_view).getVisibility());
-        assertFalse(MemoryManager.getInstance().getSettings().get("ad_display_success", true));
+        assertTrue(bannerShown(usage, R.id.ad_small_view));
+        assertTrue(MemoryManager.getInstance().getSettings().get("ad_display_success", false));
 
         activity.findViewById(R.id.iv_main_privacy).performClick();
         idle();

@@ -1,13 +1,14 @@
 // STAND-IN helper of the Google Mobile Ads stand-in (not part of the real library): delivers
-// the no-fill answer of every load on the main thread after a short network-like delay.
+// the answer of every load on the main thread after a short network-like delay.
 package com.google.android.gms.ads;
 
 import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Each load of the stand-in SDK ends, after one second, in its failed-to-load callback on the
- * main thread. The delay keeps code that reloads on failure from spinning.
+ * Each load of the stand-in SDK is answered after one second on the main thread: a banner
+ * loads, a full-screen ad finds no fill. The delay keeps code that reloads on failure from
+ * spinning.
  */
 public final class AdLoadTimer {
 

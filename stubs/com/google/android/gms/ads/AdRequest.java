@@ -1,5 +1,5 @@
 // STAND-IN for Google Mobile Ads SDK (com.google.android.gms.ads.AdRequest); not the real library.
-// Only the members this app calls. The stand-in SDK never fills a request.
+// Only the members this app calls. A banner request gets a placeholder; full-screen ones never fill.
 package com.google.android.gms.ads;
 
 /**

@@ -5,14 +5,20 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * The size of a banner. The stand-in shows no banner, so it keeps no dimensions.
+ * The size of a banner in dp: the anchored adaptive size keeps the given width at the standard
+ * banner height of 50dp.
  */
 public final class AdSize {
 
-    private AdSize() {
+    final int mWidth;
+    final int mHeight;
+
+    private AdSize(int width, int height) {
+        mWidth = width;
+        mHeight = height;
     }
 
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize();
+        return new AdSize(width, 50);
     }
 }

@@ -33,7 +33,7 @@ public class MobileAds {
 
             @Override
             public String getDescription() {
-                return "Stand-in ads SDK (never fills)";
+                return "Stand-in ads SDK (placeholder banners, full-screen ads never fill)";
             }
 
             @Override
