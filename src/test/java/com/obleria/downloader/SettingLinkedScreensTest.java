@@ -31,6 +31,7 @@ import com.obleria.downloader.ui.WebActivity;
 import com.obleria.downloader.ui.main.DetailActivity;
 import com.obleria.downloader.ui.main.MultiFragment;
 import com.obleria.downloader.ui.main.PrivacyFragment;
+import com.obleria.downloader.ui.main.SavedPostsTest;
 import com.obleria.downloader.ui.main.UsageFragment;
 import com.obleria.downloader.widget.BaseDialogFragment;
 
@@ -42,16 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Scanner;
 
-import app.platform.SocialPlatform;
 import common.base.core.manager.MemoryManager;
 import common.downloader.app.util.AdConfig;
-import e8.DownloadRecord;
 import media.core.util.AdConfigUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,31 +123,15 @@ public class SettingLinkedScreensTest {
 
     @Test
     public void removeAdsFromAnAdPageStaysUnpaidUntilATestDeliversIt() throws Exception {
-        StringBuilder paths = new StringBuilder();
-        for (String name : new String[]{"p1.jpg", "p2.jpg", "p3.jpg"}) {
-            File file = new File(app.getFilesDir(), name);
-            Files.write(file.toPath(), new byte[]{1, 2, 3});
-            paths.append(paths.length() == 0 ? "" : "BreakChar").append(file.getPath());
-        }
-        DownloadRecord post = new DownloadRecord();
-        post.setUserName("ann");
-        post.setPlatformCode(SocialPlatform.KUAISHOU.getPlatformId());
-        post.setStatus(1);
-        post.setLocalPaths(paths.toString());
-        post.setSourceUrl("https://www.kuaishou.com/photo/1");
-        app.getDaoSession().getInsBeanDao().insert(post);
+        SavedPostsTest.save("ann", 1, SavedPostsTest.file("p1.jpg") + "BreakChar" + SavedPostsTest.file("p2.jpg")
+                + "BreakChar" + SavedPostsTest.file("p3.jpg"), "ann");
 
         MainActivity activity = openMainWithBanners();
         View history = shown(activity, MultiFragment.class).getView();
         assertTrue(bannerShown(history, R.id.ad_small_view));
-        RecyclerView list = history.findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
+        RecyclerView list = SavedPostsTest.lay(history.findViewById(R.id.recycler_view));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_image).performClick();
-        for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(20); // the post is queried on a background thread
-            idle();
-        }
+        SavedPostsTest.settle(() -> shadowOf(app).peekNextStartedActivity() != null); // queried off the main thread
         Intent open = shadowOf(app).getNextStartedActivity();
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
         ViewPager pager = detail.findViewById(R.id.pager);

@@ -75,7 +75,7 @@ public class SavedPostsTest {
         return app().getDaoSession().getInsBeanDao();
     }
 
-    static DownloadRecord save(String user, int status, String paths, String url) {
+    public static DownloadRecord save(String user, int status, String paths, String url) {
         DownloadRecord r = new DownloadRecord();
         r.setUserName(user);
         r.setUserId(user + "_id");
@@ -89,7 +89,7 @@ public class SavedPostsTest {
         return r;
     }
 
-    static String file(String name) throws Exception {
+    public static String file(String name) throws Exception {
         File f = new File(app().getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[]{1, 2, 3});
@@ -97,7 +97,7 @@ public class SavedPostsTest {
         return f.getPath();
     }
 
-    static void settle(BooleanSupplier done) throws Exception {
+    public static void settle(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -121,7 +121,7 @@ public class SavedPostsTest {
         idle();
     }
 
-    static RecyclerView lay(RecyclerView rv) {
+    public static RecyclerView lay(RecyclerView rv) {
         int width = rv.getResources().getDisplayMetrics().widthPixels;
         rv.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), 0);
         rv.layout(0, 0, width, 4000);
