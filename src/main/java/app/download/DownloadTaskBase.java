@@ -41,7 +41,10 @@ public abstract class DownloadTaskBase {
 
         // 如果没有保留任何资源，换另一半索引重试
         if(TextUtils.isEmpty(preservedPaths)) {
-            trimResourceList(!filterOdd, record);
+            // With every entry empty there is nothing to keep, and the record stays as it is.
+            if(!TextUtils.isEmpty(record.getLocalPaths().replace("BreakChar", ""))) {
+                trimResourceList(!filterOdd, record);
+            }
         } else {
             record.setLocalPaths(preservedPaths.substring(0, preservedPaths.length() - 9));
         }

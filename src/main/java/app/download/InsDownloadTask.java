@@ -431,6 +431,10 @@ public class InsDownloadTask extends DownloadTaskBase implements Runnable {
                 if (listener != null) {
                     listener.downloadFail(error, fail);
                 }
+                // A resource given up on last finishes the batch too, with its URL kept.
+                if (downloadMap.size() == totalCount) {
+                    finishResourceBatch(downloadMap, dao, record);
+                }
             } else {
                 // 重试之前先停掉倒计时器
                 if (listener != null) {

@@ -26,9 +26,10 @@ public class SplashActivity extends BaseActivity {
     private ImageView mLogoIv;
 
     private void initAd() {
-        // Ads are initialised and the animated splash runs only in this branch. Otherwise the logo
-        // is shown at once and MainActivity opens after a fixed 1000 ms.
-        if (AdConfigUtils.isAdRestricted() || AdConfigUtils.isInReviewMode()) {
+        // Ads are initialised and the animated splash runs only in this branch, when ads are neither
+        // restricted nor in review mode. Otherwise the logo is shown at once and MainActivity opens
+        // after a fixed 1000 ms.
+        if (!AdConfigUtils.isAdRestricted() && !AdConfigUtils.isInReviewMode()) {
             // The callback runs asynchronously, and the splash animation below starts without
             // waiting for it. The ad pages may therefore still be uninitialised when MainActivity
             // opens.

@@ -11,9 +11,9 @@ public class AdConfigUtils {
 
     /** Ads are shown at all. */
     public static final String KEY_AD_ENABLED = "ad_enabled";
-    /** The ads SDK runs in restricted (non-personalised) serving; the splash starts the SDK. */
+    /** Ads are restricted: the splash does not start the ads SDK. */
     public static final String KEY_AD_RESTRICTED = "ad_restricted";
-    /** Store review build: the splash starts the ads SDK as well. */
+    /** Store review build: the splash does not start the ads SDK either. */
     public static final String KEY_IN_REVIEW_MODE = "in_review_mode";
     /** Fast mode: the simulated download progress ticks at the slower base interval. */
     public static final String KEY_FAST_MODE = "fast_mode";
@@ -40,7 +40,7 @@ public class AdConfigUtils {
     }
 
     public static boolean isAdRestricted() {
-        return store().get(KEY_AD_RESTRICTED, true);
+        return store().get(KEY_AD_RESTRICTED, false);
     }
 
     public static boolean isInReviewMode() {

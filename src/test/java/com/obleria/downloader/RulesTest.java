@@ -206,6 +206,13 @@ public class RulesTest {
                 Arrays.asList(video.getPlatformCode(), video.getStatus(), video.getLocalPaths(), video.getResourceUrls(),
                         video.getUserName(), video.getUserId(), video.getCaption(), video.getFilePath(),
                         video.getThumbnail(), video.getDownloadToken()));
+        // Without a keywords tag, or without a comma in it, the author block names the user.
+        for (String head : new String[]{"", "<meta name=\"keywords\" content=\"Alice\">"}) {
+            DownloadRecord bare = KuaishouParser.parse("<html><head>" + head + "</head><body>"
+                    + "<video id=\"video-player\" src=\"http://h/w.mp4\"></video><div class=\"item follow\"></div>"
+                    + "<div class=\"auth-info-container\"><div class=\"auth-name\" data-scheme-url=\"kwai://u9\">Al</div></div></body></html>");
+            assertEquals(Arrays.asList("Al", "u9"), Arrays.asList(bare.getUserName(), bare.getUserId()));
+        }
 
         DownloadRecord images = KuaishouParser.parse("""
                 <html><head><meta name="description" content="pics #sun"></head><body>

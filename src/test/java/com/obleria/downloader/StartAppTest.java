@@ -74,10 +74,10 @@ public class StartAppTest {
     @Test
     public void startGoesThroughSplashToMainScreenWithTabs() {
         assertTrue(mApp instanceof InsApplication);
-        // ads restricted (default): the animated splash, about 3 s
+        // ads not restricted (default): the animated splash, about 3 s
         assertTrue(splashHandOver() >= 3000);
-        // otherwise the plain 1 s hand-over
-        MemoryManager.getInstance().getStore().put(AdConfigUtils.KEY_AD_RESTRICTED, false);
+        // restricted: the plain 1 s hand-over
+        MemoryManager.getInstance().getStore().put(AdConfigUtils.KEY_AD_RESTRICTED, true);
         assertEquals(1000, splashHandOver(), 100);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.kstake.downloader.R;
 import com.obleria.downloader.ui.main.ImageFragment;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Framework image screens, the upload adapter and the video view. */
@@ -78,6 +80,17 @@ public class FwImagesTest {
         assertTrue(a.isFinishing());
         assertEquals(Arrays.asList("/p/a.jpg", "/p/c.jpg"),
                 shadowOf(a).getResultIntent().getStringArrayListExtra("image_list"));
+
+        // A start outside the list shows and deletes the first image; recreation keeps deletions and page.
+        ActivityController<ImageDeleteActivity> c = Robolectric.buildActivity(ImageDeleteActivity.class, new Intent(app, ImageDeleteActivity.class)
+                .putExtra("key_intent_urls", new String[]{"/p/a.jpg", "/p/b.jpg", "/p/c.jpg"})
+                .putExtra("key_intent_position", 7)).setup();
+        assertEquals("1/3", ((TextView) c.get().findViewById(R.id.indicator)).getText().toString());
+        c.get().findViewById(R.id.image_browse_delete_tv).performClick();
+        ((ViewPager) c.get().findViewById(R.id.pager)).setCurrentItem(1);
+        a = c.recreate().get();
+        assertEquals(2, a.mAdapter.getCount());
+        assertEquals("2/2", ((TextView) a.findViewById(R.id.indicator)).getText().toString());
     }
 
     @Test
@@ -123,6 +136,10 @@ public class FwImagesTest {
         assertEquals(Arrays.asList("/p/0.jpg"), result.getStringArrayListExtra("image_list"));
         assertEquals(0, result.getIntExtra("can_add_image_size", -1));
         assertEquals(1, ((List<?>) MemoryManager.getInstance().getStore().get("image_chosen_list")).size());
+
+        a = start(ImageViewActivity.class, new Intent().putExtra("key_intent_action", 1));
+        a.launchForward();
+        assertEquals(3, ((List<?>) shadowOf(a).getResultIntent().getSerializableExtra("image_list")).size());
     }
 
     @Test
@@ -171,6 +188,10 @@ public class FwImagesTest {
         second.findViewById(R.id.delete_photo_ib).performClick();
         second.findViewById(R.id.delete_photo_ib).performClick(); // a double tap counts once
         assertEquals(Arrays.asList(UpPhotoAdapter.TYPE_LOOK_OR_ADD + ":2", UpPhotoAdapter.TYPE_DELETE + ":1"), clicks);
+        assertEquals("/p/a.jpg", adapter.getItem(0));
+        assertEquals(R.drawable.btn_add_photo_bg, adapter.getItem(2));
+        adapter.setList(null);
+        assertEquals(View.GONE, adapter.getView(0, null, parent).findViewById(R.id.delete_photo_ib).getVisibility());
 
         int[] top = new int[2];
         new ShuyuVideoView(all) {{ top[0] = mTopContainer.getVisibility(); }};

@@ -195,11 +195,35 @@ public class FwScreensTest {
                 .putExtra(BaseDateActivity.DATE_TIME, "2024-02-27 10:00")
                 .putExtra(BaseDateActivity.DATE_TODAY, true).putExtra(BaseDateActivity.DATE_DAY, 6));
         assertEquals("27日", d.mWvAdapters[2].a(0).toString());
+        assertEquals(3, d.mWvAdapters[2].a());          // 27..29, the month's last day included
         d.mWvs[1].setCurrentItem(1);                   // March: days 1..4 (range ends 4 March)
         assertEquals(4, d.mWvAdapters[2].a());
         d.mWvs[2].setCurrentItem(2);
         d.findViewById(R.id.confirm).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
         assertEquals("2024-3-3", shadowOf(d).getResultIntent().getStringExtra(BaseDateActivity.DATE_TIME));
+
+        // Late on a month's last day the booking moves to the next month with the whole span.
+        d = date(BookDateActivity.class, new Intent().putExtra(BaseDateActivity.DATE_TIME, "2024-01-31 17:00")
+                .putExtra(BaseDateActivity.DATE_TODAY, true).putExtra(BaseDateActivity.DATE_DAY, 10));
+        assertEquals(10, d.mWvAdapters[2].a());
+
+        // A span in months or in years ends that many months or years after the start.
+        d = date(BookDateActivity.class, new Intent().putExtra(BaseDateActivity.DATE_MONTH, 1));
+        assertEquals(d.startYear * 12 + d.startMonth + 1, d.endYear * 12 + d.endMonth);
+        d = date(BookDateActivity.class, new Intent().putExtra(BaseDateActivity.DATE_YEAR, 6));
+        assertEquals(d.startYear + 6, d.endYear);
+        // February's length follows the year picked on the year wheel.
+        int year = 2;
+        while (leap(d.startYear + year) == leap(d.startYear + 1)) {
+            year++;
+        }
+        d.mWvs[0].setCurrentItem(year);
+        d.mWvs[1].setCurrentItem(1);
+        assertEquals(leap(d.startYear + year) ? 29 : 28, d.mWvAdapters[2].a());
+    }
+
+    private static boolean leap(int year) {
+        return new java.util.GregorianCalendar().isLeapYear(year);
     }
 }

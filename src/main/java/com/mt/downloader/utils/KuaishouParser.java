@@ -96,10 +96,10 @@ public class KuaishouParser {
             parseContent(workRecord, content);
             AppLogger.tag("InsDownload").e("content:" + workRecord.getFilePath());
             Element meta = document.head().selectFirst("meta[name=keywords]");
-            String keywords = meta.attr("content");
-            // The user name is taken as the text before the first comma of the keywords meta. Both
-            // a missing tag and a missing comma throw here.
-            String userName = keywords.substring(0, keywords.indexOf(","));
+            String keywords = meta == null ? "" : meta.attr("content");
+            // The user name is taken as the text before the first comma of the keywords meta. With
+            // no tag or no comma it stays empty, for the author block below to fill.
+            String userName = keywords.contains(",") ? keywords.substring(0, keywords.indexOf(",")) : "";
             workRecord.setUserName(userName);
             AppLogger.tag("InsDownload").e("name:" + userName);
 

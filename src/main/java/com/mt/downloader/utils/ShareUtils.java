@@ -104,19 +104,17 @@ public class ShareUtils {
             AppInitializer.getInstance().show(ResourceUtils.getString(context, R.string.tip_is_transferring, platform.getDisplayName()));
             return true;
         } catch (ActivityNotFoundException e) {
-            // Whichever platform was asked for, the fallback checks and offers Instagram only. If
-            // Instagram is installed the failure is reported as unhandled; otherwise a market
-            // prompt is shown and true is returned even though nothing was opened.
-            SocialPlatform instagram = SocialPlatform.INSTAGRAM;
-            if (AppUtils.getInstance().isInstalled(instagram.getPackageName())) {
+            // If the platform's app is installed the failure is reported as unhandled; otherwise
+            // a prompt to get that app from the market is shown, which counts as handled.
+            if (AppUtils.getInstance().isInstalled(platform.getPackageName())) {
                 return false;
             }
-            String msg = ResourceUtils.getString(context, R.string.text_confirm_go_market, instagram.getDisplayName());
+            String msg = ResourceUtils.getString(context, R.string.text_confirm_go_market, platform.getDisplayName());
             InsApplication.getInsApplication().showConfirmDialog(context, msg, new BaseDialogFragment.DialogCallback() {
                 @Override
                 public void onConfirm(Object data) {
                     // 跳转至应用所在市场
-                    InsApplication.getInsApplication().downloadApp(instagram);
+                    InsApplication.getInsApplication().downloadApp(platform);
                 }
 
                 @Override

@@ -121,8 +121,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     MemoryManager.getInstance()
                                             .getPrefStore().put("high_quality", isChecked);
                                     // Once this toggle is paid for with an ad, the unlocked state
-                                    // is cleared.
-                                    AdConfigUtils.setHighQualityUnlocked(false);
+                                    // follows it, so the box shows the saved setting next time.
+                                    AdConfigUtils.setHighQualityUnlocked(isChecked);
                                 } else {
                                     mQualityAutomatic = true;
                                     mQualityCb.setChecked(!isChecked);

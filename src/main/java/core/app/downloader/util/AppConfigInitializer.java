@@ -14,7 +14,7 @@ public class AppConfigInitializer {
     public static void init(Context context) {
         MemoryManager.Store store = MemoryManager.getInstance().getStore();
         putDefault(store, AdConfigUtils.KEY_AD_ENABLED, true);
-        putDefault(store, AdConfigUtils.KEY_AD_RESTRICTED, true);
+        putDefault(store, AdConfigUtils.KEY_AD_RESTRICTED, false);
         putDefault(store, AdConfigUtils.KEY_IN_REVIEW_MODE, false);
         putDefault(store, AdConfigUtils.KEY_FAST_MODE, false);
         putDefault(store, AdConfigUtils.KEY_NEED_REWARD, false);

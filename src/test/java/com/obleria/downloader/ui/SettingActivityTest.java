@@ -160,6 +160,7 @@ public class SettingActivityTest {
         assertRestarted(activity);
 
         activity = open();
+        assertEquals(store.get("high_quality", false), ((CheckBox) activity.findViewById(R.id.cb_quality)).isChecked());
         activity.findViewById(R.id.ll_language).performClick();
         press(dialog(activity), R.id.tv_dialog_cancel);
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);

@@ -252,11 +252,11 @@ public class WebDialogFragment extends BaseDialogFragment {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 Logger.tag("MtDownload").debug("onReceivedError errorCode" + errorCode + " description:" + description + " failingUrl:" + failingUrl);
-                // Only codes below -1 cause a reload of mWebUrl; the toast is shown once per
-                // dialog, while the reload repeats on every such error.
+                // Only codes below -1 cause a reload of mWebUrl, and only on the first such error,
+                // together with the toast; a lasting error stays.
                 if (errorCode < -1) {
-                    view.loadUrl(mWebUrl);
                     if (!mRetryToast) {
+                        view.loadUrl(mWebUrl);
                         mRetryToast = true;
                         ToastManager.getInstance().showToast(R.string.tip_query_fail);
                     }
@@ -324,6 +324,12 @@ public class WebDialogFragment extends BaseDialogFragment {
         initDialog();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mWebView.destroy();
+    }
+
     /**
      * The listener is held in a field and not in the arguments, so it is not restored if the
      * fragment is recreated.
@@ -345,6 +351,8 @@ public class WebDialogFragment extends BaseDialogFragment {
             public void onConfirm(Object data) {
                 if (mHtmlListener != null) {
                     mHtmlListener.dismiss();
+                    // A snapshot still pending on the bridge then delivers nothing.
+                    mHtmlListener = null;
                 }
                 dismissAllowingStateLoss();
             }

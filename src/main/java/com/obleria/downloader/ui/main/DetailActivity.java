@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -264,6 +265,11 @@ public class DetailActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.detail_activity);
+        // After the process was ended the memory cache holds no list, so there is nothing to show.
+        if (MemoryManager.getInstance().getCache().get(EXTRA_DATA_LIST) == null) {
+            finish();
+            return;
+        }
         // initData must run before initView, because the adapter and the starting index depend on
         // mUrls and mCurrentIndex.
         initData(savedInstanceState);
@@ -318,6 +324,18 @@ public class DetailActivity extends BaseActivity {
 
         public int getCount() {
             return fileList == null ? 0 : fileList.size();
+        }
+
+        /**
+         * Pages restored from saved state are created without getItem, so the ones the pager
+         * uses are taken into the cache here, with the listener they lost.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            MediaFragment fragment = (MediaFragment) super.instantiateItem(container, position);
+            fragment.setDownloadListener(mDownloadListener);
+            mMap.put(position, fragment);
+            return fragment;
         }
 
         public MediaFragment getItem(int i) {

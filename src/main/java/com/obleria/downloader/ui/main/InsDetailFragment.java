@@ -26,6 +26,7 @@ import com.base.kit.util.log.AppLogger;
 import uk.co.senab.photoview.PhotoViewAttacher;
 import common.downloader.app.util.AdConfig;
 import com.insapp.core.util.WebSettingsHelper;
+import media.core.util.DownloadParams;
 import com.kstake.downloader.R;
 
 /**
@@ -39,8 +40,8 @@ public class InsDetailFragment extends Fragment {
 
     private String mMediaUrl;
     /**
-     * Never read from the arguments, so the type stays 1 (image) unless code in this class changes
-     * it. The "from" argument is stored but never read.
+     * Taken from the url in onCreate, as the detail screen types its pages. The "from" argument is
+     * stored but never read.
      */
     private int mMediaType = 1;
     private ProgressBar mProgressBar;
@@ -129,6 +130,7 @@ public class InsDetailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mMediaUrl = (getArguments() != null) ? getArguments().getString(KEY_INTENT_URL) : null;
+        mMediaType = DownloadParams.Builder.parse(mMediaUrl).getMediaType();
     }
 
     @Override

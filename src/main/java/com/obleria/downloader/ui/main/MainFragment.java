@@ -295,9 +295,9 @@ public class MainFragment extends BaseFragment {
             @Override
             public void onFailed(int requestCode, List<String> deniedPermissions) {
                 // Blocks canExecuteNext until the user answers the settings dialog. Both dialog
-                // callbacks clear it again.
-                mApplyAppStoragePermission = true;
+                // callbacks clear it again. A plain denial ends the task.
                 if(PermissionUtils.hasAlwaysDeniedPermission(getActivity(), deniedPermissions)){
+                    mApplyAppStoragePermission = true;
                     InsApplication.getInsApplication().showConfirmDialog(getActivity(), R.string.tip_grant_permission, new BaseDialogFragment.DialogCallback() {
                         @Override
                         public void onConfirm(Object content) {
@@ -312,10 +312,12 @@ public class MainFragment extends BaseFragment {
 
                         @Override
                         public void onCancel() {
-                            downloadFail();
                             mApplyAppStoragePermission = false;
+                            downloadFail();
                         }
                     });
+                } else {
+                    downloadFail();
                 }
             }
         });

@@ -147,13 +147,11 @@ public class MediaFragment extends AdFragment {
             mImageView.setVisibility(View.GONE);
             mScaleIv.setVisibility(View.VISIBLE);
 
-            // The tiled branch and the loader below both read mMediaUrl, not the url parameter.
-            // After reDownload, that field still holds the old value for images.
-            float scale = AddressInfo.getInitialScale(mMediaUrl);
-            mScaleIv.setImage(ImageSource.uri(mMediaUrl), new ImageViewState(scale, new PointF(0, 0), 0));
+            float scale = AddressInfo.getInitialScale(url);
+            mScaleIv.setImage(ImageSource.uri(url), new ImageViewState(scale, new PointF(0, 0), 0));
             mAttacher.update();
         } else {
-            Glide.with(getActivity()).load(mMediaUrl).into(new ImageViewTarget<Drawable>(mImageView) {
+            Glide.with(getActivity()).load(url).into(new ImageViewTarget<Drawable>(mImageView) {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -326,6 +324,9 @@ public class MediaFragment extends AdFragment {
         super.onDestroyView();
         if(mVideoView != null) {
             mVideoView.onDestroy();
+        }
+        if(mWebView != null) {
+            mWebView.destroy();
         }
     }
 

@@ -223,7 +223,9 @@ public class MultiFragment extends PostFragment {
             @Override
             public void onRename(int position) {
                 DownloadRecord data = mMultiAdapter.getData().get(position);
-                File file = new File(data.getLocalPaths());
+                // A post of several files renames its first one, as share and repost use it.
+                String first = data.getLocalPaths().split("BreakChar")[0];
+                File file = new File(first);
                 InsApplication.getInsApplication().showEditDialog(getActivity(), file.getName(), new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onConfirm(@Nullable Object bean) {
@@ -234,8 +236,8 @@ public class MultiFragment extends PostFragment {
                                 File newFile = new File(newName);
                                 if (file.renameTo(newFile)) {
                                     FrameworkApplication.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + newName)));
-                                    data.setLocalPaths(newName);
-                                    mMultiAdapter.getData().get(position).setLocalPaths(newName);
+                                    data.setLocalPaths(newName + data.getLocalPaths().substring(first.length()));
+                                    mMultiAdapter.getData().get(position).setLocalPaths(data.getLocalPaths());
                                     InsApplication.getInsApplication().getDaoSession().getInsBeanDao().update(data);
                                 }
                             }

@@ -93,6 +93,10 @@ public abstract class PostFragment extends AdFragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // A query that ends after the screen has gone has nowhere to show its result.
+                if (!isAdded()) {
+                    return;
+                }
                 switch (msg.what) {
                     case 1:
                         mShouldShowProgressDialog = false;
@@ -145,6 +149,8 @@ public abstract class PostFragment extends AdFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The delayed progress dialog is not shown once the screen has gone.
+        mShouldShowProgressDialog = false;
         if (mHandlerThread != null) {
             mHandlerThread.quit();
         }

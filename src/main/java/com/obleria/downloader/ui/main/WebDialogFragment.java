@@ -174,9 +174,10 @@ public class WebDialogFragment extends BaseDialogFragment {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 AppLogger.tag("InsDownload").e("onReceivedError errorCode" + errorCode+" description:"+description+" failingUrl:"+failingUrl);
+                // The page is loaded once more on the first such error; a lasting error stays.
                 if(errorCode< WebViewClient.ERROR_UNKNOWN){
-                    view.loadUrl(mWebUrl);
                     if(!mRetryToast){
+                        view.loadUrl(mWebUrl);
                         mRetryToast=true;
                         AppInitializer.getInstance().showToast(R.string.tip_query_fail);
                     }
@@ -230,7 +231,15 @@ public class WebDialogFragment extends BaseDialogFragment {
         super.onDismiss(dialog);
         if (mHtmlListener != null) {
             mHtmlListener.dismiss();
+            // A snapshot still pending on the bridge then delivers nothing.
+            mHtmlListener = null;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mWebView.destroy();
     }
 
     public void setHtmlListener(IHtmlListener mHtmlListener) {

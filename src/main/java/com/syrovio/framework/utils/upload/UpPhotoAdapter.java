@@ -67,7 +67,8 @@ public class UpPhotoAdapter extends WHAdapter<String> {
                 return mAddPicUrl;
             } else {
                 if(list.size() < mMaxImgCount) {
-                    return list.get(position - 1);
+                    // The add cell comes after the photos.
+                    return isAddPic(position) ? mAddPicUrl : list.get(position);
                 } else {
                     return list.get(position);
                 }
@@ -89,7 +90,6 @@ public class UpPhotoAdapter extends WHAdapter<String> {
             holder.deleteButton = (ImageButton) getElement(R.id.delete_photo_ib);
             convertView.setTag(holder);
         }
-        // isAddPic reads list.size(), so it requires a non-null list.
         if (isAddPic(position)) {
             holder.deleteButton.setVisibility(View.GONE);
             Glide.with(mContext).load(mAddPicUrl).into(holder.imageView);
@@ -107,10 +107,10 @@ public class UpPhotoAdapter extends WHAdapter<String> {
 
     /**
      * True only for the cell right after the last photo, with the flag on and the list below the
-     * limit. Example: 3 photos, limit 6, position 3.
+     * limit, or for the only cell of a null list. Example: 3 photos, limit 6, position 3.
      */
     public boolean isAddPic(int position){
-        return mAddPicFlag && position == list.size() && list.size() < mMaxImgCount;
+        return mAddPicFlag && (list == null || position == list.size() && list.size() < mMaxImgCount);
     }
 
     public void setAddPicFlag(boolean flag){

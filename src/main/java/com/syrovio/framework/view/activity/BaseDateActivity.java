@@ -67,10 +67,10 @@ public class BaseDateActivity extends BaseActivity implements b_2{
         mWvAdapters = new d_2[mWvCount];
         for (int i = 0; i < mWvCount; i++){
 	        mWvs[i] = new WheelView(mContext.get());
-	        mWvAdapters[i] = new d_2(mContext.get(), mResParams[i]);
+	        mWvAdapters[i] = new d_2(mContext.get(), null == mResParams ? null : mResParams[i]);
 	        
 	        mWvs[i].setViewAdapter(mWvAdapters[i]);
-	        if (null != mResParams[i]){
+	        if (null != mResParams && null != mResParams[i]){
 	        	int paramsLength = mResParams[i].length;
 	        	// Index 3 of a row is the starting item, so it is applied only when the row has at
 	        	// least four entries.

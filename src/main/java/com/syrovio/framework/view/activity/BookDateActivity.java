@@ -79,11 +79,11 @@ public class BookDateActivity extends BaseDateActivity {
         if (intent.hasExtra(DATE_DAY)){
         	end = b_2.a(startTime, mIntentDay, 0, false);
         	
-        } else if (intent.hasExtra(DATE_MONTH)){
+        } else if (intent.hasExtra(DATE_YEAR)){
         	end = b_2.a(startTime, intent.getIntExtra(DATE_YEAR, 2),
         			1, false);
         	
-        } else if (intent.hasExtra(DATE_YEAR)){
+        } else if (intent.hasExtra(DATE_MONTH)){
         	end = b_2.a(startTime, intent.getIntExtra(DATE_MONTH, 1),
         			2, false);
         }
@@ -197,7 +197,7 @@ public class BookDateActivity extends BaseDateActivity {
         	// length.
         	if(date > totalDays){
         		date = 1;
-        		totalDays = 6;
+        		totalDays = b_2.a(startTime, 1, 2, false).getActualMaximum(Calendar.DAY_OF_MONTH);
         		startMonth += 1;
         	}
 
@@ -233,7 +233,7 @@ public class BookDateActivity extends BaseDateActivity {
 
             if (!isFirstYear){
                 month = 1;
-                year += newValue;
+                year += mWvs[0].getCurrentItem();
             }
 
             if(list_big.contains(String.valueOf(month+mWvs[1].getCurrentItem()))){
@@ -367,7 +367,7 @@ public class BookDateActivity extends BaseDateActivity {
     				// An item count of 6 marks the full minute wheel and 8 marks the full hour
     				// wheel (9 to 16). Those adapters are rebuilt only when the count differs.
     				if(mWvAdapters[4].a() != 6){
-    					setAdapter(4, getDateParams("date_min", currentDate, currentHour, currentMins));
+    					setAdapter(4, new Object[]{0, 5, FORMAT_MINUTE, 0, 10});
     				}
     			}
     		}else{
@@ -493,12 +493,11 @@ public class BookDateActivity extends BaseDateActivity {
         		currentSeconds += 1;
         	}
 
-    		// The day range holds mIntentDay days starting today, cut off at one less than
-    		// totalDays.
+    		// The day range holds mIntentDay days starting today, cut off at totalDays.
     		if(currentDate + mIntentDay - 1 < totalDays){
     			obj = new Object[]{currentDate, currentDate+mIntentDay-1, FORMAT_DAY, 0};
     		}else{
-    			obj = new Object[]{currentDate, totalDays-1, FORMAT_DAY, 0};
+    			obj = new Object[]{currentDate, totalDays, FORMAT_DAY, 0};
     		}
    			Object[] obj_hour = new Object[]{currentMinutes, 16, FORMAT_HOUR, 0};
    			Object[] obj_minute = new Object[]{currentSeconds, 5, FORMAT_MINUTE, 0, 10};

@@ -2,11 +2,14 @@ package com.obleria.downloader.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -14,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -279,6 +284,15 @@ public class DownloadFlowTest {
     public void failingMediaIsTriedThreeTimesThenKeptAsItsUrl() throws Exception {
         start();
         paste(base + "/s/kuaishou.com/p3");
+        // A load error reloads the page once; a lasting error is not reloaded again and again.
+        await(() -> dialog() != null && dialog().getDialog() != null);
+        WebViewClient client = shadowOf((WebView) dialog().getDialog().findViewById(R.id.web_view)).getWebViewClient();
+        WebView first = new WebView(activity);
+        WebView again = new WebView(activity);
+        client.onReceivedError(first, WebViewClient.ERROR_CONNECT, "offline", base);
+        client.onReceivedError(again, WebViewClient.ERROR_CONNECT, "offline", base);
+        assertNotNull(shadowOf(first).getLastLoadedUrl());
+        assertNull(shadowOf(again).getLastLoadedUrl());
         feed(imagePage("/a.jpg", "/bad.jpg"));
         await(() -> records().size() == 1);
         String[] paths = records().get(0).getLocalPaths().split("BreakChar");
@@ -368,6 +382,12 @@ public class DownloadFlowTest {
         assertEquals(Arrays.asList("before", "https://v.kuaishou.com/k1", "before", "after"), calls);
     }
 
+    private void rationale(String[] permissions, boolean show) {
+        for (String permission : permissions) {
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, show);
+        }
+    }
+
     @Test
     public void storagePermissionIsAskedAndADenialEndsTheTask() throws Exception {
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -377,12 +397,28 @@ public class DownloadFlowTest {
         idle();
         assertNull(dialog());
         assertEquals(Arrays.asList(storage), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        for (String link : new String[]{"g2", "g3"}) { // two more links wait in the queue
+            clip(base + "/s/kuaishou.com/" + link);
+            controller.pause().resume();
+            idle();
+        }
+        // A plain denial ends the task, and the next link asks again, with the rationale.
+        rationale(storage, true);
         page(MainFragment.class).onRequestPermissionsResult(1001, storage, new int[]{-1, -1});
         idle();
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.tip_download_fail)));
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(asked.isShowing());
+        // Denied for good: turning down the settings prompt ends that task, and the last link asks.
+        rationale(storage, false);
+        page(MainFragment.class).onRequestPermissionsResult(1001, storage, new int[]{-1, -1});
+        idle();
+        rationale(storage, true);
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("confirm_dialog"))
                 .getDialog().findViewById(R.id.tv_dialog_cancel).performClick();
         idle();
-        assertTrue(ShadowToast.showedToast(activity.getString(R.string.tip_download_fail)));
-        assertEquals("[]", storedQueue());
+        assertNotSame(asked, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(GsonHolder.getGson().toJson(Arrays.asList(base + "/s/kuaishou.com/g3")), storedQueue());
     }
 }

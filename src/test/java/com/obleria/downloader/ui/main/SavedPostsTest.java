@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -28,6 +29,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import app.platform.SocialPlatform;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.kstake.downloader.R;
 import com.obleria.downloader.InsApplication;
 import com.obleria.downloader.bean.InsBeanDao;
@@ -36,6 +38,8 @@ import com.syrovio.framework.view.activity.image.ImageAllActivity;
 import com.syrovio.framework.view.activity.image.ImageViewActivity;
 import common.base.core.manager.MemoryManager;
 import e8.DownloadRecord;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -47,6 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -274,6 +279,17 @@ public class SavedPostsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(P + "f0/", share.getStringExtra(Intent.EXTRA_TEXT));
 
+        // The avatar of a post whose platform app is missing offers that app from the market.
+        shadowOf(app()).checkActivities(true);
+        shown().get(2).setPlatformCode(SocialPlatform.KUAISHOU.getPlatformId());
+        row(2, R.id.iv_avatar).performClick();
+        idle();
+        DialogFragment market = (DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag("confirm_dialog");
+        assertEquals(app().getString(R.string.text_confirm_go_market, SocialPlatform.KUAISHOU.getDisplayName()),
+                text(market.requireView(), R.id.tv_dialog_message));
+        market.dismissAllowingStateLoss();
+        shadowOf(app()).checkActivities(false);
+
         row(0, R.id.iv_image).performClick();
         Intent[] detail = new Intent[1];
         settle(() -> (detail[0] = next()) != null);
@@ -334,13 +350,36 @@ public class SavedPostsTest {
         assertTrue(a.isFinishing());
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra(DetailActivity.INTENT_ACTION_PURCHASE, false));
         assertFalse(shadowOf(a).getResultIntent().getBooleanExtra(DetailActivity.INTENT_PAGE_AD, true));
+
+        InsDetailFragment note = host(mActivity, InsDetailFragment.newInstance("plain note", SocialPlatform.KUAISHOU.getPlatformId()));
+        assertEquals("plain note", text(note.requireView(), R.id.tv_content));
+    }
+
+    @Test
+    public void recreatedDetailDownloadsOnItsShownPageAndClosesWithoutItsList() throws Exception {
+        DownloadRecord post = save("max", 1, file("m1.jpg") + "BreakChar" + file("m2.jpg"), "m");
+        openDetail(1, post);
+        DetailActivity a = mDetail.recreate().get();
+        idle();
+        ViewPager pager = a.findViewById(R.id.pager);
+        MediaFragment shown = ((DetailActivity.ImagePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        assertTrue(shown.isAdded());
+        a.findViewById(R.id.iv_download).performClick();
+        assertEquals(View.VISIBLE, shown.requireView().findViewById(R.id.progress_bar).getVisibility());
+
+        // After the process was ended the list is gone from memory: the viewer closes.
+        MemoryManager.getInstance().getCache().clear();
+        Intent intent = new Intent(app(), DetailActivity.class).putExtra(DetailActivity.EXTRA_DATA_INDEX, 1);
+        assertTrue(Robolectric.buildActivity(DetailActivity.class, intent).create(new Bundle()).get().isFinishing());
     }
 
     @Test
     public void missingFileIsDownloadedAgainAndClipboardClosesViewer() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ByteArrayOutputStream tall = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(20, 400, BufferedImage.TYPE_INT_RGB), "jpg", tall);
         server.createContext("/", ex -> {
-            byte[] body = "jpeg-bytes".getBytes();
+            byte[] body = tall.toByteArray();
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
@@ -355,7 +394,12 @@ public class SavedPostsTest {
             String[] paths = dao().load(second.getRecordId()).getLocalPaths().split("BreakChar");
             assertEquals(2, paths.length);
             assertTrue(paths[0].endsWith("i2.jpg"));
-            assertEquals("jpeg-bytes", new String(Files.readAllBytes(new File(paths[1]).toPath())));
+            assertArrayEquals(tall.toByteArray(), Files.readAllBytes(new File(paths[1]).toPath()));
+            // The downloaded file is what the page shows: a tall image goes to the tiled view.
+            idle();
+            Field source = SubsamplingScaleImageView.class.getDeclaredField("uri");
+            source.setAccessible(true);
+            assertEquals("file://" + paths[1], String.valueOf(source.get(page(a, 2).requireView().findViewById(R.id.iv_scale))));
 
             ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("l", "see https://www.instagram.com/p/new/"));
             mDetail.pause().resume();
@@ -406,6 +450,14 @@ public class SavedPostsTest {
         card.performClick();
         assertEquals(DetailActivity.class.getName(), next().getComponent().getClassName());
         assertSame(lee, cached().get(0));
+
+        // Leaving while a query runs: its result and the delayed dialog are dropped.
+        lay(rv).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Thread.sleep(300);
+        mActivity.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(next());
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The MediaStore under Robolectric: rows kept in SQLite, queried with the caller's filter. */

@@ -100,9 +100,10 @@ public class ImageDeleteActivity extends BaseActivity {
 
         mCurrentIndex = getIntent().getIntExtra("key_intent_position", 0);
         urls = getIntent().getStringArrayExtra("key_intent_urls");
-        // A saved index takes priority over the intent extra; a bundle without the key yields 0.
+        // A saved index and list, with the deletions made so far, take priority over the intent.
         if (savedInstanceState != null) {
             mCurrentIndex = savedInstanceState.getInt("key_intent_position");
+            urls = savedInstanceState.getStringArray("key_intent_urls");
         }
 
         indicator = (TextView) findViewById(R.id.indicator);
@@ -130,14 +131,23 @@ public class ImageDeleteActivity extends BaseActivity {
             }
         });
 
-        // Out-of-range start positions leave the pager on its first page.
+        // Out-of-range start positions leave the pager on its first page, which is then current.
         if (mCurrentIndex >= 0 && mCurrentIndex < mAdapter.getCount()) {
             mPager.setCurrentItem(mCurrentIndex);
+        } else {
+            mCurrentIndex = 0;
         }
 
         // The indicator is 1-based: index 0 of 4 shows as 1 of 4.
         final String f = ViewUtils.format(R.string.indicator_format, mCurrentIndex + 1, urls.length);
         indicator.setText(f);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("key_intent_position", mCurrentIndex);
+        outState.putStringArray("key_intent_urls", urls);
     }
 
     public class ImagePagerAdapter extends PagerAdapter {

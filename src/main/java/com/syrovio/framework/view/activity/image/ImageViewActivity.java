@@ -44,7 +44,7 @@ public class ImageViewActivity extends BaseActivity {
     private TextView mAddView;
     private int mMediaType;
     private int mTempOperateType = 0;
-    private final Intent mPickResult = new Intent();// pick mode result: actionAdd's list, then finish's count
+    private final Intent mPickResult = new Intent();// pick mode result: actionAdd's or launchForward's list, then finish's count
     private ImageFragment.ResultListener mParentResultListener = new ImageFragment.ResultListener() {
         @Override
         public void onResult(int type, int operate) {
@@ -293,7 +293,7 @@ public class ImageViewActivity extends BaseActivity {
         super.launchForward();
         // Only returns when there are items; an empty list leaves the activity open.
         if (mImgAction == 1 && mItemList.size() > 0) {
-            Intent intent = new Intent();
+            Intent intent = mPickResult;
             intent.putExtra("image_list", (Serializable) mItemList);
             setResult(Activity.RESULT_OK, intent);
             finish();
