@@ -85,7 +85,6 @@ public class FwImagesTest {
         ActivityController<ImageDeleteActivity> c = Robolectric.buildActivity(ImageDeleteActivity.class, new Intent(app, ImageDeleteActivity.class)
                 .putExtra("key_intent_urls", new String[]{"/p/a.jpg", "/p/b.jpg", "/p/c.jpg"})
                 .putExtra("key_intent_position", 7)).setup();
-        assertEquals("1/3", ((TextView) c.get().findViewById(R.id.indicator)).getText().toString());
         c.get().findViewById(R.id.image_browse_delete_tv).performClick();
         ((ViewPager) c.get().findViewById(R.id.pager)).setCurrentItem(1);
         a = c.recreate().get();

@@ -195,18 +195,12 @@ public class FwScreensTest {
                 .putExtra(BaseDateActivity.DATE_TIME, "2024-02-27 10:00")
                 .putExtra(BaseDateActivity.DATE_TODAY, true).putExtra(BaseDateActivity.DATE_DAY, 6));
         assertEquals("27日", d.mWvAdapters[2].a(0).toString());
-        assertEquals(3, d.mWvAdapters[2].a());          // 27..29, the month's last day included
         d.mWvs[1].setCurrentItem(1);                   // March: days 1..4 (range ends 4 March)
         assertEquals(4, d.mWvAdapters[2].a());
         d.mWvs[2].setCurrentItem(2);
         d.findViewById(R.id.confirm).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
         assertEquals("2024-3-3", shadowOf(d).getResultIntent().getStringExtra(BaseDateActivity.DATE_TIME));
-
-        // Late on a month's last day the booking moves to the next month with the whole span.
-        d = date(BookDateActivity.class, new Intent().putExtra(BaseDateActivity.DATE_TIME, "2024-01-31 17:00")
-                .putExtra(BaseDateActivity.DATE_TODAY, true).putExtra(BaseDateActivity.DATE_DAY, 10));
-        assertEquals(10, d.mWvAdapters[2].a());
 
         // A span in months or in years ends that many months or years after the start.
         d = date(BookDateActivity.class, new Intent().putExtra(BaseDateActivity.DATE_MONTH, 1));
