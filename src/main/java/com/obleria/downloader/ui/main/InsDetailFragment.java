@@ -187,7 +187,9 @@ public class InsDetailFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        if(mWebView != null) {
+            mWebView.destroy();
+        }
     }
 
     @Override
