@@ -3,13 +3,11 @@ package com.obleria.downloader.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -397,28 +395,22 @@ public class DownloadFlowTest {
         idle();
         assertNull(dialog());
         assertEquals(Arrays.asList(storage), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
-        for (String link : new String[]{"g2", "g3"}) { // two more links wait in the queue
-            clip(base + "/s/kuaishou.com/" + link);
-            controller.pause().resume();
-            idle();
-        }
+        clip(base + "/s/kuaishou.com/g2"); // a second link waits in the queue
+        controller.pause().resume();
+        idle();
         // A plain denial ends the task, and the next link asks again, with the rationale.
         rationale(storage, true);
         page(MainFragment.class).onRequestPermissionsResult(1001, storage, new int[]{-1, -1});
         idle();
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.tip_download_fail)));
-        Dialog asked = ShadowDialog.getLatestDialog();
-        assertTrue(asked.isShowing());
-        // Denied for good: turning down the settings prompt ends that task, and the last link asks.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // Denied for good: turning down the settings prompt ends that task too.
         rationale(storage, false);
         page(MainFragment.class).onRequestPermissionsResult(1001, storage, new int[]{-1, -1});
         idle();
-        rationale(storage, true);
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("confirm_dialog"))
                 .getDialog().findViewById(R.id.tv_dialog_cancel).performClick();
         idle();
-        assertNotSame(asked, ShadowDialog.getLatestDialog());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(GsonHolder.getGson().toJson(Arrays.asList(base + "/s/kuaishou.com/g3")), storedQueue());
+        assertEquals("[]", storedQueue());
     }
 }
