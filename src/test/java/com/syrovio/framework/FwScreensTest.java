@@ -158,11 +158,11 @@ public class FwScreensTest {
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
 
         NormalDateActivity d = date(NormalDateActivity.class, started);
-        assertEquals(28, d.mWvAdapters[2].a());
+        assertEquals(28, d.mWvAdapters[2].getItemsCount());
         d.mWvs[2].setCurrentItem(28);                 // no 29 Feb in 2023
         assertEquals(9, d.mWvs[2].getCurrentItem());
         d.mWvs[0].setCurrentItem(2024 - NormalDateActivity.START_YEAR);
-        assertEquals(29, d.mWvAdapters[2].a());
+        assertEquals(29, d.mWvAdapters[2].getItemsCount());
         d.mWvs[2].setCurrentItem(28);
         d.findViewById(R.id.confirm).performClick();
         assertTrue(d.isFinishing());
@@ -194,9 +194,9 @@ public class FwScreensTest {
         BookDateActivity d = date(BookDateActivity.class, new Intent()
                 .putExtra(BaseDateActivity.DATE_TIME, "2024-02-27 10:00")
                 .putExtra(BaseDateActivity.DATE_TODAY, true).putExtra(BaseDateActivity.DATE_DAY, 6));
-        assertEquals("27日", d.mWvAdapters[2].a(0).toString());
+        assertEquals("27日", d.mWvAdapters[2].getItemText(0).toString());
         d.mWvs[1].setCurrentItem(1);                   // March: days 1..4 (range ends 4 March)
-        assertEquals(4, d.mWvAdapters[2].a());
+        assertEquals(4, d.mWvAdapters[2].getItemsCount());
         d.mWvs[2].setCurrentItem(2);
         d.findViewById(R.id.confirm).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
@@ -214,7 +214,7 @@ public class FwScreensTest {
         }
         d.mWvs[0].setCurrentItem(year);
         d.mWvs[1].setCurrentItem(1);
-        assertEquals(leap(d.startYear + year) ? 29 : 28, d.mWvAdapters[2].a());
+        assertEquals(leap(d.startYear + year) ? 29 : 28, d.mWvAdapters[2].getItemsCount());
     }
 
     private static boolean leap(int year) {

@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Scroller;
 
-import b.a.b.p.b_2;
-import b.a.b.p.g.d_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,11 +26,11 @@ public class WheelView extends View {
     private static final int VISIBLE_ITEMS = 5;
     private static final int SETTLE_DURATION = 200;
 
-    private d_2 mAdapter;
+    private NumericWheelAdapter mAdapter;
     private int mCurrentItem;
     /** Pixels the items are moved down from their rest place (negative: up). */
     private int mScrollingOffset;
-    private final List<b_2> mChangingListeners = new ArrayList<>();
+    private final List<OnWheelChangedListener> mChangingListeners = new ArrayList<>();
 
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -62,7 +60,7 @@ public class WheelView extends View {
      * Sets the items to show. The current item is kept, except that it is pulled back to the
      * last item when the new adapter has fewer items (a change the listeners are told about).
      */
-    public void setViewAdapter(d_2 adapter) {
+    public void setViewAdapter(NumericWheelAdapter adapter) {
         mAdapter = adapter;
         int count = itemCount();
         if (count > 0 && mCurrentItem > count - 1) {
@@ -82,7 +80,7 @@ public class WheelView extends View {
      * An index outside the adapter's items is ignored.
      */
     public void setCurrentItem(int index) {
-        if (mAdapter == null || mAdapter.a() == 0 || index < 0 || index >= mAdapter.a()) {
+        if (mAdapter == null || mAdapter.getItemsCount() == 0 || index < 0 || index >= mAdapter.getItemsCount()) {
             return;
         }
         stopScrolling();
@@ -94,7 +92,7 @@ public class WheelView extends View {
     /**
      * Adds a listener told about each change of the current item.
      */
-    public void a(b_2 listener) {
+    public void addChangingListener(OnWheelChangedListener listener) {
         mChangingListeners.add(listener);
     }
 
@@ -104,13 +102,13 @@ public class WheelView extends View {
         }
         int old = mCurrentItem;
         mCurrentItem = index;
-        for (b_2 listener : new ArrayList<>(mChangingListeners)) {
+        for (OnWheelChangedListener listener : new ArrayList<>(mChangingListeners)) {
             listener.onChanged(this, old, index);
         }
     }
 
     private int itemCount() {
-        return mAdapter == null ? 0 : mAdapter.a();
+        return mAdapter == null ? 0 : mAdapter.getItemsCount();
     }
 
     @Override
@@ -142,7 +140,7 @@ public class WheelView extends View {
             if (index < 0 || index >= count) {
                 continue;
             }
-            CharSequence text = mAdapter.a(index);
+            CharSequence text = mAdapter.getItemText(index);
             if (text == null) {
                 continue;
             }

@@ -10,15 +10,15 @@ import android.widget.TextView;
 
 import com.kstake.downloader.R;
 import common.base.core.util.DimenUtils;
-import b.a.b.p.b_2;
-import b.a.b.p.g.d_2;
+import com.syrovio.uilibrary.wheel.NumericWheelAdapter;
+import com.syrovio.uilibrary.wheel.OnWheelChangedListener;
 
 import com.syrovio.uilibrary.wheel.WheelView;
 
 /**
  * 日期选择基础类
  */
-public class BaseDateActivity extends BaseActivity implements b_2{
+public class BaseDateActivity extends BaseActivity implements OnWheelChangedListener{
 	
 	/**
 	 * Intent extra keys shared with callers. DATE_DAY, DATE_MONTH and DATE_YEAR choose how far the
@@ -33,7 +33,7 @@ public class BaseDateActivity extends BaseActivity implements b_2{
 	public static final String DATE_MIN = "date_min";
 
     public WheelView[] mWvs;
-    public d_2[] mWvAdapters;
+    public NumericWheelAdapter[] mWvAdapters;
     public Object[][] mResParams;
 	
     /**
@@ -64,10 +64,10 @@ public class BaseDateActivity extends BaseActivity implements b_2{
         
         LinearLayout layout =  (LinearLayout) this.findViewById(R.id.layout);
         mWvs = new WheelView[mWvCount];
-        mWvAdapters = new d_2[mWvCount];
+        mWvAdapters = new NumericWheelAdapter[mWvCount];
         for (int i = 0; i < mWvCount; i++){
 	        mWvs[i] = new WheelView(mContext.get());
-	        mWvAdapters[i] = new d_2(mContext.get(), null == mResParams ? null : mResParams[i]);
+	        mWvAdapters[i] = new NumericWheelAdapter(mContext.get(), null == mResParams ? null : mResParams[i]);
 	        
 	        mWvs[i].setViewAdapter(mWvAdapters[i]);
 	        if (null != mResParams && null != mResParams[i]){
@@ -80,7 +80,7 @@ public class BaseDateActivity extends BaseActivity implements b_2{
 	        }
 	        // Registers this activity as the change listener, so scrolling any wheel reaches
 	        // onChanged and then onWheelChanged.
-	        mWvs[i].a(this);
+	        mWvs[i].addChangingListener(this);
 	        layout.addView(mWvs[i], params);
         }
 
@@ -96,7 +96,7 @@ public class BaseDateActivity extends BaseActivity implements b_2{
      * @param params:滚轮参数[显示起始值，显示终止值，显示格式，默认进度索引]
      */
     public void setAdapter(int wvId,Object[] params){
-    	mWvAdapters[wvId] = new d_2(mContext.get(), params);
+    	mWvAdapters[wvId] = new NumericWheelAdapter(mContext.get(), params);
         mWvs[wvId].setViewAdapter(mWvAdapters[wvId]);
     }
     /**
@@ -107,7 +107,7 @@ public class BaseDateActivity extends BaseActivity implements b_2{
      * @param format:显示格式
      */
     public void setAdapter(int wvId,int start,int end,String format,int current){
-    	mWvAdapters[wvId] = new d_2(mContext.get(), start, end, format, current);
+    	mWvAdapters[wvId] = new NumericWheelAdapter(mContext.get(), start, end, format, current);
         mWvs[wvId].setViewAdapter(mWvAdapters[wvId]);
     }
     /**
@@ -118,7 +118,7 @@ public class BaseDateActivity extends BaseActivity implements b_2{
      * @param format:显示格式
      */
     public void setAdapter(int wvId,int start,int end,String format){
-    	mWvAdapters[wvId] = new d_2(mContext.get(), start, end, format);
+    	mWvAdapters[wvId] = new NumericWheelAdapter(mContext.get(), start, end, format);
         mWvs[wvId].setViewAdapter(mWvAdapters[wvId]);
     }
 

@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import b.a.a.o.b_2;
-import b.a.b.p.g.d_2;
+import com.syrovio.framework.utils.DateUtils;
 import lib.core.common.init.AppInitializer;
 
 import com.syrovio.uilibrary.wheel.WheelView;
@@ -63,9 +62,9 @@ public class BookDateActivity extends BaseDateActivity {
         if(intent.hasExtra(DATE_TODAY)){
         	// With DATE_TODAY the start is offset by 0, otherwise by 1. The second argument looks
         	// like an offset in the unit picked by the third argument.
-        	star = b_2.a(startDate, 0, 0, false);
+        	star = DateUtils.shift(startDate, 0, DateUtils.UNIT_DAY, false);
         }else{
-        	star = b_2.a(startDate, 1, 0, false);
+        	star = DateUtils.shift(startDate, 1, DateUtils.UNIT_DAY, false);
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.getDefault());
         String startTime = sdf.format(star.getTime());
@@ -75,17 +74,17 @@ public class BookDateActivity extends BaseDateActivity {
         // Defaults to 6 when DATE_DAY is absent. getDateParams also uses this span to size the day
         // wheel.
         mIntentDay = intent.getIntExtra(DATE_DAY, 6);
-        end = b_2.a(startTime, mIntentDay, 0, false);
+        end = DateUtils.shift(startTime, mIntentDay, DateUtils.UNIT_DAY, false);
         if (intent.hasExtra(DATE_DAY)){
-        	end = b_2.a(startTime, mIntentDay, 0, false);
+        	end = DateUtils.shift(startTime, mIntentDay, DateUtils.UNIT_DAY, false);
         	
         } else if (intent.hasExtra(DATE_YEAR)){
-        	end = b_2.a(startTime, intent.getIntExtra(DATE_YEAR, 2),
-        			1, false);
+        	end = DateUtils.shift(startTime, intent.getIntExtra(DATE_YEAR, 2),
+        			DateUtils.UNIT_YEAR, false);
         	
         } else if (intent.hasExtra(DATE_MONTH)){
-        	end = b_2.a(startTime, intent.getIntExtra(DATE_MONTH, 1),
-        			2, false);
+        	end = DateUtils.shift(startTime, intent.getIntExtra(DATE_MONTH, 1),
+        			DateUtils.UNIT_MONTH, false);
         }
 
         // 参数前置
@@ -93,13 +92,13 @@ public class BookDateActivity extends BaseDateActivity {
         	boolean isBefore = intent.getBooleanExtra(DATE_BEFORE, false);
         	if (isBefore){
         		if (intent.hasExtra(DATE_DAY)){
-        			star = b_2.a(startDate, mIntentDay, 0, true);
+        			star = DateUtils.shift(startDate, mIntentDay, DateUtils.UNIT_DAY, true);
         		} else if(intent.hasExtra(DATE_YEAR)){
-        			star = b_2.a(startDate, intent.getIntExtra(DATE_YEAR, 2), 
-        					1, true);
+        			star = DateUtils.shift(startDate, intent.getIntExtra(DATE_YEAR, 2), 
+        					DateUtils.UNIT_YEAR, true);
         		} else if(intent.hasExtra(DATE_MONTH)){
-        			star = b_2.a(startDate, intent.getIntExtra(DATE_MONTH, 1), 
-        					2, true);
+        			star = DateUtils.shift(startDate, intent.getIntExtra(DATE_MONTH, 1), 
+        					DateUtils.UNIT_MONTH, true);
         		}
         	}
         }
@@ -113,7 +112,7 @@ public class BookDateActivity extends BaseDateActivity {
         endDay = end.get(Calendar.DATE);
 
         //总天数
-        totalDays = b_2.a(startTime);
+        totalDays = DateUtils.daysOfMonth(startTime);
 
         int yearIndex = 0;
         int monthIndex = 0;
@@ -122,7 +121,7 @@ public class BookDateActivity extends BaseDateActivity {
         int minIndex = 0;
         // 更新滚轮位置
         if (intent.hasExtra(DATE_TIME)){
-        	Calendar updateCalendar = b_2.a(startDate, 0, 0, false);
+        	Calendar updateCalendar = DateUtils.shift(startDate, 0, DateUtils.UNIT_DAY, false);
             // The month and day indexes are differences from the range start and are clamped to 0
             // below. Calendar.MONTH is 0-based while startMonth is 1-based, so the two are not on
             // the same base.
@@ -197,7 +196,7 @@ public class BookDateActivity extends BaseDateActivity {
         	// length.
         	if(date > totalDays){
         		date = 1;
-        		totalDays = b_2.a(startTime, 1, 2, false).getActualMaximum(Calendar.DAY_OF_MONTH);
+        		totalDays = DateUtils.shift(startTime, 1, DateUtils.UNIT_MONTH, false).getActualMaximum(Calendar.DAY_OF_MONTH);
         		startMonth += 1;
         	}
 
@@ -252,7 +251,7 @@ public class BookDateActivity extends BaseDateActivity {
 
             // When the last year and the last month are both selected, the day wheel must stop at
             // endDay.
-            if (mWvs[0].getCurrentItem() == (mWvAdapters[0].a() - 1) && mWvs[1].getCurrentItem() == (mWvAdapters[1].a() - 1)){
+            if (mWvs[0].getCurrentItem() == (mWvAdapters[0].getItemsCount() - 1) && mWvs[1].getCurrentItem() == (mWvAdapters[1].getItemsCount() - 1)){
                 totalDays = endDay;
             }
 
@@ -313,17 +312,17 @@ public class BookDateActivity extends BaseDateActivity {
        try {
     	   // Reads the text of each wheel and strips its suffix. Any error, such as an empty item,
     	   // shows a toast and keeps the activity open.
-    	   String year = (mWvAdapters[0].a(mWvs[0].getCurrentItem()).toString()).replace("年", "");
-    	   String month = (mWvAdapters[1].a(mWvs[1].getCurrentItem()).toString()).replace("月", "");
-    	   String day = (mWvAdapters[2].a(mWvs[2].getCurrentItem()).toString()).replace("日", "");
+    	   String year = (mWvAdapters[0].getItemText(mWvs[0].getCurrentItem()).toString()).replace("年", "");
+    	   String month = (mWvAdapters[1].getItemText(mWvs[1].getCurrentItem()).toString()).replace("月", "");
+    	   String day = (mWvAdapters[2].getItemText(mWvs[2].getCurrentItem()).toString()).replace("日", "");
     	   Intent result = new Intent();
     	   // Range modes return only "yyyy-M-d". The default mode also adds " H:m" from the hour
     	   // and minute wheels.
     	   if(getIntent().hasExtra(DATE_DAY)||getIntent().hasExtra(DATE_YEAR)||getIntent().hasExtra(DATE_MONTH)){
     		   result.putExtra(DATE_TIME, year + "-" + month + "-" + day);
     	   }else{
-    		   String hour = (mWvAdapters[3].a(mWvs[3].getCurrentItem()).toString()).replace("时", "");
-    	       String mintue = (mWvAdapters[4].a(mWvs[4].getCurrentItem()).toString()).replace("分", "");
+    		   String hour = (mWvAdapters[3].getItemText(mWvs[3].getCurrentItem()).toString()).replace("时", "");
+    	       String mintue = (mWvAdapters[4].getItemText(mWvs[4].getCurrentItem()).toString()).replace("分", "");
     		   result.putExtra(DATE_TIME, 
     				   year + "-" + month + "-" + day + " " + hour + ":" + mintue);
     	   }
@@ -338,18 +337,18 @@ public class BookDateActivity extends BaseDateActivity {
     private void selectAfterTime(WheelView wheel){
     	// An empty item means the index went past a shortened adapter, so it is pulled back to the
     	// last valid item.
-    	if (TextUtils.isEmpty(mWvAdapters[1].a(mWvs[1].getCurrentItem()))){
-    		mWvs[1].setCurrentItem((mWvAdapters[1].a() - 1));
+    	if (TextUtils.isEmpty(mWvAdapters[1].getItemText(mWvs[1].getCurrentItem()))){
+    		mWvs[1].setCurrentItem((mWvAdapters[1].getItemsCount() - 1));
         }
 
-        if (TextUtils.isEmpty(mWvAdapters[2].a(mWvs[2].getCurrentItem()))){
-        	mWvs[2].setCurrentItem((mWvAdapters[2].a() - 1));
+        if (TextUtils.isEmpty(mWvAdapters[2].getItemText(mWvs[2].getCurrentItem()))){
+        	mWvs[2].setCurrentItem((mWvAdapters[2].getItemsCount() - 1));
     	}
     	
-        String day = (mWvAdapters[2].a(mWvs[2].getCurrentItem()).toString()).replace("日", "");
-        String hour = (mWvAdapters[3].a(mWvs[3].getCurrentItem()).toString()).replace("时", "");
+        String day = (mWvAdapters[2].getItemText(mWvs[2].getCurrentItem()).toString()).replace("日", "");
+        String hour = (mWvAdapters[3].getItemText(mWvs[3].getCurrentItem()).toString()).replace("时", "");
     	
-    	Calendar current = b_2.a(b_2.a(), 0, 0, false);
+    	Calendar current = DateUtils.shift(DateUtils.now(), 0, DateUtils.UNIT_DAY, false);
     	int currentDate = current.get(Calendar.DAY_OF_MONTH);
     	int currentHour = current.get(Calendar.HOUR_OF_DAY);
     	int currentMins = current.get(Calendar.MINUTE);
@@ -366,12 +365,12 @@ public class BookDateActivity extends BaseDateActivity {
     			}else{
     				// An item count of 6 marks the full minute wheel and 8 marks the full hour
     				// wheel (9 to 16). Those adapters are rebuilt only when the count differs.
-    				if(mWvAdapters[4].a() != 6){
+    				if(mWvAdapters[4].getItemsCount() != 6){
     					setAdapter(4, new Object[]{0, 5, FORMAT_MINUTE, 0, 10});
     				}
     			}
     		}else{
-    			if(mWvAdapters[4].a() != 6){
+    			if(mWvAdapters[4].getItemsCount() != 6){
     				setAdapter(4, new Object[]{0, 5, FORMAT_MINUTE, 0, 10});
     			}
     		}
@@ -386,10 +385,10 @@ public class BookDateActivity extends BaseDateActivity {
     			setAdapter(3, getDateParams("HH", currentDate, currentHour, currentMins));
     			setAdapter(4, getDateParams("date_min", currentDate, currentHour, currentMins));
 			}else{
-		        if(mWvAdapters[3].a() != 8){
+		        if(mWvAdapters[3].getItemsCount() != 8){
 		        	setAdapter(3, new Object[]{9, 16, FORMAT_HOUR, 0});
 		        }
-		        if(mWvAdapters[4].a() != 6){
+		        if(mWvAdapters[4].getItemsCount() != 6){
 		        	setAdapter(4, new Object[]{0, 5, FORMAT_MINUTE, 0, 10});
 		        }
 			}
@@ -398,7 +397,7 @@ public class BookDateActivity extends BaseDateActivity {
     		// in between runs 1 to 12.
     		if(mWvs[0].getCurrentItem()==0){
 				setAdapter(1, new Object[]{startMonth, 12, FORMAT_MONTH});
-			}else if(mWvs[0].getCurrentItem()==(mWvAdapters[0].a() - 1)){
+			}else if(mWvs[0].getCurrentItem()==(mWvAdapters[0].getItemsCount() - 1)){
 				setAdapter(1, new Object[]{1, endMonth, FORMAT_MONTH});
 			}else{
 				setAdapter(1, new Object[]{1, 12, FORMAT_MONTH});
@@ -415,33 +414,33 @@ public class BookDateActivity extends BaseDateActivity {
     			setAdapter(3, getDateParams("HH", currentDate, currentHour, currentMins));
     			setAdapter(4, getDateParams("date_min", currentDate, currentHour, currentMins));
 			}else{
-				if(mWvs[0].getCurrentItem()==(mWvAdapters[0].a() - 1)&&
-						mWvs[1].getCurrentItem()==(mWvAdapters[1].a() - 1)){
+				if(mWvs[0].getCurrentItem()==(mWvAdapters[0].getItemsCount() - 1)&&
+						mWvs[1].getCurrentItem()==(mWvAdapters[1].getItemsCount() - 1)){
 	    			setAdapter(2, new Object[]{1, endDay, FORMAT_DAY, 0});
-	    			if(mWvAdapters[3].a() != 8){
+	    			if(mWvAdapters[3].getItemsCount() != 8){
 	    				setAdapter(3, new Object[]{9, 16, FORMAT_HOUR, 0});
 	    	        }
-	    	        if(mWvAdapters[4].a() != 6){
+	    	        if(mWvAdapters[4].getItemsCount() != 6){
 	    	        	setAdapter(4, new Object[]{0, 5, FORMAT_MINUTE, 0, 10});
 	    	        }
 				}else{
-					String month = (mWvAdapters[1].a(mWvs[1].getCurrentItem()).toString()).replace("月", "");
+					String month = (mWvAdapters[1].getItemText(mWvs[1].getCurrentItem()).toString()).replace("月", "");
 					if(list_big.contains(month)){
 	    				setAdapter(2, new Object[]{1, 31, FORMAT_DAY});
 	                }else if(list_little.contains(month)){
 	    				setAdapter(2, new Object[]{1, 30, FORMAT_DAY});
 	                }else {
-	                	int dayy = Integer.parseInt((mWvAdapters[0].a(mWvs[0].getCurrentItem()).toString()).replace("年", ""));
+	                	int dayy = Integer.parseInt((mWvAdapters[0].getItemText(mWvs[0].getCurrentItem()).toString()).replace("年", ""));
 	                	if((dayy%4==0 && dayy%100!=0) || dayy%400==0){
 	    					setAdapter(2, new Object[]{1, 29, FORMAT_DAY});
 	    				}else{
 	    					setAdapter(2, new Object[]{1, 28, FORMAT_DAY});
 	    				}
 	    			}
-			        if(mWvAdapters[3].a() != 8){
+			        if(mWvAdapters[3].getItemsCount() != 8){
 			        	setAdapter(3, new Object[]{9, 16, FORMAT_HOUR, 0});
 			        }
-			        if(mWvAdapters[4].a() != 6){
+			        if(mWvAdapters[4].getItemsCount() != 6){
 			        	setAdapter(4, new Object[]{0, 5, FORMAT_MINUTE, 0, 10});
 			        }
 				}

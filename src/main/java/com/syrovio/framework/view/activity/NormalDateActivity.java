@@ -4,7 +4,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 import lib.core.common.init.AppInitializer;
 
-import b.a.a.o.h;
+import com.syrovio.framework.utils.DateUtils;
+import com.syrovio.framework.utils.StringUtils;
 
 import com.syrovio.uilibrary.wheel.WheelView;
 
@@ -93,9 +94,9 @@ public class NormalDateActivity extends BaseDateActivity {
 	@Override
 	public void launchForward() {
 		super.launchForward();
-		String currentData = b.a.a.o.b_2.a();// 当前日期
-		int compareResult = b.a.a.o.b_2.a(currentData, getTime());
-		int year = b.a.a.o.b_2.b(getTime(), "yyyy");
+		String currentData = DateUtils.now();// 当前日期
+		int compareResult = DateUtils.compareDay(currentData, getTime());
+		int year = DateUtils.getField(getTime(), "yyyy");
 		// With isBefore set, only today or earlier is accepted; otherwise only dates strictly
 		// after today.
 		if (isBefore) {
@@ -108,7 +109,7 @@ public class NormalDateActivity extends BaseDateActivity {
 			return;
 		}
 		// The minimum year is checked only when a "date_year" extra set mintime.
-		if (!h.a(mintime)) {
+		if (!StringUtils.isBlank(mintime)) {
 			try {
 				int year_min = Integer.parseInt(mintime);
 				if (year < year_min) {

@@ -1,11 +1,9 @@
-package b.a.b.p;
-
-import com.syrovio.uilibrary.wheel.WheelView;
+package com.syrovio.uilibrary.wheel;
 
 /**
  * Wheel change listener: told each time a WheelView's current item changes.
  */
-public interface b_2 {
+public interface OnWheelChangedListener {
 
     /**
      * @param wheel    the wheel whose current item changed

@@ -1,4 +1,4 @@
-package b.a.b.p.g;
+package com.syrovio.uilibrary.wheel;
 
 import android.content.Context;
 
@@ -10,31 +10,31 @@ import java.util.Locale;
  * Params row: {start, end, format[, current index[, step]]}; the current index is applied by the
  * wheel's setCurrentItem.
  */
-public class d_2 {
+public class NumericWheelAdapter {
 
     private final int mStart;
     private final int mEnd;
     private final String mFormat;
     private final int mStep;
 
-    public d_2(Context context, Object[] params) {
+    public NumericWheelAdapter(Context context, Object[] params) {
         this(context, intAt(params, 0, 0), intAt(params, 1, 0),
                 params != null && params.length > 2 && params[2] != null ? params[2].toString() : null,
                 intAt(params, 3, 0), intAt(params, 4, 1));
     }
 
-    public d_2(Context context, int start, int end, String format) {
+    public NumericWheelAdapter(Context context, int start, int end, String format) {
         this(context, start, end, format, 0);
     }
 
     /**
      * current is the index the caller starts on; the wheel's setCurrentItem applies it.
      */
-    public d_2(Context context, int start, int end, String format, int current) {
+    public NumericWheelAdapter(Context context, int start, int end, String format, int current) {
         this(context, start, end, format, current, 1);
     }
 
-    private d_2(Context context, int start, int end, String format, int current, int step) {
+    private NumericWheelAdapter(Context context, int start, int end, String format, int current, int step) {
         mStart = start;
         mEnd = end;
         mFormat = format;
@@ -51,15 +51,15 @@ public class d_2 {
     /**
      * Number of items: end - start + 1 (0 when end is below start).
      */
-    public int a() {
+    public int getItemsCount() {
         return Math.max(0, mEnd - mStart + 1);
     }
 
     /**
      * Text of the item at index, or null outside the range.
      */
-    public CharSequence a(int index) {
-        if (index < 0 || index >= a()) {
+    public CharSequence getItemText(int index) {
+        if (index < 0 || index >= getItemsCount()) {
             return null;
         }
         int value = (mStart + index) * mStep;

@@ -1,4 +1,4 @@
-package b.a.a.o;
+package com.syrovio.framework.utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -10,23 +10,23 @@ import java.util.Locale;
  * Date helpers for the date pickers. Dates are written "yyyy-MM-dd HH:mm" or "yyyy-MM-dd"
  * (single-digit month and day are accepted too).
  */
-public class b_2 {
+public class DateUtils {
 
     private static final String FORMAT_DATE_TIME = "yyyy-MM-dd HH:mm";
     private static final String FORMAT_DATE = "yyyy-MM-dd";
 
-    /** Offset units for {@link #a(String, int, int, boolean)}. */
-    private static final int UNIT_DAY = 0;
-    private static final int UNIT_YEAR = 1;
-    private static final int UNIT_MONTH = 2;
+    /** Offset units for {@link #shift(String, int, int, boolean)}. */
+    public static final int UNIT_DAY = 0;
+    public static final int UNIT_YEAR = 1;
+    public static final int UNIT_MONTH = 2;
 
-    private b_2() {
+    private DateUtils() {
     }
 
     /**
      * The current date and time, "yyyy-MM-dd HH:mm".
      */
-    public static String a() {
+    public static String now() {
         return new SimpleDateFormat(FORMAT_DATE_TIME, Locale.getDefault()).format(new Date());
     }
 
@@ -34,7 +34,7 @@ public class b_2 {
      * The date given (now when empty or unreadable) moved by amount units: unit 0 days, 1 years,
      * 2 months; forward, or backward when before is true.
      */
-    public static Calendar a(String date, int amount, int unit, boolean before) {
+    public static Calendar shift(String date, int amount, int unit, boolean before) {
         Calendar calendar = Calendar.getInstance();
         Date parsed = parse(date);
         if (parsed != null) {
@@ -55,7 +55,7 @@ public class b_2 {
     /**
      * Number of days in the month of the date given (now when empty), e.g. 29 for 2024-02-10.
      */
-    public static int a(String date) {
+    public static int daysOfMonth(String date) {
         Calendar calendar = Calendar.getInstance();
         Date parsed = parse(date);
         if (parsed != null) {
@@ -68,7 +68,7 @@ public class b_2 {
      * Compares two dates by day: -1 when first is before second, 0 on the same day, 1 after.
      * An unreadable date counts as today.
      */
-    public static int a(String first, String second) {
+    public static int compareDay(String first, String second) {
         Calendar one = dayOf(first);
         Calendar two = dayOf(second);
         int result = one.compareTo(two);
@@ -76,10 +76,10 @@ public class b_2 {
     }
 
     /**
-     * The part of the date named by pattern as a number, e.g. b("2024-03-05", "yyyy") = 2024;
+     * The part of the date named by pattern as a number, e.g. getField("2024-03-05", "yyyy") = 2024;
      * -1 when the date can't be read.
      */
-    public static int b(String date, String pattern) {
+    public static int getField(String date, String pattern) {
         Date parsed = parse(date);
         if (parsed == null) {
             return -1;
@@ -105,7 +105,7 @@ public class b_2 {
     }
 
     private static Date parse(String date) {
-        if (h.a(date)) {
+        if (StringUtils.isBlank(date)) {
             return null;
         }
         String text = date.trim();

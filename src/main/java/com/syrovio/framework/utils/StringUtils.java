@@ -1,17 +1,17 @@
-package b.a.a.o;
+package com.syrovio.framework.utils;
 
 /**
  * String checks.
  */
-public class h {
+public class StringUtils {
 
-    private h() {
+    private StringUtils() {
     }
 
     /**
      * True when the text is null, empty or only blanks.
      */
-    public static boolean a(String text) {
+    public static boolean isBlank(String text) {
         return text == null || text.trim().length() == 0;
     }
 }
