@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.mt.downloader.bean.InsBeanDao;
 
-import e8.DownloadRecord;
+import com.obleria.downloader.bean.DownloadRecord;
 
 import app.platform.SocialPlatform;
 
@@ -26,7 +26,7 @@ public abstract class DownloadTaskBase {
      *                 false: 只保留索引为 1, 3, 5... 的资源
      */
     public void trimResourceList(boolean filterOdd, DownloadRecord record) {
-        String[] resources = record.getLocalPaths().split("BreakChar");
+        String[] resources = record.getResource().split("BreakChar");
         StringBuilder preservedPaths = new StringBuilder();
         // 起始索引：filterOdd为true时从0开始，为false时从1开始
         int startInclex = filterOdd ? 0 : 1;
@@ -42,11 +42,11 @@ public abstract class DownloadTaskBase {
         // 如果没有保留任何资源，换另一半索引重试
         if(TextUtils.isEmpty(preservedPaths)) {
             // With every entry empty there is nothing to keep, and the record stays as it is.
-            if(!TextUtils.isEmpty(record.getLocalPaths().replace("BreakChar", ""))) {
+            if(!TextUtils.isEmpty(record.getResource().replace("BreakChar", ""))) {
                 trimResourceList(!filterOdd, record);
             }
         } else {
-            record.setLocalPaths(preservedPaths.substring(0, preservedPaths.length() - 9));
+            record.setResource(preservedPaths.substring(0, preservedPaths.length() - 9));
         }
     }
 
@@ -82,10 +82,10 @@ public abstract class DownloadTaskBase {
     }
 
     /**
-     * True only for status 2 records whose platform is KUAISHOU or KWAI.
+     * True only for type 2 records whose platform is KUAISHOU or KWAI.
      */
     public boolean isPlatformRedirect(DownloadRecord insBean) {
-        return insBean.getStatus() == 2 &&
+        return insBean.getType() == 2 &&
                 (insBean.getPlatformCode() == SocialPlatform.KUAISHOU.getPlatformId()
                         || insBean.getPlatformCode() == SocialPlatform.KWAI.getPlatformId());
     }

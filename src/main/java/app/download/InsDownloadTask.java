@@ -14,7 +14,7 @@ import com.mt.downloader.widget.BaseDialogFragment;
 
 import app.platform.SocialPlatform;
 
-import e8.DownloadRecord;
+import com.obleria.downloader.bean.DownloadRecord;
 
 import java.util.Iterator;
 import java.util.List;
@@ -99,28 +99,28 @@ public class InsDownloadTask extends DownloadTaskBase implements Runnable {
             listener.dismissLoading();
         }
 
-        // Status 4 marks a record with nothing to fetch; it then falls through to
+        // Type 4 marks a record with nothing to fetch; it then falls through to
         // onDownloadFinished below.
-        if (TextUtils.isEmpty(record.getLocalPaths())) {
-            record.setStatus(4);
+        if (TextUtils.isEmpty(record.getResource())) {
+            record.setType(4);
         }
 
         if (TextUtils.isEmpty(record.getUserId()) && TextUtils.isEmpty(record.getUserName())) {
             throw new NullPointerException("userId or userName cannot be null");
         }
 
-        if (record.getStatus() == 3) {
+        if (record.getType() == 3) {
             // 状态为3：只下载单个资源
             downloadSingle(dao, record);
             return;
         }
 
-        if (!TextUtils.isEmpty(record.getLocalPaths())) {
+        if (!TextUtils.isEmpty(record.getResource())) {
             if ((supportsResume(record)) || isPlatformRedirect(record)) {
                 if (AppSettings.isWatermarkDialogEnabled()) {
                     // The dialog is offered only for an even entry count, since filtering keeps
                     // one half. For example, 4 entries leave 2 either way.
-                    int mediaCount = record.getLocalPaths().split("BreakChar").length;
+                    int mediaCount = record.getResource().split("BreakChar").length;
                     if (mediaCount % 2 == 0) {
                         // 检查Activity是否在运行
                         if (ActivityChecker.isActivityRunning(listener.getActivity())) {
@@ -189,7 +189,7 @@ public class InsDownloadTask extends DownloadTaskBase implements Runnable {
      */
     public final void startResourceDownloads(InsBeanDao dao, DownloadRecord record, boolean supportFading) {
         // 1. 显示进度条
-        if (record.getStatus() == 2) {
+        if (record.getType() == 2) {
             ToastManager.getInstance().show(R.string.tip_is_downloading);
         }
 
@@ -201,14 +201,14 @@ public class InsDownloadTask extends DownloadTaskBase implements Runnable {
             }
         }
 
-        // 2. 分割资源列表：localPaths = "url1BreakCharurl2BreakChar..."
-        List<String> downloadList = java.util.Arrays.asList(record.getLocalPaths().split("BreakChar"));
+        // 2. 分割资源列表：resource = "url1BreakCharurl2BreakChar..."
+        List<String> downloadList = java.util.Arrays.asList(record.getResource().split("BreakChar"));
 
         // 3. 逐个下载链接，最终用 TreeMap 保持顺序
         TreeMap<Integer, String> downloadMap = new TreeMap<>();
 
         // 按资源数量调整倒计时间隔
-        if (downloadList.size() <= 4 && record.getStatus() != 2) {
+        if (downloadList.size() <= 4 && record.getType() != 2) {
             if (listener != null) listener.changeCountDownIntervalTime(false);
         } else {
             if (listener != null) listener.changeCountDownIntervalTime(true);
@@ -228,7 +228,7 @@ public class InsDownloadTask extends DownloadTaskBase implements Runnable {
         }
 
         // 只有一项资源且状态为1时启动计时器
-        if (record.getStatus() == 1 && downloadList.size() == 1) {
+        if (record.getType() == 1 && downloadList.size() == 1) {
             if (listener != null) {
                 listener.startCountDownTimer(record);
             }
@@ -254,7 +254,7 @@ public class InsDownloadTask extends DownloadTaskBase implements Runnable {
                                   InsBeanDao dao,
                                   AtomicInteger retryCounter,
                                   DownloadRecord record) {
-        MediaTypeResolver.MediaType uaInfo = MediaTypeResolver.MediaType.fromStatus(record.getStatus(), url);
+        MediaTypeResolver.MediaType uaInfo = MediaTypeResolver.MediaType.fromStatus(record.getType(), url);
 
         // 执行下载
         FileDownloader.download(
@@ -295,11 +295,11 @@ public class InsDownloadTask extends DownloadTaskBase implements Runnable {
     }
 
     /**
-     * Status 3 path: downloads resourceUrls only and appends the saved path to localPaths with the
+     * Type 3 path: downloads the cover only and appends the saved path to resource with the
      * separator. The record is saved whether the download succeeds or fails.
      */
     public final void downloadSingle(InsBeanDao dao, DownloadRecord record) {
-        String url = record.getResourceUrls();
+        String url = record.getCover();
         if (TextUtils.isEmpty(url)) {
             onDownloadFinished(dao, record);
             return;
@@ -323,8 +323,8 @@ public class InsDownloadTask extends DownloadTaskBase implements Runnable {
                     @Override
                     public void onDownloadStatus(boolean ok, String path, Exception ex) {
                         if (ok) {
-                            String old = record.getLocalPaths();
-                            record.setLocalPaths(old + "BreakChar" + path);
+                            String old = record.getResource();
+                            record.setResource(old + "BreakChar" + path);
                         } else {
                             ErrorReporter.getInstance().report(ex);
                         }
@@ -383,7 +383,7 @@ public class InsDownloadTask extends DownloadTaskBase implements Runnable {
     }
 
     /**
-     * Trimming applies only to status 2 records from KUAISHOU or KWAI; all others download every
+     * Trimming applies only to type 2 records from KUAISHOU or KWAI; all others download every
      * entry.
      */
     public final void downloadWithFilter(boolean enableFilter, DownloadRecord record, InsBeanDao dao, boolean supportFading) {
@@ -465,7 +465,7 @@ public class InsDownloadTask extends DownloadTaskBase implements Runnable {
         String mergedLocal = insResult.toString();
         if (record != null && !TextUtils.isEmpty(mergedLocal)) {
             // 去掉末尾的 "BreakChar"
-            record.setLocalPaths(mergedLocal.substring(0, mergedLocal.length() - 9));
+            record.setResource(mergedLocal.substring(0, mergedLocal.length() - 9));
 
             // supportsResume is false in the base class, so this branch needs an override.
             if (supportsResume(record) && (AppSettings.isAutoSaveEnabled() || highQualityRequested)) {
@@ -490,11 +490,11 @@ public class InsDownloadTask extends DownloadTaskBase implements Runnable {
     }
 
     public void notifyProgress(int percent, DownloadRecord record) {
-        // && binds tighter than ||. Progress is reported for status 2, or when localPaths has more
+        // && binds tighter than ||. Progress is reported for type 2, or when resource has more
         // than one entry.
-        if (record.getStatus() == 2 ||
-                !TextUtils.isEmpty(record.getLocalPaths()) &&
-                        record.getLocalPaths().split("BreakChar").length > 1) {
+        if (record.getType() == 2 ||
+                !TextUtils.isEmpty(record.getResource()) &&
+                        record.getResource().split("BreakChar").length > 1) {
             if (listener != null) {
                 listener.onDownloadProgressChanged(percent, record);
             }

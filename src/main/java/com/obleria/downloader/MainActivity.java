@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import common.base.core.manager.MemoryManager;
-import e8.DownloadRecord;
+import com.obleria.downloader.bean.DownloadRecord;
 import media.core.util.AddressInfo;
 
 import com.obleria.downloader.ui.SettingActivity;

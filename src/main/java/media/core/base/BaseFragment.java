@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.obleria.downloader.bean.InsBeanDao;
 
 import app.platform.SocialPlatform;
-import e8.DownloadRecord;
+import com.obleria.downloader.bean.DownloadRecord;
 
 /**
  * Download base of MainFragment: the program's place for the shared download steps
@@ -32,11 +32,11 @@ public abstract class BaseFragment extends common.base.core.ui.fragment.BaseFrag
     }
 
     /**
-     * DownloadTaskBase.isPlatformRedirect: true only for video records (status 2) of
+     * DownloadTaskBase.isPlatformRedirect: true only for video records (type 2) of
      * KUAISHOU or KWAI, whose media list holds pairs of addresses.
      */
     public boolean supportDirectHighQuality(DownloadRecord insBean) {
-        return insBean.getStatus() == 2 &&
+        return insBean.getType() == 2 &&
                 (insBean.getPlatformCode() == SocialPlatform.KUAISHOU.getPlatformId()
                         || insBean.getPlatformCode() == SocialPlatform.KWAI.getPlatformId());
     }
@@ -50,10 +50,10 @@ public abstract class BaseFragment extends common.base.core.ui.fragment.BaseFrag
     }
 
     private void trimResourceList(boolean filterOdd, DownloadRecord insBean, boolean retried) {
-        if (TextUtils.isEmpty(insBean.getLocalPaths())) {
+        if (TextUtils.isEmpty(insBean.getResource())) {
             return;
         }
-        String[] resources = insBean.getLocalPaths().split("BreakChar");
+        String[] resources = insBean.getResource().split("BreakChar");
         StringBuilder preservedPaths = new StringBuilder();
         for (int i = filterOdd ? 0 : 1; i < resources.length; i += 2) {
             if (!TextUtils.isEmpty(resources[i])) {
@@ -66,7 +66,7 @@ public abstract class BaseFragment extends common.base.core.ui.fragment.BaseFrag
                 trimResourceList(!filterOdd, insBean, true);
             }
         } else {
-            insBean.setLocalPaths(preservedPaths.substring(0, preservedPaths.length() - 9));
+            insBean.setResource(preservedPaths.substring(0, preservedPaths.length() - 9));
         }
     }
 

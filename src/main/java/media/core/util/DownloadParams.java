@@ -8,7 +8,7 @@ import java.util.Locale;
 
 /**
  * Media type (1 image, 2 video, 3 web page, 4 text) and file extension of a media address,
- * taken from the address's extension and, when that says nothing, from the record's status.
+ * taken from the address's extension and, when that says nothing, from the record's type.
  */
 public class DownloadParams {
 
@@ -33,7 +33,7 @@ public class DownloadParams {
         }
 
         /**
-         * Type and extension of a media URL of a record whose status is {@code type}; an
+         * Type and extension of a media URL of a record whose type is {@code type}; an
          * extension the URL doesn't name is the default of the type (jpg, mp4, html, txt).
          */
         public static Builder of(int type, String url) {

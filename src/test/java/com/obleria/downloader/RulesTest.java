@@ -21,7 +21,7 @@ import java.util.List;
 
 import common.base.core.manager.MemoryManager;
 import core.framework.base.store.StorageConfig;
-import e8.DownloadRecord;
+import com.obleria.downloader.bean.DownloadRecord;
 import media.core.util.AddressInfo;
 import media.core.util.MediaDownloader;
 import media.core.util.ResponseParser;
@@ -153,8 +153,8 @@ public class RulesTest {
 
     private static List<Object> fields(DownloadRecord r) {
         return Arrays.asList(r.getRecordId(), r.getPlatformCode(), r.getSourceUrl(), r.getUserId(), r.getUserName(),
-                r.getCaption(), r.getFilePath(), r.getThumbnail(), r.getStatus(), r.getResourceUrls(), r.getQuality(),
-                r.getLocalPaths(), r.getTitle(), r.getExtra(), r.getTimestamp(), r.getDownloadToken());
+                r.getUserAvatar(), r.getContent(), r.getLabel(), r.getType(), r.getCover(), r.getQuality(),
+                r.getResource(), r.getProfileUrl(), r.getExtra(), r.getTimestamp(), r.getExtraJson());
     }
 
     private static DownloadRecord record() {
@@ -178,7 +178,7 @@ public class RulesTest {
         List<DownloadRecord> byUrl = dao.queryRaw("where " + InsBeanDao.Properties.Url.columnName + "=?",
                 r.getSourceUrl());
         assertEquals(fields(r), fields(byUrl.get(0)));
-        loaded.setLocalPaths("/sd/v.mp4");
+        loaded.setResource("/sd/v.mp4");
         loaded.setExtra("2");
         dao.update(loaded);
         dao.detachAll();
@@ -186,10 +186,10 @@ public class RulesTest {
 
         DownloadRecord copy = loaded.clone();
         assertNotSame(loaded, copy);
-        copy.setLocalPaths("other");
-        copy.setStatus(4);
-        assertEquals("/sd/v.mp4", loaded.getLocalPaths());
-        assertEquals(2, loaded.getStatus());
+        copy.setResource("other");
+        copy.setType(4);
+        assertEquals("/sd/v.mp4", loaded.getResource());
+        assertEquals(2, loaded.getType());
     }
 
     @Test
@@ -203,9 +203,9 @@ public class RulesTest {
                 </body></html>""");
         assertEquals(Arrays.asList(6, 2, "http://h/n.mp4BreakCharhttp://h/w.mp4", "http://h/c.jpg", "Alice", "u42",
                 "http://h/a.jpg", "hi  fun", "#cat #dog", "kwai://profile/u42"),
-                Arrays.asList(video.getPlatformCode(), video.getStatus(), video.getLocalPaths(), video.getResourceUrls(),
-                        video.getUserName(), video.getUserId(), video.getCaption(), video.getFilePath(),
-                        video.getThumbnail(), video.getDownloadToken()));
+                Arrays.asList(video.getPlatformCode(), video.getType(), video.getResource(), video.getCover(),
+                        video.getUserName(), video.getUserId(), video.getUserAvatar(), video.getContent(),
+                        video.getLabel(), video.getExtraJson()));
         // Without a keywords tag, or without a comma in it, the author block names the user.
         for (String head : new String[]{"", "<meta name=\"keywords\" content=\"Alice\">"}) {
             DownloadRecord bare = KuaishouParser.parse("<html><head>" + head + "</head><body>"
@@ -224,9 +224,9 @@ public class RulesTest {
                 </body></html>""");
         assertEquals(Arrays.asList(1, "https://h/1.jpgBreakCharhttps://h/2.jpg", "http://h/p.jpg", "Bob", "b7",
                 "http://h/b.jpg", "pics", "#sun", "kwai://profile/b7"),
-                Arrays.asList(images.getStatus(), images.getLocalPaths(), images.getResourceUrls(), images.getUserName(),
-                        images.getUserId(), images.getCaption(), images.getFilePath(), images.getThumbnail(),
-                        images.getDownloadToken()));
+                Arrays.asList(images.getType(), images.getResource(), images.getCover(), images.getUserName(),
+                        images.getUserId(), images.getUserAvatar(), images.getContent(), images.getLabel(),
+                        images.getExtraJson()));
     }
 
     @Test
@@ -236,9 +236,9 @@ public class RulesTest {
                 "contentUrl": "http://h/s.mp4", "thumbnailUrl": "http://h/s.jpg", "description": "dance #fun",
                 "creator": {"name": "Sam", "url": "https://www.snackvideo.com/@sam7"}}</script></body></html>""");
         assertEquals(Arrays.asList(9, 2, "http://h/s.mp4", "http://h/s.jpg", "Sam", "sam7", "dance", "#fun"),
-                Arrays.asList(snack.getPlatformCode(), snack.getStatus(), snack.getLocalPaths(),
-                        snack.getResourceUrls(), snack.getUserName(), snack.getUserId(), snack.getFilePath(),
-                        snack.getThumbnail()));
-        assertEquals(4, ResponseParser.parseSnack("<html></html>").getStatus());
+                Arrays.asList(snack.getPlatformCode(), snack.getType(), snack.getResource(),
+                        snack.getCover(), snack.getUserName(), snack.getUserId(), snack.getContent(),
+                        snack.getLabel()));
+        assertEquals(4, ResponseParser.parseSnack("<html></html>").getType());
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.platform.SocialPlatform;
 import org.jsoup.select.Elements;
 import com.google.gson.JsonObject;
-import e8.DownloadRecord;
+import com.obleria.downloader.bean.DownloadRecord;
 import util.GsonHolder;
 import media.core.util.UrlUtils;
 import org.jsoup.Jsoup;
@@ -56,7 +56,7 @@ public class KuaishouParser {
         Node video = body.selectFirst("video[id=video-player]");
         if (video != null) {
             String cover = video.attr("poster");
-            workRecord.setResourceUrls(cover);
+            workRecord.setCover(cover);
             AppLogger.tag("InsDownload").e("cover:" + cover);
             String source = video.attr("src");
             AppLogger.tag("InsDownload").e("resource:" + source);
@@ -86,7 +86,7 @@ public class KuaishouParser {
                 AppLogger.tag("InsDownload").e("srcNoMark:" + e.getMessage());
             }
 
-            workRecord.setLocalPaths(source);
+            workRecord.setResource(source);
             // m3u8视频不做解析
             if (source.contains("m3u8")) {
                 return workRecord;
@@ -94,7 +94,7 @@ public class KuaishouParser {
 
             String content = video.attr("alt");
             parseContent(workRecord, content);
-            AppLogger.tag("InsDownload").e("content:" + workRecord.getFilePath());
+            AppLogger.tag("InsDownload").e("content:" + workRecord.getContent());
             Element meta = document.head().selectFirst("meta[name=keywords]");
             String keywords = meta == null ? "" : meta.attr("content");
             // The user name is taken as the text before the first comma of the keywords meta. With
@@ -122,11 +122,11 @@ public class KuaishouParser {
             if (author != null) {
                 avatar = UrlUtils.extractGroupsOrNull(author.attr("style"), "url\\((.*?)\\)")[1];
             }
-            workRecord.setCaption(avatar);
+            workRecord.setUserAvatar(avatar);
             AppLogger.tag("InsDownload").e("avatar:" + avatar);
             // Status 2 marks a parsed video. On the image path 1 means images were found and 4
             // means none were.
-            workRecord.setStatus(2);
+            workRecord.setType(2);
         } else {
             StringBuilder source = new StringBuilder();
             appendImageSources(source, body.select("img[class=object-fit-cover]"));
@@ -142,37 +142,37 @@ public class KuaishouParser {
 
             String paths = source.toString();
             if (TextUtils.isEmpty(paths)) {
-                workRecord.setStatus(4);
+                workRecord.setType(4);
             } else {
-                workRecord.setStatus(1);
+                workRecord.setType(1);
                 // Drops the trailing separator, whose 9 characters are the length of "BreakChar".
-                workRecord.setLocalPaths(paths.substring(0, paths.length() - 9));
+                workRecord.setResource(paths.substring(0, paths.length() - 9));
                 AppLogger.tag("InsDownload").e("source:" + paths);
             }
 
             Node div_img = body.selectFirst("div[class=play-poster-img]");
             if (div_img != null) {
                 String cover = UrlUtils.extractGroups(div_img.attr("style"), "url\\((.*?)\\)")[1];
-                workRecord.setResourceUrls(cover);
+                workRecord.setCover(cover);
                 AppLogger.tag("InsDownload").e("cover:" + cover);
             }
             Node meta = document.head().selectFirst("meta[name=description]");
             if (meta != null) {
                 String content = meta.attr("content");
                 parseContent(workRecord, content);
-                AppLogger.tag("InsDownload").e("content:" + workRecord.getFilePath());
+                AppLogger.tag("InsDownload").e("content:" + workRecord.getContent());
             }
         }
 
-        // The author block only fills caption and user name when they are still empty. Otherwise
+        // The author block only fills avatar and user name when they are still empty. Otherwise
         // the older user layout is parsed.
         Element div_name = body.selectFirst("div[class=auth-info-container]");
         if (div_name != null) {
-            if (TextUtils.isEmpty(workRecord.getCaption())) {
+            if (TextUtils.isEmpty(workRecord.getUserAvatar())) {
                 Node author = body.selectFirst("div[class=auth-avatar]");
                 if (author != null) {
                     String avatar = UrlUtils.extractGroups(author.attr("style"), "url\\((.*?)\\)")[1];
-                    workRecord.setCaption(avatar);
+                    workRecord.setUserAvatar(avatar);
                     AppLogger.tag("InsDownload").e("avatar:" + avatar);
                 }
             }
@@ -186,7 +186,7 @@ public class KuaishouParser {
 
             if (authName != null) {
                 String repostAddr = authName.attr("data-scheme-url");
-                workRecord.setDownloadToken(repostAddr);
+                workRecord.setExtraJson(repostAddr);
                 AppLogger.tag("InsDownload").e("repostAddr:" + repostAddr);
                 // The user id is the last path segment of the scheme URL. A URL with no "/" gives
                 // the whole string.
@@ -208,11 +208,11 @@ public class KuaishouParser {
         Element div_user = body.selectFirst("div[class=user]");
         Element div_info = null;
         if (div_user != null) {
-            if (TextUtils.isEmpty(workRecord.getCaption())) {
+            if (TextUtils.isEmpty(workRecord.getUserAvatar())) {
                 Node div_img = div_user.selectFirst("div[class=avatar]");
                 if (div_img != null) {
                     String cover = UrlUtils.extractGroups(div_img.attr("style"), "url\\((.*?)\\)")[1];
-                    workRecord.setCaption(cover);
+                    workRecord.setUserAvatar(cover);
                     AppLogger.tag("InsDownload").e("avatar:" + cover);
                 }
             }
@@ -231,7 +231,7 @@ public class KuaishouParser {
         Node div_repost = body.selectFirst("div[class=item comment open-or-download-app]");
         if (div_repost != null) {
             String repostAddr = div_repost.attr("data-scheme-url");
-            workRecord.setDownloadToken(repostAddr);
+            workRecord.setExtraJson(repostAddr);
             AppLogger.tag("InsDownload").e("repostAddr:" + repostAddr);
             String id = "";
             // The id is the text after the first "=". Failing that, it is taken from the info text
@@ -285,15 +285,15 @@ public class KuaishouParser {
                         sb.append("#").append(item);
                     }
                 }
-                workRecord.setFilePath(builder.toString());
-                if (TextUtils.isEmpty(workRecord.getThumbnail())) {
-                    workRecord.setThumbnail(sb.toString());
+                workRecord.setContent(builder.toString());
+                if (TextUtils.isEmpty(workRecord.getLabel())) {
+                    workRecord.setLabel(sb.toString());
                 }
-                AppLogger.tag("InsDownload").e("label:" + workRecord.getThumbnail());
+                AppLogger.tag("InsDownload").e("label:" + workRecord.getLabel());
             } else {
-                workRecord.setFilePath(content);
+                workRecord.setContent(content);
             }
-            AppLogger.tag("InsDownload").e("content:" + workRecord.getFilePath());
+            AppLogger.tag("InsDownload").e("content:" + workRecord.getContent());
         }
     }
 }

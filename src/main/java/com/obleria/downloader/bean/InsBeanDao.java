@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import core.app.downloader.dao.InsDaoSession;
-import e8.DownloadRecord;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -115,34 +114,34 @@ public class InsBeanDao extends AbstractDao<DownloadRecord, Long> {
             stmt.bindString(5, userName);
         }
  
-        String userAvatar = entity.getCaption();
+        String userAvatar = entity.getUserAvatar();
         if (userAvatar != null) {
             stmt.bindString(6, userAvatar);
         }
  
-        String content = entity.getFilePath();
+        String content = entity.getContent();
         if (content != null) {
             stmt.bindString(7, content);
         }
  
-        String label = entity.getThumbnail();
+        String label = entity.getLabel();
         if (label != null) {
             stmt.bindString(8, label);
         }
-        stmt.bindLong(9, entity.getStatus());
+        stmt.bindLong(9, entity.getType());
  
-        String cover = entity.getResourceUrls();
+        String cover = entity.getCover();
         if (cover != null) {
             stmt.bindString(10, cover);
         }
         stmt.bindLong(11, entity.getQuality());
  
-        String resource = entity.getLocalPaths();
+        String resource = entity.getResource();
         if (resource != null) {
             stmt.bindString(12, resource);
         }
  
-        String profileUrl = entity.getTitle();
+        String profileUrl = entity.getProfileUrl();
         if (profileUrl != null) {
             stmt.bindString(13, profileUrl);
         }
@@ -153,7 +152,7 @@ public class InsBeanDao extends AbstractDao<DownloadRecord, Long> {
         }
         stmt.bindLong(15, entity.getTimestamp());
  
-        String extraJson = entity.getDownloadToken();
+        String extraJson = entity.getExtraJson();
         if (extraJson != null) {
             stmt.bindString(16, extraJson);
         }
@@ -186,34 +185,34 @@ public class InsBeanDao extends AbstractDao<DownloadRecord, Long> {
             stmt.bindString(5, userName);
         }
  
-        String userAvatar = entity.getCaption();
+        String userAvatar = entity.getUserAvatar();
         if (userAvatar != null) {
             stmt.bindString(6, userAvatar);
         }
  
-        String content = entity.getFilePath();
+        String content = entity.getContent();
         if (content != null) {
             stmt.bindString(7, content);
         }
  
-        String label = entity.getThumbnail();
+        String label = entity.getLabel();
         if (label != null) {
             stmt.bindString(8, label);
         }
-        stmt.bindLong(9, entity.getStatus());
+        stmt.bindLong(9, entity.getType());
  
-        String cover = entity.getResourceUrls();
+        String cover = entity.getCover();
         if (cover != null) {
             stmt.bindString(10, cover);
         }
         stmt.bindLong(11, entity.getQuality());
  
-        String resource = entity.getLocalPaths();
+        String resource = entity.getResource();
         if (resource != null) {
             stmt.bindString(12, resource);
         }
  
-        String profileUrl = entity.getTitle();
+        String profileUrl = entity.getProfileUrl();
         if (profileUrl != null) {
             stmt.bindString(13, profileUrl);
         }
@@ -224,7 +223,7 @@ public class InsBeanDao extends AbstractDao<DownloadRecord, Long> {
         }
         stmt.bindLong(15, entity.getTimestamp());
  
-        String extraJson = entity.getDownloadToken();
+        String extraJson = entity.getExtraJson();
         if (extraJson != null) {
             stmt.bindString(16, extraJson);
         }
@@ -284,17 +283,17 @@ public class InsBeanDao extends AbstractDao<DownloadRecord, Long> {
         entity.sourceUrl = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
         entity.userId = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
         entity.userName = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
-        entity.caption = cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5);
-        entity.filePath = cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6);
-        entity.thumbnail = cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7);
-        entity.status = cursor.getInt(offset + 8);
-        entity.resourceUrls = cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9);
+        entity.userAvatar = cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5);
+        entity.content = cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6);
+        entity.label = cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7);
+        entity.type = cursor.getInt(offset + 8);
+        entity.cover = cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9);
         entity.quality = cursor.getInt(offset + 10);
-        entity.localPaths = cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11);
-        entity.title = cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12);
+        entity.resource = cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11);
+        entity.profileUrl = cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12);
         entity.extra = cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13);
         entity.timestamp = cursor.getLong(offset + 14);
-        entity.downloadToken = cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15);
+        entity.extraJson = cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15);
     }
 
     @Override

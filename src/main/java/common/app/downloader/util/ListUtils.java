@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import common.downloader.app.util.AdConfig;
-import e8.DownloadRecord;
+import com.obleria.downloader.bean.DownloadRecord;
 
 /**
  * Loading of interstitial, rewarded and banner ads, and grouping of the downloads list.

@@ -14,7 +14,7 @@ import com.kstake.downloader.R;
 import com.mt.downloader.utils.ShareUtils;
 import common.downloader.app.util.AdConfig;
 
-import e8.DownloadRecord;
+import com.obleria.downloader.bean.DownloadRecord;
 
 import java.io.File;
 
@@ -34,7 +34,7 @@ public class PostActions {
             return;
         }
         StringBuilder text = new StringBuilder();
-        String content = bean.getFilePath();
+        String content = bean.getContent();
         if (!TextUtils.isEmpty(content)) {
             if (AdConfig.isHtml(content)) {
                 text.append(Html.fromHtml(content).toString().trim());
@@ -42,7 +42,7 @@ public class PostActions {
                 text.append(content.trim());
             }
         }
-        String tags = bean.getThumbnail();
+        String tags = bean.getLabel();
         if (!TextUtils.isEmpty(tags) && !TextUtils.isEmpty(tags.trim())) {
             if (text.length() > 0) {
                 text.append('\n');
@@ -81,7 +81,7 @@ public class PostActions {
         File file = TextUtils.isEmpty(path) ? null : new File(path);
         if (file != null && file.exists()) {
             intent.putExtra(Intent.EXTRA_STREAM, ShareUtils.getFileUri(intent, file));
-            intent.setType(bean.getStatus() == 2 ? "video/*" : "image/*");
+            intent.setType(bean.getType() == 2 ? "video/*" : "image/*");
         } else {
             String text = !TextUtils.isEmpty(path) ? path : bean.getSourceUrl();
             intent.putExtra(Intent.EXTRA_TEXT, text);

@@ -2,7 +2,7 @@ package core.app.downloader.dao;
 
 import com.obleria.downloader.bean.InsBeanDao;
 
-import e8.DownloadRecord;
+import com.obleria.downloader.bean.DownloadRecord;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.AbstractDaoSession;

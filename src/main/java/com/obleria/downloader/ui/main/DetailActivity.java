@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import common.base.core.manager.MemoryManager;
-import e8.DownloadRecord;
+import com.obleria.downloader.bean.DownloadRecord;
 import common.app.downloader.bean.MediaItem;
 import common.app.downloader.model.ClipListener;
 import common.app.downloader.util.ClipboardUtils;
@@ -106,9 +106,9 @@ public class DetailActivity extends BaseActivity {
 
         for (int i = 0; i < mInsBeans.size(); i++) {
             DownloadRecord insBean = mInsBeans.get(i);
-            if (!TextUtils.isEmpty(insBean.getLocalPaths())) {
+            if (!TextUtils.isEmpty(insBean.getResource())) {
                 // One post may hold several URLs joined by "BreakChar"; each becomes its own page.
-                String[] urls = insBean.getLocalPaths().split("BreakChar");
+                String[] urls = insBean.getResource().split("BreakChar");
                 for (int j = 0; j < urls.length; j++) {
                     String itemUrl = urls[j];
                     DownloadParams.Builder parseInfo = DownloadParams.Builder.parse(itemUrl);
@@ -121,7 +121,7 @@ public class DetailActivity extends BaseActivity {
                     if (MemoryManager.getInstance().getSettings().get("ad_display_success", false)) {
                         mAdCount++;
                         if (mAdCount % 3 == 0) { // 每3个图片添加一个广告
-                            mediaItem = new MediaItem(insBean.getRecordId(), insBean.getSourceUrl(), insBean.getPlatformCode(), insBean.getStatus(), true);
+                            mediaItem = new MediaItem(insBean.getRecordId(), insBean.getSourceUrl(), insBean.getPlatformCode(), insBean.getType(), true);
                             mUrls.add(mediaItem);
                         }
                     }
@@ -134,7 +134,7 @@ public class DetailActivity extends BaseActivity {
                 if (MemoryManager.getInstance().getSettings().get("ad_display_success", false)) {
                     mAdCount++;
                     if (mAdCount % 3 == 0) { // 每3个图片添加一个广告
-                        mediaItem = new MediaItem(insBean.getRecordId(), insBean.getSourceUrl(), insBean.getPlatformCode(), insBean.getStatus(), true);
+                        mediaItem = new MediaItem(insBean.getRecordId(), insBean.getSourceUrl(), insBean.getPlatformCode(), insBean.getType(), true);
                         mUrls.add(mediaItem);
                     }
                 }

@@ -17,7 +17,7 @@ import common.base.view.util.RecyclerUtils;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.Glide;
-import e8.DownloadRecord;
+import com.obleria.downloader.bean.DownloadRecord;
 import common.downloader.app.bean.MediaRequest;
 import app.platform.SocialPlatform;
 import common.app.downloader.ui.adapter.FrequentAdapter;
@@ -57,7 +57,7 @@ public class FrequentVisit extends PostFragment {
         new DownloadRecord();
         DownloadRecord account;
         account = new DownloadRecord();
-        account.setCaption(String.valueOf(R.mipmap.img_puding));
+        account.setUserAvatar(String.valueOf(R.mipmap.img_puding));
         account.setUserName("demo_account_1");
         account.setUserId("10000000001");
         account.setPlatformCode(SocialPlatform.INSTAGRAM.getPlatformId());
@@ -66,7 +66,7 @@ public class FrequentVisit extends PostFragment {
         }
 
         account = new DownloadRecord();
-        account.setCaption(String.valueOf(R.mipmap.img_yaoyao));
+        account.setUserAvatar(String.valueOf(R.mipmap.img_yaoyao));
         account.setUserName("demo_account_2");
         account.setUserId("10000000002");
         account.setPlatformCode(SocialPlatform.INSTAGRAM.getPlatformId());
@@ -75,7 +75,7 @@ public class FrequentVisit extends PostFragment {
         }
 
         account = new DownloadRecord();
-        account.setCaption(String.valueOf(R.mipmap.img_qingyan));
+        account.setUserAvatar(String.valueOf(R.mipmap.img_qingyan));
         account.setUserName("demo_account_3");
         account.setUserId("10000000003");
         account.setPlatformCode(SocialPlatform.INSTAGRAM.getPlatformId());
@@ -84,7 +84,7 @@ public class FrequentVisit extends PostFragment {
         }
 
         account = new DownloadRecord();
-        account.setCaption(String.valueOf(R.mipmap.img_qiqi));
+        account.setUserAvatar(String.valueOf(R.mipmap.img_qiqi));
         account.setUserName("demo_account_4");
         account.setUserId("10000000004");
         account.setPlatformCode(SocialPlatform.INSTAGRAM.getPlatformId());
@@ -93,7 +93,7 @@ public class FrequentVisit extends PostFragment {
         }
 
         account = new DownloadRecord();
-        account.setCaption(String.valueOf(R.mipmap.img_skyworth));
+        account.setUserAvatar(String.valueOf(R.mipmap.img_skyworth));
         account.setUserName("demo_account_5");
         account.setUserId("10000000005");
         account.setPlatformCode(SocialPlatform.INSTAGRAM.getPlatformId());
@@ -106,7 +106,7 @@ public class FrequentVisit extends PostFragment {
         String key = getKey(bean);
         MediaRequest request = mVisitMap.get(key);
         if (request == null) {
-            request = new MediaRequest(bean.getPlatformCode(), "", bean.getUserId(), bean.getUserName(), bean.getCaption());
+            request = new MediaRequest(bean.getPlatformCode(), "", bean.getUserId(), bean.getUserName(), bean.getUserAvatar());
             List<MediaRequest> list = new ArrayList<>(1);
             list.add(request);
             mFrequentAdapter.addData(list);
@@ -148,7 +148,7 @@ public class FrequentVisit extends PostFragment {
                 String key = getKey(bean);
                 MediaRequest request = mVisitMap.get(key);
                 if (request == null) {
-                    request = new MediaRequest(bean.getPlatformCode(), "", bean.getUserId(), bean.getUserName(), bean.getCaption());
+                    request = new MediaRequest(bean.getPlatformCode(), "", bean.getUserId(), bean.getUserName(), bean.getUserAvatar());
                 } else {
                     dataList.remove(request);
                     mVisitMap.remove(key);
@@ -238,7 +238,7 @@ public class FrequentVisit extends PostFragment {
         }
 
         ImageView profileIv = mMultiHolder.getAvatarView();
-        Glide.with(InsApplication.getInsApplication()).load(bean.getCaption()).into(profileIv);
+        Glide.with(InsApplication.getInsApplication()).load(bean.getUserAvatar()).into(profileIv);
 
         mMultiHolder.getNameView().setText(bean.getUserName());
 
@@ -246,24 +246,24 @@ public class FrequentVisit extends PostFragment {
         TextView tagsTv = mMultiHolder.getTagsView();
         // getUrl is shown as the post text here; the tags view is then hidden below whenever the
         // tags are blank.
-        contentTv.setVisibility(!TextUtils.isEmpty(bean.getFilePath()) ? View.VISIBLE : View.GONE);
-        if (!TextUtils.isEmpty(bean.getFilePath())) {
-            if (AdConfig.isHtml(bean.getFilePath())) { // 超文本内容按 HTML 显示
-                contentTv.setText(Html.fromHtml(bean.getFilePath()));
+        contentTv.setVisibility(!TextUtils.isEmpty(bean.getContent()) ? View.VISIBLE : View.GONE);
+        if (!TextUtils.isEmpty(bean.getContent())) {
+            if (AdConfig.isHtml(bean.getContent())) { // 超文本内容按 HTML 显示
+                contentTv.setText(Html.fromHtml(bean.getContent()));
             } else {
-                contentTv.setText(bean.getFilePath());
+                contentTv.setText(bean.getContent());
             }
             tagsTv.setVisibility(View.VISIBLE);
         } else {
             tagsTv.setVisibility(View.GONE);
         }
 
-        String text = bean.getThumbnail();
+        String text = bean.getLabel();
         if (TextUtils.isEmpty(text) || TextUtils.isEmpty(text.trim())) {
             tagsTv.setVisibility(View.GONE);
         } else {
             tagsTv.setVisibility(View.VISIBLE);
-            tagsTv.setText(bean.getThumbnail().trim());
+            tagsTv.setText(bean.getLabel().trim());
         }
     }
 

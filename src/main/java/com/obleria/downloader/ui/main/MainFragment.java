@@ -19,7 +19,7 @@ import common.base.core.manager.task.BackgroundExecutor;
 import lib.core.framework.util.ViewUtils;
 import com.base.kit.util.log.AppLogger;
 import lib.core.common.init.AppInitializer;
-import e8.DownloadRecord;
+import com.obleria.downloader.bean.DownloadRecord;
 import app.platform.SocialPlatform;
 import media.core.base.BaseFragment;
 import media.core.util.AddressInfo;
@@ -506,21 +506,21 @@ public class MainFragment extends BaseFragment {
     private void saveResource(InsBeanDao insBeanDao, DownloadRecord insBean) {
         // No media URLs marks the bean as type 4, and it is then stored directly through
         // downloadSuccess.
-        if (TextUtils.isEmpty(insBean.getLocalPaths())) {
-            insBean.setStatus(4);
+        if (TextUtils.isEmpty(insBean.getResource())) {
+            insBean.setType(4);
         }
         // A bean needs a user id or a user name. Throwing here ends the task through the catch in
         // receiveHtml.
         if (TextUtils.isEmpty(insBean.getUserId()) && TextUtils.isEmpty(insBean.getUserName())) {
             throw new NullPointerException("userId or userName cannot be null");
         }
-        if (!TextUtils.isEmpty(insBean.getLocalPaths())) {
+        if (!TextUtils.isEmpty(insBean.getResource())) {
             dismissLoading();
             if (!supportActiveHighQuality(insBean) && !supportDirectHighQuality(insBean)) {
                 continueDownload(insBeanDao, insBean);
             } else {
                 if (AdConfigUtils.isNeedReward()) {
-                    String[] urls = insBean.getLocalPaths().split("BreakChar");
+                    String[] urls = insBean.getResource().split("BreakChar");
                     // The reward prompt is offered only when the split URL count is even. An odd
                     // count goes on as if the reward had been granted.
                     if (urls.length % 2 == 0) {
@@ -580,12 +580,12 @@ public class MainFragment extends BaseFragment {
 
         // The media URLs are joined with the "BreakChar" separator. Each part is downloaded in
         // parallel under its index.
-        List<String> selectedUrls = Arrays.asList(insBean.getLocalPaths().split("BreakChar"));
+        List<String> selectedUrls = Arrays.asList(insBean.getResource().split("BreakChar"));
         TreeMap<Integer, String> treeMap = new TreeMap<>();
 
         // Up to 4 parts that are not type 2 get the shorter tick: 600 ms outside fast mode, 1200
         // ms in fast mode. Larger sets get 1200 ms or 1800 ms.
-        if (selectedUrls.size() <= 4 && insBean.getStatus() != 2) {
+        if (selectedUrls.size() <= 4 && insBean.getType() != 2) {
             if(!AdConfigUtils.isFastMode()) {
                 mCountDownIntervalTime = 20 * 60000 / (1000 * 2);
             }else{
@@ -660,7 +660,7 @@ public class MainFragment extends BaseFragment {
     private void download(String url, Integer progress,
                           Map<Integer, String> treeMap, int size, InsBeanDao insBeanDao,
                           AtomicInteger atomicInteger, DownloadRecord insBean) {
-        DownloadParams.Builder download = DownloadParams.Builder.of(insBean.getStatus(), url);
+        DownloadParams.Builder download = DownloadParams.Builder.of(insBean.getType(), url);
         String dstPath = MediaDownloader.buildFilePath(url, download.getMediaType(), download.getFormat());
         MediaDownloader.download(download.getMediaType(), url, dstPath, new AddressInfo.DownloadCallback() {
             @Override
@@ -732,7 +732,7 @@ public class MainFragment extends BaseFragment {
         String urls = urlBuilder.toString();
         if (null != insBean && !TextUtils.isEmpty(urls)) {
             // drop the trailing "BreakChar" separator
-            insBean.setLocalPaths(urls.substring(0, urls.length() - 9));
+            insBean.setResource(urls.substring(0, urls.length() - 9));
             if (supportActiveHighQuality(insBean) && AdConfigUtils.isWatermarkRemovalEnabled()) {
                 AppInitializer.getInstance().showToast(R.string.tip_is_downloading);
                 cancelCountDownTimer();
@@ -776,7 +776,7 @@ public class MainFragment extends BaseFragment {
         mFrequentVisit.showPost(insBean);
         // The follow-up prompts appear only when the queue has nothing more to start, and not for
         // batch URLs.
-        if (!canExecuteNext() && !UrlUtils.isBatchUrls(insBean.getLocalPaths())) {
+        if (!canExecuteNext() && !UrlUtils.isBatchUrls(insBean.getResource())) {
             showExtraDialog();
         }
     }

@@ -24,7 +24,7 @@ import common.base.core.util.DimenUtils;
 import com.base.kit.util.log.AppLogger;
 import uk.co.senab.photoview.PhotoViewAttacher;
 import lib.core.common.init.AppInitializer;
-import e8.DownloadRecord;
+import com.obleria.downloader.bean.DownloadRecord;
 import media.core.util.AddressInfo;
 import common.downloader.app.util.AdConfig;
 import media.core.util.DownloadParams;
@@ -381,7 +381,7 @@ public class MediaFragment extends AdFragment {
                             String.valueOf(mMediaId));
                     if (list.size() > 0) {
                         DownloadRecord bean = list.get(0);
-                        String urls = bean.getLocalPaths();
+                        String urls = bean.getResource();
                         if (!TextUtils.isEmpty(urls)) {
                             String[] array = urls.split("BreakChar");
                             // A position beyond the stored entries leaves the record unchanged.
@@ -393,7 +393,7 @@ public class MediaFragment extends AdFragment {
                                 }
                                 String key = keyWordBuilder.toString();
                                 // 去掉末尾多余的分隔符
-                                bean.setLocalPaths(key.substring(0, key.length() - 9));
+                                bean.setResource(key.substring(0, key.length() - 9));
                                 dao.update(bean);
                             }
                         }

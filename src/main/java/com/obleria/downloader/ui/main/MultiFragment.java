@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import common.base.core.manager.MemoryManager;
 import common.base.view.util.RecyclerUtils;
 import com.bumptech.glide.Glide;
-import e8.DownloadRecord;
+import com.obleria.downloader.bean.DownloadRecord;
 import common.downloader.app.bean.MediaRequest;
 import common.app.downloader.ui.adapter.MultiAdapter;
 import common.app.downloader.util.ListUtils;
@@ -56,8 +56,8 @@ public class MultiFragment extends PostFragment {
         InsApplication.getInsApplication().showConfirmDialog(getActivity(), R.string.text_confirm_delete, new BaseDialogFragment.DialogCallback() {
             @Override
             public void onConfirm(@Nullable Object bean) {
-                if (!MemoryManager.getInstance().getPreferences().get("theme_delete", false) && !TextUtils.isEmpty(data.getLocalPaths())) {
-                    String[] paths = data.getLocalPaths().split("BreakChar");
+                if (!MemoryManager.getInstance().getPreferences().get("theme_delete", false) && !TextUtils.isEmpty(data.getResource())) {
+                    String[] paths = data.getResource().split("BreakChar");
                     for (String v : paths) {
                         FileUtils.deleteFile(v);
                     }
@@ -197,8 +197,8 @@ public class MultiFragment extends PostFragment {
             @Override
             public void onDetail(int position) {
                 DownloadRecord data = mMultiAdapter.getData().get(position);
-                if (data.getStatus() == 2 || data.getStatus() == 1) {
-                    InsApplication.getInsApplication().showDetailDialog(getActivity(), data.getLocalPaths(), data.getStatus() == 2);
+                if (data.getType() == 2 || data.getType() == 1) {
+                    InsApplication.getInsApplication().showDetailDialog(getActivity(), data.getResource(), data.getType() == 2);
                 }
             }
 
@@ -216,7 +216,7 @@ public class MultiFragment extends PostFragment {
             @Override
             public void onPhotoClicked(int position) {
                 DownloadRecord data = mMultiAdapter.getData().get(position);
-                MediaRequest request = new MediaRequest(data.getPlatformCode(), data.getSourceUrl(), data.getUserId(), data.getUserName(), data.getCaption());
+                MediaRequest request = new MediaRequest(data.getPlatformCode(), data.getSourceUrl(), data.getUserId(), data.getUserName(), data.getUserAvatar());
                 produce(request);
             }
 
@@ -224,7 +224,7 @@ public class MultiFragment extends PostFragment {
             public void onRename(int position) {
                 DownloadRecord data = mMultiAdapter.getData().get(position);
                 // A post of several files renames its first one, as share and repost use it.
-                String first = data.getLocalPaths().split("BreakChar")[0];
+                String first = data.getResource().split("BreakChar")[0];
                 File file = new File(first);
                 InsApplication.getInsApplication().showEditDialog(getActivity(), file.getName(), new BaseDialogFragment.DialogCallback() {
                     @Override
@@ -236,8 +236,8 @@ public class MultiFragment extends PostFragment {
                                 File newFile = new File(newName);
                                 if (file.renameTo(newFile)) {
                                     FrameworkApplication.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + newName)));
-                                    data.setLocalPaths(newName + data.getLocalPaths().substring(first.length()));
-                                    mMultiAdapter.getData().get(position).setLocalPaths(data.getLocalPaths());
+                                    data.setResource(newName + data.getResource().substring(first.length()));
+                                    mMultiAdapter.getData().get(position).setResource(data.getResource());
                                     InsApplication.getInsApplication().getDaoSession().getInsBeanDao().update(data);
                                 }
                             }
@@ -254,8 +254,8 @@ public class MultiFragment extends PostFragment {
             public void onRepost(int position) {
                 DownloadRecord data = mMultiAdapter.getData().get(position);
                 String path = "";
-                if (!TextUtils.isEmpty(data.getLocalPaths())) {
-                    String[] paths = data.getLocalPaths().split("BreakChar");
+                if (!TextUtils.isEmpty(data.getResource())) {
+                    String[] paths = data.getResource().split("BreakChar");
 
                     if (paths != null && paths.length > 0) {
                         path = paths[0];
@@ -267,8 +267,8 @@ public class MultiFragment extends PostFragment {
             @Override
             public void onShare(int position) {
                 DownloadRecord data = mMultiAdapter.getData().get(position);
-                if (!TextUtils.isEmpty(data.getLocalPaths())) {
-                    String[] paths = data.getLocalPaths().split("BreakChar");
+                if (!TextUtils.isEmpty(data.getResource())) {
+                    String[] paths = data.getResource().split("BreakChar");
                     if (paths != null && paths.length > 0) {
                         ShareUtils.shareFile(getActivity(), REQUEST_CODE_DETAIL, paths[0]);
                     }

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import common.base.core.manager.MemoryManager;
-import e8.DownloadRecord;
+import com.obleria.downloader.bean.DownloadRecord;
 import common.downloader.app.bean.MediaRequest;
 import common.app.downloader.util.ClipboardUtils;
 import common.app.downloader.model.ClipListener;
@@ -63,8 +63,8 @@ public abstract class PostFragment extends AdFragment {
                             if (va.getSourceUrl().equals(request.getCode())) {
                                 break;
                             }
-                            if (!TextUtils.isEmpty(va.getLocalPaths())) {
-                                String[] paths = va.getLocalPaths().split("BreakChar");
+                            if (!TextUtils.isEmpty(va.getResource())) {
+                                String[] paths = va.getResource().split("BreakChar");
                                 dataIndex = dataIndex + paths.length;
                             } else {
                                 dataIndex++;

@@ -17,7 +17,7 @@ import com.obleria.downloader.MainActivity;
 
 import common.base.core.manager.MemoryManager;
 import common.downloader.app.util.AdConfig;
-import e8.DownloadRecord;
+import com.obleria.downloader.bean.DownloadRecord;
 
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -165,8 +165,8 @@ public class MultiAdapter extends BaseQuickAdapter<DownloadRecord, MultiAdapter.
             deleteView.setVisibility(mSupportDelete ? View.VISIBLE : View.GONE);
         }
         // Rename and detail act on saved files, so they are offered for images and videos only.
-        boolean hasFile = (bean.getStatus() == 1 || bean.getStatus() == 2)
-                && !TextUtils.isEmpty(bean.getLocalPaths());
+        boolean hasFile = (bean.getType() == 1 || bean.getType() == 2)
+                && !TextUtils.isEmpty(bean.getResource());
         View renameView = holder.itemView.findViewById(R.id.iv_rename);
         if (renameView != null) {
             renameView.setVisibility(hasFile ? View.VISIBLE : View.GONE);
@@ -208,7 +208,7 @@ public class MultiAdapter extends BaseQuickAdapter<DownloadRecord, MultiAdapter.
 
         void bind(DownloadRecord bean) {
             getNameView().setText(bean.getUserName());
-            PostImages.loadAvatar(getAvatarView(), bean.getCaption());
+            PostImages.loadAvatar(getAvatarView(), bean.getUserAvatar());
 
             ImageView imageIv = getImageView();
             String url = PostImages.getImageUrl(bean);
@@ -221,7 +221,7 @@ public class MultiAdapter extends BaseQuickAdapter<DownloadRecord, MultiAdapter.
             }
 
             TextView contentTv = getContentView();
-            String content = bean.getFilePath();
+            String content = bean.getContent();
             if (TextUtils.isEmpty(content)) {
                 contentTv.setVisibility(View.GONE);
             } else {
@@ -230,7 +230,7 @@ public class MultiAdapter extends BaseQuickAdapter<DownloadRecord, MultiAdapter.
             }
 
             TextView tagsTv = getTagsView();
-            String tags = bean.getThumbnail();
+            String tags = bean.getLabel();
             if (TextUtils.isEmpty(tags) || TextUtils.isEmpty(tags.trim())) {
                 tagsTv.setVisibility(View.GONE);
             } else {

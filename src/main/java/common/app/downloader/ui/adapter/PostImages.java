@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.kstake.downloader.R;
 
-import e8.DownloadRecord;
+import com.obleria.downloader.bean.DownloadRecord;
 
 import java.io.File;
 
@@ -18,25 +18,25 @@ public class PostImages {
     /**
      * The preview of a post: its first saved file when that file is on disk (an image, or a
      * video whose frame Glide extracts), else its cover address, else its first media address.
-     * Web pages and texts (status 3, 4) show their cover only.
+     * Web pages and texts (type 3, 4) show their cover only.
      */
     public static String getImageUrl(DownloadRecord bean) {
         if (bean == null) {
             return "";
         }
         String first = "";
-        if (!TextUtils.isEmpty(bean.getLocalPaths())) {
-            first = bean.getLocalPaths().split("BreakChar")[0];
+        if (!TextUtils.isEmpty(bean.getResource())) {
+            first = bean.getResource().split("BreakChar")[0];
         }
-        if (bean.getStatus() == 1 || bean.getStatus() == 2) {
+        if (bean.getType() == 1 || bean.getType() == 2) {
             if (!TextUtils.isEmpty(first) && new File(first).isFile()) {
                 return first;
             }
         }
-        if (!TextUtils.isEmpty(bean.getResourceUrls())) {
-            return bean.getResourceUrls();
+        if (!TextUtils.isEmpty(bean.getCover())) {
+            return bean.getCover();
         }
-        if (bean.getStatus() == 1 || bean.getStatus() == 2) {
+        if (bean.getType() == 1 || bean.getType() == 2) {
             return first;
         }
         return "";

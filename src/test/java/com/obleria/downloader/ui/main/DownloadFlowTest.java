@@ -66,7 +66,7 @@ import javax.net.ssl.TrustManagerFactory;
 import app.download.UrlChecker;
 import common.base.core.manager.MemoryManager;
 import util.GsonHolder;
-import e8.DownloadRecord;
+import com.obleria.downloader.bean.DownloadRecord;
 
 /**
  * Issue 5: a Kuaishou link pasted in MainFragment is downloaded end to end. Media and pages are
@@ -228,10 +228,10 @@ public class DownloadFlowTest {
         await(() -> records().size() == 1);
         DownloadRecord video = records().get(0);
         assertEquals(base + "/photo/kuaishou.com/v1", video.getSourceUrl());
-        assertEquals(2, video.getStatus());
+        assertEquals(2, video.getType());
         assertEquals("Ann", video.getUserName());
         assertEquals("77", video.getUserId());
-        assertEquals("data:/nomark.mp4", read(video.getLocalPaths())); // the unwatermarked source only
+        assertEquals("data:/nomark.mp4", read(video.getResource())); // the unwatermarked source only
         assertNull(hits.get("/mark.mp4"));
 
         await(() -> dialog() == null);
@@ -239,10 +239,10 @@ public class DownloadFlowTest {
         feed(imagePage("/a.jpg", "/b.jpg"));
         await(() -> records().size() == 2);
         DownloadRecord images = records().get(1);
-        assertEquals(1, images.getStatus());
+        assertEquals(1, images.getType());
         assertEquals("Bob", images.getUserName());
         assertEquals("88", images.getUserId());
-        String[] paths = images.getLocalPaths().split("BreakChar");
+        String[] paths = images.getResource().split("BreakChar");
         assertEquals(2, paths.length);
         assertEquals("data:/a.jpg", read(paths[0]));
         assertEquals("data:/b.jpg", read(paths[1]));
@@ -259,7 +259,7 @@ public class DownloadFlowTest {
         // The files land under DCIM; the test plays the media scanner that indexes DCIM on a device.
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         List<String> saved = new ArrayList<>(Arrays.asList(paths));
-        saved.add(video.getLocalPaths());
+        saved.add(video.getResource());
         Robolectric.setupContentProvider(SavedPostsTest.Media.class, MediaStore.AUTHORITY);
         try (Stream<Path> files = Files.walk(dcim.toPath())) {
             files.filter(Files::isRegularFile).forEach(f -> SavedPostsTest.media(f.toString().endsWith(".mp4")
@@ -293,7 +293,7 @@ public class DownloadFlowTest {
         assertNull(shadowOf(again).getLastLoadedUrl());
         feed(imagePage("/a.jpg", "/bad.jpg"));
         await(() -> records().size() == 1);
-        String[] paths = records().get(0).getLocalPaths().split("BreakChar");
+        String[] paths = records().get(0).getResource().split("BreakChar");
         assertEquals("data:/a.jpg", read(paths[0]));
         assertEquals(base + "/bad.jpg", paths[1]);
         assertEquals(3, (int) hits.get("/bad.jpg"));
@@ -336,7 +336,7 @@ public class DownloadFlowTest {
         DownloadRecord saved = new DownloadRecord();
         saved.setSourceUrl(base + "/photo/kuaishou.com/d1");
         saved.setUserName("Cy");
-        saved.setStatus(4);
+        saved.setType(4);
         InsApplication.getInsApplication().getDaoSession().getInsBeanDao().insert(saved);
         start();
         paste("");

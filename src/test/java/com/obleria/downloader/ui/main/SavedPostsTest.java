@@ -37,7 +37,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.syrovio.framework.view.activity.image.ImageAllActivity;
 import com.syrovio.framework.view.activity.image.ImageViewActivity;
 import common.base.core.manager.MemoryManager;
-import e8.DownloadRecord;
+import com.obleria.downloader.bean.DownloadRecord;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -85,11 +85,11 @@ public class SavedPostsTest {
         r.setUserName(user);
         r.setUserId(user + "_id");
         r.setPlatformCode(SocialPlatform.INSTAGRAM.getPlatformId());
-        r.setStatus(status);
-        r.setLocalPaths(paths);
+        r.setType(status);
+        r.setResource(paths);
         r.setSourceUrl(P + url + "/");
-        r.setFilePath("<b>text of " + user + "</b>");
-        r.setThumbnail("#tag ");
+        r.setContent("<b>text of " + user + "</b>");
+        r.setLabel("#tag ");
         dao().insert(r);
         return r;
     }
@@ -228,7 +228,7 @@ public class SavedPostsTest {
         confirm(mActivity, "new.jpg");
         String renamed = new File(new File(kept).getParent(), "new.jpg").getPath();
         assertTrue(new File(renamed).exists());
-        assertEquals(renamed, dao().loadAll().get(0).getLocalPaths());
+        assertEquals(renamed, dao().loadAll().get(0).getResource());
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(app()).getBroadcastIntents().get(0).getAction());
 
         action(R.id.iv_detail).performClick();
@@ -390,8 +390,8 @@ public class SavedPostsTest {
             DownloadRecord first = save("ivy", 1, file("i1.jpg"), "i1");
             DownloadRecord second = save("ivy", 1, file("i2.jpg") + "BreakChar" + url, "i2");
             DetailActivity a = openDetail(2, first, second);
-            settle(() -> !dao().load(second.getRecordId()).getLocalPaths().contains("http"));
-            String[] paths = dao().load(second.getRecordId()).getLocalPaths().split("BreakChar");
+            settle(() -> !dao().load(second.getRecordId()).getResource().contains("http"));
+            String[] paths = dao().load(second.getRecordId()).getResource().split("BreakChar");
             assertEquals(2, paths.length);
             assertTrue(paths[0].endsWith("i2.jpg"));
             assertArrayEquals(tall.toByteArray(), Files.readAllBytes(new File(paths[1]).toPath()));

@@ -1,9 +1,9 @@
-package e8;
+package com.obleria.downloader.bean;
 
 import android.text.TextUtils;
 
 /**
- * Plain data holder for one download. Multi-value fields such as localPaths hold entries joined by
+ * Plain data holder for one download. Multi-value fields such as resource hold entries joined by
  * the literal separator "BreakChar".
  */
 public class DownloadRecord implements Cloneable {
@@ -18,33 +18,33 @@ public class DownloadRecord implements Cloneable {
     public String sourceUrl;//视频原始url
     public String userId;//用户id
     public String userName;//用户名
-    public String caption;//描述
+    public String userAvatar;
 
-    public String filePath;
+    public String content;
 
-    public String thumbnail;
+    public String label;
     /**
-     * The download code branches on 1, 2, 3 and 4. 3 downloads only resourceUrls, and 4 is set
-     * when localPaths is empty.
+     * The download code branches on 1, 2, 3 and 4. 3 downloads only the cover, and 4 is set
+     * when resource is empty.
      */
-    public int status;
-    public String resourceUrls;
+    public int type;
+    public String cover;
 
     public int quality;
     /**
      * Holds the resource URLs to fetch, joined by "BreakChar". After a batch finishes it is
      * rewritten with the saved file paths, in the same order.
      */
-    public String localPaths;
+    public String resource;
 
-    public String title;//标题
+    public String profileUrl;
     /**
      * Download code sets "1" when resource downloads start and "2" when the record is saved.
      */
     public String extra;
 
     public long timestamp;
-    public String downloadToken;
+    public String extraJson;
 
     public DownloadRecord(
             Long recordId,
@@ -52,41 +52,41 @@ public class DownloadRecord implements Cloneable {
             String sourceUrl,
             String userId,
             String userName,
-            String caption,
-            String filePath,
-            String thumbnail,
-            int status,
-            String resourceUrls,
+            String userAvatar,
+            String content,
+            String label,
+            int type,
+            String cover,
             int quality,
-            String localPaths,
-            String title,
+            String resource,
+            String profileUrl,
             String extra,
             long timestamp,
-            String downloadToken
+            String extraJson
     ) {
         this.recordId = recordId;
         this.platformCode = platformCode;
         this.sourceUrl = sourceUrl;
         this.userId = userId;
         this.userName = userName;
-        this.caption = caption;
-        this.filePath = filePath;
-        this.thumbnail = thumbnail;
-        this.status = status;
-        this.resourceUrls = resourceUrls;
+        this.userAvatar = userAvatar;
+        this.content = content;
+        this.label = label;
+        this.type = type;
+        this.cover = cover;
         this.quality = quality;
-        this.localPaths = localPaths;
-        this.title = title;
+        this.resource = resource;
+        this.profileUrl = profileUrl;
         this.extra = extra;
         this.timestamp = timestamp;
-        this.downloadToken = downloadToken;
+        this.extraJson = extraJson;
     }
 
     public DownloadRecord() {
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
+    public void setUserAvatar(String userAvatar) {
+        this.userAvatar = userAvatar;
     }
 
     public void setUserId(String userId) {
@@ -111,20 +111,20 @@ public class DownloadRecord implements Cloneable {
         return this;
     }
 
-    public String getFilePath() {
-        return filePath;
+    public String getContent() {
+        return content;
     }
 
-    public String getResourceUrls() {
-        return resourceUrls;
+    public String getCover() {
+        return cover;
     }
 
     public long getTimestamp() {
         return timestamp;
     }
 
-    public String getDownloadToken() {
-        return downloadToken;
+    public String getExtraJson() {
+        return extraJson;
     }
 
     public int getPlatformCode() {
@@ -135,32 +135,32 @@ public class DownloadRecord implements Cloneable {
         return recordId;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getLabel() {
+        return label;
     }
 
-    public String getTitle() {
-        return title;
+    public String getProfileUrl() {
+        return profileUrl;
     }
 
-    public String getLocalPaths() {
-        return localPaths;
+    public String getResource() {
+        return resource;
     }
 
     public int getQuality() {
         return quality;
     }
 
-    public int getStatus() {
-        return status;
+    public int getType() {
+        return type;
     }
 
     public String getSourceUrl() {
         return sourceUrl;
     }
 
-    public String getCaption() {
-        return caption;
+    public String getUserAvatar() {
+        return userAvatar;
     }
 
     public String getUserId() {
@@ -177,19 +177,19 @@ public class DownloadRecord implements Cloneable {
 
     /**
      * Null or empty input leaves the current value unchanged. Any other input is stored trimmed,
-     * so a path cannot be cleared through this setter.
+     * so the content cannot be cleared through this setter.
      */
-    public void setFilePath(String filePath){
-        if (!TextUtils.isEmpty(filePath))
-            this.filePath = filePath.trim();
+    public void setContent(String content){
+        if (!TextUtils.isEmpty(content))
+            this.content = content.trim();
     }
 
-    public void setResourceUrls(String resourceUrls) {
-        this.resourceUrls = resourceUrls;
+    public void setCover(String cover) {
+        this.cover = cover;
     }
 
-    public void setDownloadToken(String downloadToken) {
-        this.downloadToken = downloadToken;
+    public void setExtraJson(String extraJson) {
+        this.extraJson = extraJson;
     }
 
     public void setPlatformCode(int platformCode) {
@@ -200,16 +200,16 @@ public class DownloadRecord implements Cloneable {
         this.recordId = recordId;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public void setLocalPaths(String localPaths) {
-        this.localPaths = localPaths;
+    public void setResource(String resource) {
+        this.resource = resource;
     }
 
-    public void setStatus(int i) {
-        status = i;
+    public void setType(int i) {
+        type = i;
     }
 
     /**
