@@ -6,6 +6,7 @@ import com.obleria.downloader.bean.InsBeanDao;
 
 import app.platform.SocialPlatform;
 import com.obleria.downloader.bean.DownloadRecord;
+import media.core.util.DownloadParams;
 
 /**
  * Download base of MainFragment: the program's place for the shared download steps
@@ -36,7 +37,7 @@ public abstract class BaseFragment extends common.base.core.ui.fragment.BaseFrag
      * KUAISHOU or KWAI, whose media list holds pairs of addresses.
      */
     public boolean supportDirectHighQuality(DownloadRecord insBean) {
-        return insBean.getType() == 2 &&
+        return insBean.getType() == DownloadParams.TYPE_VIDEO &&
                 (insBean.getPlatformCode() == SocialPlatform.KUAISHOU.getPlatformId()
                         || insBean.getPlatformCode() == SocialPlatform.KWAI.getPlatformId());
     }

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.obleria.downloader.bean.DownloadRecord;
 import util.GsonHolder;
 import media.core.util.UrlUtils;
+import media.core.util.DownloadParams;
 import org.jsoup.Jsoup;
 import com.base.kit.util.log.AppLogger;
 
@@ -124,9 +125,9 @@ public class KuaishouParser {
             }
             workRecord.setUserAvatar(avatar);
             AppLogger.tag("InsDownload").e("avatar:" + avatar);
-            // Status 2 marks a parsed video. On the image path 1 means images were found and 4
+            // Type 2 marks a parsed video. On the image path 1 means images were found and 4
             // means none were.
-            workRecord.setType(2);
+            workRecord.setType(DownloadParams.TYPE_VIDEO);
         } else {
             StringBuilder source = new StringBuilder();
             appendImageSources(source, body.select("img[class=object-fit-cover]"));
@@ -142,9 +143,9 @@ public class KuaishouParser {
 
             String paths = source.toString();
             if (TextUtils.isEmpty(paths)) {
-                workRecord.setType(4);
+                workRecord.setType(DownloadParams.TYPE_TEXT);
             } else {
-                workRecord.setType(1);
+                workRecord.setType(DownloadParams.TYPE_IMAGE);
                 // Drops the trailing separator, whose 9 characters are the length of "BreakChar".
                 workRecord.setResource(paths.substring(0, paths.length() - 9));
                 AppLogger.tag("InsDownload").e("source:" + paths);

@@ -32,7 +32,7 @@ public class ShareUtils {
     }
 
     public static Uri getFileUri(Intent intent, File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             return FileProvider.getUriForFile(InsApplication.getInsApplication(), "com.kstake.downloader.fileProvider", file);
         } else {

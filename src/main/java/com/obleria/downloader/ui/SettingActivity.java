@@ -22,6 +22,7 @@ import lib.downloader.common.dialog.DialogUtil;
 import com.syrovio.framework.view.activity.BaseActivity;
 import com.obleria.downloader.InsApplication;
 import com.obleria.downloader.MainActivity;
+import com.obleria.downloader.ui.main.MainFragment;
 import com.obleria.downloader.widget.BaseDialogFragment;
 import com.obleria.downloader.widget.ProgressDialog;
 import com.kstake.downloader.R;
@@ -246,8 +247,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onConfirm(Object data) {
-                        // Request code 1002 must match the check in onActivityResult.
-                        NoticePermission.request(SettingActivity.this, 1002);
+                        NoticePermission.request(SettingActivity.this, MainFragment.REQUEST_CODE_NOTICE);
                     }
                 }, null);
     }
@@ -282,7 +282,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // Permission granted: start the service and broadcast "on". Denied: turn the saved setting
         // and checkbox off.
-        if (requestCode == 1002) {
+        if (requestCode == MainFragment.REQUEST_CODE_NOTICE) {
             if(NoticePermission.isGranted(this)) {
                 InsApplication.getInsApplication().startNoticeService(this);
                 InsApplication.getInsApplication().sendNoticeBroadCast(true);

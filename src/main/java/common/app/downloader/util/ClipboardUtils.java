@@ -54,7 +54,7 @@ public class ClipboardUtils {
         if (manager == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             manager.clearPrimaryClip();
         } else {
             manager.setPrimaryClip(ClipData.newPlainText("", ""));
@@ -78,7 +78,7 @@ public class ClipboardUtils {
                 listener.onClipBoardChanged();
             }
         };
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             view.postDelayed(check, FOCUS_DELAY);
         } else {
             view.post(check);

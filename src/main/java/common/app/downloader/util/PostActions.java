@@ -19,6 +19,7 @@ import com.obleria.downloader.bean.DownloadRecord;
 import java.io.File;
 
 import lib.core.common.init.AppInitializer;
+import media.core.util.DownloadParams;
 
 /**
  * The actions on a saved post: copy its text, repost it through its platform's share screen and
@@ -81,7 +82,7 @@ public class PostActions {
         File file = TextUtils.isEmpty(path) ? null : new File(path);
         if (file != null && file.exists()) {
             intent.putExtra(Intent.EXTRA_STREAM, ShareUtils.getFileUri(intent, file));
-            intent.setType(bean.getType() == 2 ? "video/*" : "image/*");
+            intent.setType(bean.getType() == DownloadParams.TYPE_VIDEO ? "video/*" : "image/*");
         } else {
             String text = !TextUtils.isEmpty(path) ? path : bean.getSourceUrl();
             intent.putExtra(Intent.EXTRA_TEXT, text);

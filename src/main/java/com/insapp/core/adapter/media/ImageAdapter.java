@@ -20,6 +20,7 @@ import com.obleria.downloader.ui.main.ImageFragment;
 import com.syrovio.framework.view.activity.image.ImageViewActivity;
 
 import common.base.core.manager.MemoryManager;
+import media.core.util.DownloadParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +92,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
         MediaItem item = mData.get(position);
         Glide.with(holder.imageIv).load(item.getPath()).placeholder(R.mipmap.ic_logo_gray)
                 .error(R.mipmap.ic_logo_gray).centerCrop().into(holder.imageIv);
-        holder.playIv.setVisibility(item.getMediaType() == 2 ? View.VISIBLE : View.GONE);
+        holder.playIv.setVisibility(item.getMediaType() == DownloadParams.TYPE_VIDEO ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -84,7 +85,7 @@ public class DetailActivity extends BaseActivity {
 
             // The info button is only for media types 1 and 2; the click handler checks the same
             // condition.
-            if (!showAd && (mediaItem.getMediaType() == 2 || mediaItem.getMediaType() == 1)) {
+            if (!showAd && (mediaItem.getMediaType() == DownloadParams.TYPE_VIDEO || mediaItem.getMediaType() == DownloadParams.TYPE_IMAGE)) {
                 mInfoIv.setVisibility(View.VISIBLE);
             } else {
                 mInfoIv.setVisibility(View.GONE);
@@ -172,8 +173,8 @@ public class DetailActivity extends BaseActivity {
             // mCurrentIndex indexes mUrls, which includes ad pages, so it matches pager positions
             // and not post positions.
             MediaItem item = mUrls.get(mCurrentIndex);
-            if (item.getMediaType() == 2 || item.getMediaType() == 1) {
-                InsApplication.getInsApplication().showDetailDialog(this, item.getUrl(), item.getMediaType() == 2);
+            if (item.getMediaType() == DownloadParams.TYPE_VIDEO || item.getMediaType() == DownloadParams.TYPE_IMAGE) {
+                InsApplication.getInsApplication().showDetailDialog(this, item.getUrl(), item.getMediaType() == DownloadParams.TYPE_VIDEO);
             }
         });
 
@@ -261,7 +262,8 @@ public class DetailActivity extends BaseActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         setInitStatusBar(false);
-        getWindow().setFlags(0x480, 0x480);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.detail_activity);

@@ -212,7 +212,7 @@ public class FrequentVisit extends PostFragment {
             // DetailActivity reads this cache key (its EXTRA_DATA_LIST) in initData, so it must be
             // set before the activity starts.
             MemoryManager.getInstance().getCache().put("extra_data_list", insBeans);
-            startNewActivityForResult(new Intent(getActivity(), DetailActivity.class), 1001);
+            startNewActivityForResult(new Intent(getActivity(), DetailActivity.class), MultiFragment.REQUEST_CODE_DETAIL);
         });
 
         final ImageView imageIv = mMultiHolder.getImageView();

@@ -507,7 +507,7 @@ public class MainFragment extends BaseFragment {
         // No media URLs marks the bean as type 4, and it is then stored directly through
         // downloadSuccess.
         if (TextUtils.isEmpty(insBean.getResource())) {
-            insBean.setType(4);
+            insBean.setType(DownloadParams.TYPE_TEXT);
         }
         // A bean needs a user id or a user name. Throwing here ends the task through the catch in
         // receiveHtml.
@@ -585,7 +585,7 @@ public class MainFragment extends BaseFragment {
 
         // Up to 4 parts that are not type 2 get the shorter tick: 600 ms outside fast mode, 1200
         // ms in fast mode. Larger sets get 1200 ms or 1800 ms.
-        if (selectedUrls.size() <= 4 && insBean.getType() != 2) {
+        if (selectedUrls.size() <= 4 && insBean.getType() != DownloadParams.TYPE_VIDEO) {
             if(!AdConfigUtils.isFastMode()) {
                 mCountDownIntervalTime = 20 * 60000 / (1000 * 2);
             }else{
@@ -806,7 +806,7 @@ public class MainFragment extends BaseFragment {
         super.onResume();
         // From API 29 the clipboard can only be read once the app has focus, so the read is
         // delayed by 200 ms after resume.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             mCopyTv.postDelayed(() -> checkCopyBoard(""), mCheckClipBoardTime);
         } else {
             checkCopyBoard("");

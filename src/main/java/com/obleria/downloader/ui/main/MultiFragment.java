@@ -1,6 +1,5 @@
 package com.obleria.downloader.ui.main;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,6 +22,7 @@ import core.app.downloader.util.FileUtils;
 import common.app.downloader.util.PostActions;
 import com.mt.downloader.utils.ShareUtils;
 import common.downloader.app.util.AdConfig;
+import media.core.util.DownloadParams;
 
 import com.syrovio.framework.application.FrameworkApplication;
 import com.obleria.downloader.InsApplication;
@@ -40,7 +40,7 @@ public class MultiFragment extends PostFragment {
     private static final String KEY_INTENT_SUPPORT_BIG_AD = "key_intent_support_big_ad";
 
     private static final String KEY_INTENT_SUPPORT_DELETE = "key_intent_support_delete";
-    public static final int REQUEST_CODE_DETAIL = 0x3E9;
+    public static final int REQUEST_CODE_DETAIL = 1001;
     private RecyclerView mRecyclerView;
     private TextView mEmptyView;
     private MultiAdapter mMultiAdapter;
@@ -197,8 +197,8 @@ public class MultiFragment extends PostFragment {
             @Override
             public void onDetail(int position) {
                 DownloadRecord data = mMultiAdapter.getData().get(position);
-                if (data.getType() == 2 || data.getType() == 1) {
-                    InsApplication.getInsApplication().showDetailDialog(getActivity(), data.getResource(), data.getType() == 2);
+                if (data.getType() == DownloadParams.TYPE_VIDEO || data.getType() == DownloadParams.TYPE_IMAGE) {
+                    InsApplication.getInsApplication().showDetailDialog(getActivity(), data.getResource(), data.getType() == DownloadParams.TYPE_VIDEO);
                 }
             }
 
@@ -281,9 +281,9 @@ public class MultiFragment extends PostFragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Glide.with((Context) mContext.get()).resumeRequests();
+                    Glide.with(mContext.get()).resumeRequests();
                 } else {
-                    Glide.with((Context) mContext.get()).pauseRequests();
+                    Glide.with(mContext.get()).pauseRequests();
                 }
             }
         });

@@ -52,7 +52,7 @@ public class WebDialogFragment extends BaseDialogFragment {
     private void getWholeHtml() {
         //网页加载好之后继续时间间隔
         mLoadingLayout.postDelayed(() -> {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mWebView.evaluateJavascript("javascript:window.java_obj.getSource('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');", null);
             } else {
                 mWebView.loadUrl("javascript:window.java_obj.getSource('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");

@@ -94,7 +94,7 @@ public class UpPhotoAdapter extends WHAdapter<String> {
             holder.deleteButton.setVisibility(View.GONE);
             Glide.with(mContext).load(mAddPicUrl).into(holder.imageView);
         } else {
-            String item = (String) list.get(position);
+            String item = list.get(position);
             Glide.with(mContext).load(item).into(holder.imageView);
             holder.deleteButton.setVisibility(View.VISIBLE);
         }

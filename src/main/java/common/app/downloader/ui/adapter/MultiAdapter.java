@@ -18,6 +18,7 @@ import com.obleria.downloader.MainActivity;
 import common.base.core.manager.MemoryManager;
 import common.downloader.app.util.AdConfig;
 import com.obleria.downloader.bean.DownloadRecord;
+import media.core.util.DownloadParams;
 
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -165,7 +166,7 @@ public class MultiAdapter extends BaseQuickAdapter<DownloadRecord, MultiAdapter.
             deleteView.setVisibility(mSupportDelete ? View.VISIBLE : View.GONE);
         }
         // Rename and detail act on saved files, so they are offered for images and videos only.
-        boolean hasFile = (bean.getType() == 1 || bean.getType() == 2)
+        boolean hasFile = (bean.getType() == DownloadParams.TYPE_IMAGE || bean.getType() == DownloadParams.TYPE_VIDEO)
                 && !TextUtils.isEmpty(bean.getResource());
         View renameView = holder.itemView.findViewById(R.id.iv_rename);
         if (renameView != null) {

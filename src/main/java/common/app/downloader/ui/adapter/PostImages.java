@@ -7,6 +7,7 @@ import com.bumptech.glide.Glide;
 import com.kstake.downloader.R;
 
 import com.obleria.downloader.bean.DownloadRecord;
+import media.core.util.DownloadParams;
 
 import java.io.File;
 
@@ -28,7 +29,7 @@ public class PostImages {
         if (!TextUtils.isEmpty(bean.getResource())) {
             first = bean.getResource().split("BreakChar")[0];
         }
-        if (bean.getType() == 1 || bean.getType() == 2) {
+        if (bean.getType() == DownloadParams.TYPE_IMAGE || bean.getType() == DownloadParams.TYPE_VIDEO) {
             if (!TextUtils.isEmpty(first) && new File(first).isFile()) {
                 return first;
             }
@@ -36,7 +37,7 @@ public class PostImages {
         if (!TextUtils.isEmpty(bean.getCover())) {
             return bean.getCover();
         }
-        if (bean.getType() == 1 || bean.getType() == 2) {
+        if (bean.getType() == DownloadParams.TYPE_IMAGE || bean.getType() == DownloadParams.TYPE_VIDEO) {
             return first;
         }
         return "";

@@ -234,17 +234,17 @@ public class ImageViewActivity extends BaseActivity {
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
         // Both checks compare against API level 11, which every supported device meets, so the
         // flags are always applied.
-        if (systemVersion >= 11) {
+        if (systemVersion >= Build.VERSION_CODES.HONEYCOMB) {
             decorView.setSystemUiVisibility(uiOptions);
         }
-        if (systemVersion >= 11) {
+        if (systemVersion >= Build.VERSION_CODES.HONEYCOMB) {
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
                     // When the system shows the bars again and the fullscreen flag clears, the
                     // immersive flags are reapplied.
                     if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             decorView.setSystemUiVisibility(uiOptions);
                         }
                     }
