@@ -69,7 +69,7 @@ import util.GsonHolder;
 import com.obleria.downloader.bean.DownloadRecord;
 
 /**
- * Issue 5: a Kuaishou link pasted in MainFragment is downloaded end to end. Media and pages are
+ * A Kuaishou link pasted in MainFragment is downloaded end to end. Media and pages are
  * served over HTTPS by a 127.0.0.1 server (KuaishouParser writes image sources as https).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -62,7 +62,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6: the saved-posts list (MultiFragment) on records saved through the app's DAO. */
+/** The saved-posts list (MultiFragment) on records saved through the app's DAO. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedPostsTest {
 
