@@ -34,12 +34,11 @@ import java.util.Set;
 import app.platform.SocialPlatform;
 import webview.WebSettingsUtil;
 
-import org.jsoup.nodes.h_2;
-import org.jsoup.nodes.m_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import log.Logger;
-
-import net.HttpConnector;
 
 public class WebDialogFragment extends BaseDialogFragment {
 
@@ -141,23 +140,23 @@ public class WebDialogFragment extends BaseDialogFragment {
                 // Every return below that calls getWholeHtml() instead of delivering schedules
                 // another snapshot after mIntervalTime ms, so a page whose expected element never
                 // appears keeps being polled until the user exits through showExit().
-                h_2 doc = HttpConnector.parse(html).toDocument();
+                Document doc = Jsoup.parse(html);
                 //检查元素是否存在
                 if (mWebUrl.contains("videofk.com")) {
-                    final m_2 link = doc.I0("a[class]");
-                    if (link == null || (TextUtils.isEmpty(link.c("href")) && TextUtils.isEmpty(link.c("data-video")))) {
+                    final Element link = doc.selectFirst("a[class]");
+                    if (link == null || (TextUtils.isEmpty(link.attr("href")) && TextUtils.isEmpty(link.attr("data-video")))) {
                         getWholeHtml();
                         return;
                     }
                 } else if (SocialPlatform.fromUrl(mWebUrl) == SocialPlatform.KUAISHOU) {
-                    h_2 video = doc.H0("video[id=video-player]").d();
-                    ArrayList images = doc.H0("img[class=object-fit-cover]");
+                    Element video = doc.select("video[id=video-player]").first();
+                    ArrayList images = doc.select("img[class=object-fit-cover]");
                     if (images.size() == 0) {
-                        images = doc.H0("img[class=play-long-image]");
+                        images = doc.select("img[class=play-long-image]");
                     }
 
                     if (images.size() == 0) {
-                        images = doc.H0("img[class=object-fit-contain]");
+                        images = doc.select("img[class=object-fit-contain]");
                     }
 
                     if (video == null && images.size() == 0) {
@@ -165,8 +164,8 @@ public class WebDialogFragment extends BaseDialogFragment {
                         return;
                     }
                 } else if (SocialPlatform.fromUrl(mWebUrl) == SocialPlatform.KWAI) {
-                    final m_2 link = doc.I0("video");
-                    if (link == null || TextUtils.isEmpty(link.c("src"))) {
+                    final Element link = doc.selectFirst("video");
+                    if (link == null || TextUtils.isEmpty(link.attr("src"))) {
                         getWholeHtml();
                         return;
                     }
