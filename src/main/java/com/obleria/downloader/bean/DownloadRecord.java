@@ -208,8 +208,8 @@ public class DownloadRecord implements Cloneable {
         this.resource = resource;
     }
 
-    public void setType(int i) {
-        type = i;
+    public void setType(int type) {
+        this.type = type;
     }
 
     /**
