@@ -102,8 +102,8 @@ public class MediaFragment extends AdFragment {
      * reads from.
      */
     private String getFilePath() {
-        String name = DownloadParams.Builder.of(mMediaType, mMediaUrl).getFormat();
-        return MediaDownloader.buildFilePath(mMediaUrl, mMediaType, name);
+        String ext = DownloadParams.Builder.of(mMediaType, mMediaUrl).getFormat();
+        return MediaDownloader.buildFilePath(mMediaUrl, mMediaType, ext);
     }
 
     /**
