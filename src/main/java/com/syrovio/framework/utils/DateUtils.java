@@ -31,8 +31,8 @@ public class DateUtils {
     }
 
     /**
-     * The date given (now when empty or unreadable) moved by amount units: unit 0 days, 1 years,
-     * 2 months; forward, or backward when before is true.
+     * The date given (now when empty or unreadable) moved by amount units (UNIT_DAY, UNIT_YEAR or
+     * UNIT_MONTH); forward, or backward when before is true.
      */
     public static Calendar shift(String date, int amount, int unit, boolean before) {
         Calendar calendar = Calendar.getInstance();
@@ -76,8 +76,8 @@ public class DateUtils {
     }
 
     /**
-     * The part of the date named by pattern as a number, e.g. getField("2024-03-05", "yyyy") = 2024;
-     * -1 when the date can't be read.
+     * The part of the date named by pattern as a number, e.g. getField("2024-03-05", "yyyy") is
+     * 2024; -1 when the date can't be read.
      */
     public static int getField(String date, String pattern) {
         Date parsed = parse(date);
